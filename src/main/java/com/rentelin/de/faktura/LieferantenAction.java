@@ -1,0 +1,41 @@
+package com.rentelin.de.faktura;
+
+import com.rentelin.de.faktura.stamm.JStammdaten;
+
+import java.awt.Container;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.ImageIcon;
+import javax.swing.JLabel;
+
+class LieferantenAction implements ActionListener {
+	private final Container mainC;
+
+	private final JLabel statusText;
+
+	private final JLabel statusIcon;
+
+	private final ImageIcon okIcon;
+
+	private final ImageIcon failedIcon;
+
+	private final Main.WindowList oldWindows;
+
+	LieferantenAction(Container container, Main.WindowList list, JLabel label, JLabel label1, ImageIcon icon, ImageIcon icon1) {
+		mainC = container;
+		oldWindows = list;
+		statusText = label;
+		statusIcon = label1;
+		okIcon = icon;
+		failedIcon = icon1;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		// LieferantenStammdaten verwalten und warten bis anderes
+		// Fenster schliesst
+		IfWindowClosed ifWinClosed = new LieferantenClosed(this, mainC, oldWindows, statusText, statusIcon, okIcon, failedIcon);
+		JStammdaten.showWindow(JStammdaten.MenuAuswahl.Lieferanten, ifWinClosed);
+	}
+}

@@ -1,0 +1,30 @@
+package com.rentelin.de.faktura.config;
+
+import com.rentelin.de.cfg.CFGLST;
+import com.rentelin.de.cfg.CFGReader;
+
+public class ConfigLogoLST extends CFGLST<ConfigLogo> {
+	
+	public ConfigLogoLST(String eintrag) {
+		super(eintrag);
+	}
+	
+	@Override
+	public void lesen(String filename, boolean readIncludes) {
+
+		CFGReader cfg = new CFGReader(filename, eintrag, readIncludes);
+
+		// One fresh entry per record. Records that fail to parse are printed to stderr and
+		// skipped, so lst can be shorter than getAnzahl().
+		for (int i = 0; i < cfg.getAnzahl(); i++) {
+			ConfigLogo cfgLogo = new ConfigLogo(eintrag);
+
+			if (cfg.get(i, cfgLogo)) {
+				lst.add(cfgLogo);
+			} else {
+				System.err.println(cfg.getError(i));
+			}
+		}
+	}
+	
+}
