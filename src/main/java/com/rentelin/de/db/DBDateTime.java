@@ -136,6 +136,7 @@ public class DBDateTime
 		cal.set(Calendar.HOUR_OF_DAY, h);
 		cal.set(Calendar.MINUTE, m);
 		cal.set(Calendar.SECOND, sec);
+		cal.set(Calendar.MILLISECOND, 0);
 
 		dbValue = new Date(cal.getTimeInMillis());
 		empty = false;

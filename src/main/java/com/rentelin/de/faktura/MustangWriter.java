@@ -11,19 +11,19 @@ import java.util.Date;
 import java.util.logging.Logger;
 
 import org.mustangproject.ZUGFeRD.IZUGFeRDAllowanceCharge;
-import org.mustangproject.ZUGFeRD.IZUGFeRDExportableContact;
 import org.mustangproject.ZUGFeRD.IZUGFeRDExportableItem;
 import org.mustangproject.ZUGFeRD.IZUGFeRDExportableProduct;
-import org.mustangproject.ZUGFeRD.IZUGFeRDExportableTransaction;
+import org.mustangproject.ZUGFeRD.IExportableTransaction;
+import org.mustangproject.ZUGFeRD.IZUGFeRDExportableTradeParty;
 import org.mustangproject.ZUGFeRD.IZUGFeRDTradeSettlementPayment;
-import org.mustangproject.ZUGFeRD.ZUGFeRDExporter;
-import org.mustangproject.ZUGFeRD.ZUGFeRDExporterFromA3Factory;
+import org.mustangproject.ZUGFeRD.ZUGFeRDExporterFromA3;
+import org.mustangproject.Product;
 
 /**
  * Supplies one invoice to the Mustang ZUGFeRD exporter. Getters fall back to the interface
  * defaults while firma or beleg is null.
  */
-public class MustangWriter implements IZUGFeRDExportableTransaction {
+public class MustangWriter implements IExportableTransaction {
 	private static final Logger logger = Logger.getLogger(MustangWriter.class.getName());
 	Firma firma;
 	Contact kunde;
@@ -91,12 +91,10 @@ public class MustangWriter implements IZUGFeRDExportableTransaction {
 			return bic;
 		}
 
-		@Override
 		public String getOwnBLZ() {
 			return blz;
 		}
 
-		@Override
 		public String getOwnBankName() {
 			return name;
 		}
@@ -106,12 +104,11 @@ public class MustangWriter implements IZUGFeRDExportableTransaction {
 			return iban;
 		}
 
-		@Override
 		public String getOwnKto() {
 			return konto;
 		}
 	}
-	class Contact implements IZUGFeRDExportableContact {
+	class Contact implements IZUGFeRDExportableTradeParty {
 		Firma kunde = new Firma();
 		public Contact(int idKunde) {
 			super();
@@ -148,31 +145,31 @@ public class MustangWriter implements IZUGFeRDExportableTransaction {
 			if (this.kunde != null)
 				return this.kunde.country;
 			else
-				return IZUGFeRDExportableContact.super.getCountry();
+				return null;
 		}
 		public String getLocation() {
 			if (this.kunde != null)
 				return this.kunde.location;
 			else
-				return IZUGFeRDExportableContact.super.getLocation();
+				return null;
 		}
 		public String getStreet() {
 			if (this.kunde != null)
 				return this.kunde.street;
 			else
-				return IZUGFeRDExportableContact.super.getStreet();
+				return null;
 		}
 		public String getVATID() {
 			if (this.kunde != null)
 				return this.kunde.VATID;
 			else
-				return IZUGFeRDExportableContact.super.getVATID();
+				return IZUGFeRDExportableTradeParty.super.getVATID();
 		}
 		public String getZIP() {
 			if (this.kunde != null)
 				return this.kunde.zip;
 			else
-				return IZUGFeRDExportableContact.super.getZIP();
+				return null;
 		}
 		public String getName() {
 			if (this.kunde != null)
@@ -235,14 +232,12 @@ public class MustangWriter implements IZUGFeRDExportableTransaction {
 	void apply(String filename) {
 		System.out.println(filename);
 		try {
-			ZUGFeRDExporterFromA3Factory exp = new ZUGFeRDExporterFromA3Factory();
-			// Lets a source PDF that fails PDF/A validation still be converted.
-			exp.ignorePDFAErrors();
+			ZUGFeRDExporterFromA3 exp = new ZUGFeRDExporterFromA3();
 			exp.setProducer("Faktura2020");
 			exp.setCreator( System.getProperty("user.name"));
-			ZUGFeRDExporter ze = exp.load(filename);
+			ZUGFeRDExporterFromA3 ze = exp.load(filename);
 			System.out.println("Erzeuge und hänge ZUGFeRD-Daten an");		
-			ze.PDFattachZugferdFile(this);
+			ze.setTransaction(this);
 			System.out.println("Schreibe ZUGFeRD-PDF");
 			// Assumes a four-character extension. Example: "R100.pdf" is written as
 			// "R100-Mustang.pdf" next to the source.
@@ -261,7 +256,7 @@ public class MustangWriter implements IZUGFeRDExportableTransaction {
 		if (this.firma != null)
 			return this.firma.currency;
 		else
-			return IZUGFeRDExportableTransaction.super.getCurrency();
+			return IExportableTransaction.super.getCurrency();
 	}
 
 	@Override
@@ -269,7 +264,7 @@ public class MustangWriter implements IZUGFeRDExportableTransaction {
 		if (this.beleg != null)
 			return this.beleg.dueDate;
 		else
-			return IZUGFeRDExportableTransaction.super.getDueDate();
+			return IExportableTransaction.super.getDueDate();
 	}
 
 	@Override
@@ -277,7 +272,7 @@ public class MustangWriter implements IZUGFeRDExportableTransaction {
 		if (this.beleg != null)
 			return this.beleg.issueDate;
 		else
-			return IZUGFeRDExportableTransaction.super.getIssueDate();
+			return IExportableTransaction.super.getIssueDate();
 	}
 
 	@Override
@@ -285,7 +280,7 @@ public class MustangWriter implements IZUGFeRDExportableTransaction {
 		if (this.beleg != null)
 			return this.beleg.belegnummer;
 		else
-			return IZUGFeRDExportableTransaction.super.getNumber();
+			return IExportableTransaction.super.getNumber();
 	}
 
 	@Override
@@ -293,7 +288,7 @@ public class MustangWriter implements IZUGFeRDExportableTransaction {
 		if (this.firma != null)
 			return this.firma.country;
 		else
-			return IZUGFeRDExportableTransaction.super.getOwnCountry();
+			return IExportableTransaction.super.getOwnCountry();
 	}
 
 	@Override
@@ -301,7 +296,7 @@ public class MustangWriter implements IZUGFeRDExportableTransaction {
 		if (this.firma != null)
 			return this.firma.location;
 		else
-			return IZUGFeRDExportableTransaction.super.getOwnLocation();
+			return IExportableTransaction.super.getOwnLocation();
 	}
 
 	@Override
@@ -313,7 +308,7 @@ public class MustangWriter implements IZUGFeRDExportableTransaction {
 			ret += this.firma.zip + " " + this.firma.location + "\n";
 			return ret;
 		} else
-			return IZUGFeRDExportableTransaction.super.getOwnOrganisationFullPlaintextInfo();
+			return IExportableTransaction.super.getOwnOrganisationFullPlaintextInfo();
 	}
 
 	@Override
@@ -321,7 +316,7 @@ public class MustangWriter implements IZUGFeRDExportableTransaction {
 		if (this.firma != null)
 			return this.firma.name;
 		else
-			return IZUGFeRDExportableTransaction.super.getOwnOrganisationName();
+			return IExportableTransaction.super.getOwnOrganisationName();
 	}
 
 	@Override
@@ -329,7 +324,7 @@ public class MustangWriter implements IZUGFeRDExportableTransaction {
 		if (this.firma != null)
 			return this.firma.street;
 		else
-			return IZUGFeRDExportableTransaction.super.getOwnStreet();
+			return IExportableTransaction.super.getOwnStreet();
 	}
 
 	@Override
@@ -337,7 +332,7 @@ public class MustangWriter implements IZUGFeRDExportableTransaction {
 		if (this.firma != null)
 			return this.firma.taxid;
 		else
-			return IZUGFeRDExportableTransaction.super.getOwnTaxID();
+			return IExportableTransaction.super.getOwnTaxID();
 	}
 
 	@Override
@@ -345,7 +340,7 @@ public class MustangWriter implements IZUGFeRDExportableTransaction {
 		if (this.firma != null)
 			return this.firma.VATID;
 		else
-			return IZUGFeRDExportableTransaction.super.getOwnVATID();
+			return IExportableTransaction.super.getOwnVATID();
 	}
 
 	@Override
@@ -353,7 +348,7 @@ public class MustangWriter implements IZUGFeRDExportableTransaction {
 		if (this.firma != null)
 			return this.firma.zip;
 		else
-			return IZUGFeRDExportableTransaction.super.getOwnZIP();
+			return IExportableTransaction.super.getOwnZIP();
 	}
 
 	@Override
@@ -367,7 +362,7 @@ public class MustangWriter implements IZUGFeRDExportableTransaction {
 	}
 
 	@Override
-	public IZUGFeRDExportableContact getRecipient() {
+	public IZUGFeRDExportableTradeParty getRecipient() {
 		return this.kunde;
 	}
 
