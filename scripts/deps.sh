@@ -5,7 +5,7 @@
 # freeplane package into lib/ (not installed, only unpacked).
 set -e
 cd "$(dirname "$0")/.."
-PKGS="mariadb-server xvfb libidw-java icc-profiles-free poppler-utils pdftk-java mupdf imagemagick xdotool"
+PKGS="mariadb-server xvfb trayer libidw-java icc-profiles-free poppler-utils pdftk-java mupdf imagemagick xdotool"
 missing=""
 for p in $PKGS; do dpkg -s "$p" >/dev/null 2>&1 || missing="$missing $p"; done
 if [ -n "$missing" ]; then

@@ -1,0 +1,60 @@
+package com.rentelin.de.faktura;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+
+/**
+ * Test helper: points the program at database faktura_test of the local MariaDB (made by
+ * scripts/db.sh), loads faktura.sql into it and lets the program migrate it (Main.checkDBneu).
+ */
+public class TestDB {
+
+	public static final String URL = "jdbc:mariadb://localhost/faktura_test";
+
+	public static void fresh() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL + "?allowMultiQueries=true", "faktura", "faktura");
+				Statement st = c.createStatement()) {
+			ArrayList<String> tables = new ArrayList<String>();
+			ResultSet rs = st.executeQuery("show tables");
+			while (rs.next()) {
+				tables.add(rs.getString(1));
+			}
+			for (String t : tables) {
+				st.execute("drop table `" + t + "`");
+			}
+			StringBuilder sql = new StringBuilder();
+			for (String line : Files.readAllLines(Paths.get("faktura.sql"), StandardCharsets.UTF_8)) {
+				if (!line.startsWith("--")) {
+					sql.append(line).append('\n');
+				}
+			}
+			st.execute(sql.toString());
+		}
+		Main.dbhost = URL;
+		Main.dbuser = "faktura";
+		Main.dbpwd = "faktura";
+		Field treiber = Main.class.getDeclaredField("treiber");
+		treiber.setAccessible(true);
+		treiber.set(null, "mariadb");
+		call("checkDBneu");
+	}
+
+	/** Runs one of Main's private static methods without arguments. */
+	public static void call(String name) throws Exception {
+		Method m = Main.class.getDeclaredMethod(name);
+		m.setAccessible(true);
+		m.invoke(null);
+	}
+
+	public static Connection connect() throws Exception {
+		return DriverManager.getConnection(URL, "faktura", "faktura");
+	}
+}
