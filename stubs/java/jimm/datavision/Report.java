@@ -196,7 +196,7 @@ public class Report {
 	/** The parameter with this name, or null. */
 	public Parameter findParameterByName(String name) {
 		for (Parameter p : parameters)
-			if (p.getName().equals(name))
+			if (p.getName().equalsIgnoreCase(name))
 				return p;
 		return null;
 	}

@@ -27,9 +27,11 @@ public class TestDB {
 			while (rs.next()) {
 				tables.add(rs.getString(1));
 			}
+			st.execute("set foreign_key_checks = 0");
 			for (String t : tables) {
 				st.execute("drop table `" + t + "`");
 			}
+			st.execute("set foreign_key_checks = 1");
 			StringBuilder sql = new StringBuilder();
 			for (String line : Files.readAllLines(Paths.get("faktura.sql"), StandardCharsets.UTF_8)) {
 				if (!line.startsWith("--")) {
