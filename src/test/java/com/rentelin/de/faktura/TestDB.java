@@ -12,12 +12,12 @@ import java.sql.Statement;
 import java.util.ArrayList;
 
 /**
- * Test helper: points the program at database faktura_test of the local MariaDB (made by
- * scripts/db.sh), loads faktura.sql into it and lets the program migrate it (Main.checkDBneu).
+ * Test helper: points the program at database faktura_test (or -Dfaktura.testdb=...) of the local
+ * MariaDB (made by scripts/db.sh), loads faktura.sql into it and lets the program migrate it (Main.checkDBneu).
  */
 public class TestDB {
 
-	public static final String URL = "jdbc:mariadb://localhost/faktura_test";
+	public static final String URL = "jdbc:mariadb://localhost/" + System.getProperty("faktura.testdb", "faktura_test");
 
 	public static void fresh() throws Exception {
 		try (Connection c = DriverManager.getConnection(URL + "?allowMultiQueries=true", "faktura", "faktura");
