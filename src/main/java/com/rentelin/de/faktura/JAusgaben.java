@@ -3174,7 +3174,7 @@ public class JAusgaben extends JDBFenster
 				// Lege Lieferant an
 				System.out.println("Lege neuen Lieferanten an");
 				idKunde = neuerLieferant(e.lief);
-				refreshCombo(); // um den Lieferanten in die Combobox zu übernehmen
+				super.refreshCombo(); // um den Lieferanten in die Combobox zu übernehmen (ohne Neulesen der Tabelle)
 			}
 			// Only positive ids are filled into the form.
 			if (idKunde > 0)

@@ -99,12 +99,14 @@ public class ERechnungTest {
 		File pdf = new File(out, "eingang.pdf");
 		Files.copy(rechnung.toPath(), pdf.toPath());
 		JAusgaben ausgaben = new JAusgaben("Ausgaben", true);
+		ausgaben.DatensatzEinfuegen(); // "Neu"
 		Method m = JAusgaben.class.getDeclaredMethod("extractXML", String.class);
 		m.setAccessible(true);
 		m.invoke(ausgaben, pdf.getPath());
 		Field f = JAusgaben.class.getDeclaredField("kundenID");
 		f.setAccessible(true);
 		int id = ((JDBFeld) f.get(ausgaben)).valueInt;
+		assertTrue("the new expense is still being entered", ausgaben.isInsertMode());
 		try (Connection c = TestDB.connect(); Statement st = c.createStatement();
 				ResultSet rs = st.executeQuery("select Name, Ort, Steuernummer from Kunden where ID_Kunde = " + id)) {
 			assertTrue(rs.next());
