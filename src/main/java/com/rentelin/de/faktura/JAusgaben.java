@@ -3179,6 +3179,7 @@ public class JAusgaben extends JDBFenster
 			// Only positive ids are filled into the form.
 			if (idKunde > 0)
 				kundenID.set(""+idKunde); // Übernehme Lieferant
+			super.setCombofields(); // und zeige ihn in der Combobox
 
 		} catch (InterruptedException e) {
 			e.printStackTrace();
