@@ -89,6 +89,7 @@ public class ERechnungTest {
 	public void bezahlenKopiertInsBuchungsjahr() throws Exception {
 		JAusgaben einnahmen = new JAusgaben("Einnahmen", false);
 		einnahmen.setStatus(1, 50);
+		Files.deleteIfExists(Paths.get("test.xml")); // facturx-pdfextractxml's output in isPdfA
 		File ziel = new File(bj, "Rechnungen/2026-0001_RE.pdf");
 		assertTrue(ziel.exists());
 		assertTrue(xml(ziel).contains("2026-0001"));
