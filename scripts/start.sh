@@ -10,6 +10,7 @@ mkdir -p archiv
 if [ ! -f target/classpath.txt ] || [ -n "$(find src stubs pom.xml -newer target/classpath.txt | head -1)" ]; then
 	mvn -q -B compile
 fi
+bash stubs/install.sh
 # PDFs open with $PDFLESER of faktura.cfg, which the program uses under KDE
 export XDG_CURRENT_DESKTOP=${XDG_CURRENT_DESKTOP:-KDE}
 exec java -Duser.language=de -Duser.country=DE \
