@@ -1317,7 +1317,7 @@ public class JAnfrage extends JDBFenster
     {
       Statement st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 
-      sQuery = "delete from BelegPositionen where ID_Anfrage = ";
+      sQuery = "delete from AnfragePositionen where ID_Anfrage = ";
       sQuery += id;
       st.execute(sQuery);
       

@@ -196,8 +196,7 @@ public class JAnfragePositionen extends JDBFenster {
 		summe.m1 = 3;
 		summe.m2 = 5;
 
-		// This local connection hides the inherited conn field. Only the local one is closed here,
-		// while setKaufteil and vorbelegung use the field.
+		// The table keeps this connection (field conn) for saving, setKaufteil and vorbelegung.
 		Connection conn = getConnection();
 		if (conn != null) {
 			JPanel p = super.createTable(list, conn, this);
@@ -206,11 +205,6 @@ public class JAnfragePositionen extends JDBFenster {
 			if (Main.spellChecking > 0) {
 				SpellChecker.registerDictionaries(Main.getUrl(), Main.getSpell());
 				SpellChecker.register(text1.getEingabe());
-			}
-			try {
-				conn.close();
-			} catch (SQLException e) {
-				e.printStackTrace();
 			}
 			return p;
 		}
