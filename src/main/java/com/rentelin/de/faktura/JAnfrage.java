@@ -137,6 +137,7 @@ public class JAnfrage extends JDBFenster
 				  public void uebernehmen(int id, String zeitraum) {
 				    /* zeitraum wird hier nicht benoetigt */
 				    setStatus(id, status);
+				    win.dispose();
 				  }
 				});
 				win.add(frame);
