@@ -6086,7 +6086,7 @@ public class JBelege extends JDBFenster {
 								sQuery += ", 'Ausleihartikel: " + text1 + " SNr: " + snr + "'";
 							} else {
 								if (name.equals("Text2")) {
-									DBDate datum = new DBDate(r.getString("RT"), false);
+									DBDate datum = new DBDate(r.getString("RT"), true);
 									sQuery += ", 'R\u00fcckgabe am: " + datum.get() + "'";
 								} else {
 									// Anzahl, Preis, Summe and ID_ME are written unquoted.
