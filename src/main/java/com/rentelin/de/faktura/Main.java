@@ -7205,7 +7205,7 @@ public static int spellChecking=0;  // Rechtschreibprüfung
 			}
 			// The last group never sees an ID change, so its kalkpreis is recomputed here after
 			// the loop.
-			if(doUpdate)
+			if(idArtikel != -1)
 		    {
 				// Kalk. Preis Artikel aktualisieren
 				double summe = getDoubleFromDB("select sum(netto) as s_netto from Baugruppe where ID_Artikel = " + idArtikel, "s_netto");
