@@ -1,6 +1,5 @@
 package com.rentelin.de.faktura.gui;
 
-import com.rentelin.de.db.JDBFenster;
 import com.rentelin.de.faktura.Main;
 import com.rentelin.de.faktura.stamm.JVerleihArtikel;
 
@@ -53,7 +52,8 @@ public class JAusleihung extends JPanel {
 				setSelectedID(id);
 			}
 		};
-		JDBFenster verleihung = new JVerleihung("Verleih", ifSel);
+		JVerleihung verleihung = new JVerleihung("Verleih", ifSel);
+		verleihung.positionen = positionen;
 		mainPanel.add(verleihung.getPanelTable());
 		add(verleihung.getButtonPanel(), BorderLayout.SOUTH);
 		

@@ -35,6 +35,8 @@ public class JVerleihung extends JDBFenster {
 	private final static Logger logger = Logger.getLogger(JVerleihung.class.getName());
 	
 	private JDBFeld datAusleihung, datRueckgabe, anzTage;
+	/** The positions window beside it (JAusleihung), whose article list is refreshed too. */
+	JDBFenster positionen;
 	
 	public JVerleihung(String titel, IfChangeSelection ifSel) {
 		super(titel, "Verleihung", "Verleih-Art.-Stamm", false, false);
@@ -218,6 +220,8 @@ public class JVerleihung extends JDBFenster {
 			// rental window again.
 			public void windowClosed(int id) {
 				refreshCombo();
+				if (positionen != null)
+					positionen.refreshCombo();
 				Main.showWindow(Main.WindowList.Verleih);
 			}
 		};
