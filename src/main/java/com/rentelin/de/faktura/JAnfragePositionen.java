@@ -3,6 +3,7 @@ package com.rentelin.de.faktura;
 import com.inet.jortho.SpellChecker;
 import com.rentelin.de.db.DBFloat;
 import com.rentelin.de.db.DbMode;
+import com.rentelin.de.db.IfWndClose;
 import com.rentelin.de.db.IfdbFocusLost;
 import com.rentelin.de.db.JDBButton;
 import com.rentelin.de.db.JDBFeld;
@@ -250,6 +251,12 @@ public class JAnfragePositionen extends JDBFenster {
 			};
 			JKaufteile frame = new JKaufteile("Kaufteil auswählen", true,
 					ifWindowClosed);
+			// "Übernehmen" and "Abbruch" of the selection report to the callback above.
+			frame.addCloseListener(new IfWndClose() {
+				public void uebernehmen(int id, String s) {
+					ifWindowClosed.windowClosed(id);
+				}
+			});
 			Main.showPanel(frame);			
 		}
 	};
