@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.rentelin.de.db.JDBFeld;
+import com.rentelin.de.faktura.stamm.JKaufteile;
 
 /** Anfragen (110) and Bestellungen (120): the jobs behind the Enterprise gate, from the methods their buttons call. */
 public class JAnfrageTest {
@@ -122,5 +123,21 @@ public class JAnfrageTest {
 		b.selektZeile("1");
 		knopf(b, "Rückgängig Übern.").doClick();
 		assertEquals("110", wert("select ID_BelegStatus from Anfragen where ID_Anfrage = 1"));
+	}
+
+	/** Positions "Neu", "Übernahme Kaufteil", choose the part, "Übernehmen": text, unit and price come from the part. */
+	@Test
+	public void uebernahmeKaufteil() throws Exception {
+		sql("insert into Kaufteile (ID_Kaufteil, bezeichnung, nettopreis, ID_MwSt, ID_ME, ID_Lieferant, anzahl, einzelpreis) values (1, 'Winkel 40 mm', 1.2, 1, 2, 1, 1, 1.2)");
+		JAnfragePositionen p = new JAnfragePositionen("Belegpositionen", 1, null);
+		Main.showPanel(p); // as JAnfrage "Positionen" shows it
+		p.butEdit[0].doClick();
+		knopf(p, "Übernahme Kaufteil").doClick();
+		JKaufteile k = (JKaufteile) Main.getActivePanel();
+		k.selektZeile("1");
+		knopf(k, "Übernehmen").doClick();
+		felder(p).get(3).getEingabe().setText("50");
+		p.butEdit[3].doClick();
+		assertEquals("Winkel 40 mm|50|2|1.2", wert("select concat_ws('|', text, anzahl, ID_ME, Preis) from AnfragePositionen where ID_Anfrage = 1 and ID_Pos = 3"));
 	}
 }
