@@ -1,6 +1,6 @@
 package com.rentelin.de.faktura;
 
-import static com.rentelin.de.faktura.AnfrTest.*;
+import static com.rentelin.de.faktura.AnfrHilfe.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,7 +28,7 @@ public class JAnfrageTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AnfrTest.fresh();
+		AnfrHilfe.fresh();
 		archiv = new File(out, "lief");
 		new File(archiv, "Anfrage").mkdirs();
 		new File(archiv, "Bestellung").mkdirs();

@@ -1,6 +1,6 @@
 package com.rentelin.de.faktura;
 
-import static com.rentelin.de.faktura.AnfrTest.*;
+import static com.rentelin.de.faktura.AnfrHilfe.*;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
@@ -10,7 +10,7 @@ public class JBelegeVerleihTest {
 
 	@Test
 	public void rechnungAusVerleihung() throws Exception {
-		AnfrTest.fresh();
+		AnfrHilfe.fresh();
 		sql("insert into Kunden (ID_Kunde, Art, Name, Strasse, PLZ, Ort) values (2, 1, 'Bau KG', 'Kundenallee 3', '10115', 'Berlin')");
 		sql("insert into VerleihArtikel (ID_VerleihArtikel, bezeichnung, seriennummer, lagerort, nettoverleihpreis, ID_MwSt, ID_ME) values "
 				+ "(1, 'Bohrhammer', 'SN-1', 'A', 25, 1, 3), (2, 'Ruettelplatte', 'SN-2', 'B', 40, 1, 3)");

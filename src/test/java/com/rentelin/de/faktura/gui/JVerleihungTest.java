@@ -1,6 +1,6 @@
 package com.rentelin.de.faktura.gui;
 
-import static com.rentelin.de.faktura.AnfrTest.*;
+import static com.rentelin.de.faktura.AnfrHilfe.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,14 +13,14 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.rentelin.de.db.JDBFeld;
-import com.rentelin.de.faktura.AnfrTest;
+import com.rentelin.de.faktura.AnfrHilfe;
 
 /** Verleih (behind VERLEIH in faktura.cfg): rentals, their positions, return and the rental slip. */
 public class JVerleihungTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AnfrTest.fresh();
+		AnfrHilfe.fresh();
 		sql("insert into Kunden (ID_Kunde, Art, Name, Strasse, PLZ, Ort) values (2, 1, 'Bau KG', 'Kundenallee 3', '10115', 'Berlin')");
 		sql("insert into VerleihArtikel (ID_VerleihArtikel, bezeichnung, seriennummer, lagerort, nettoverleihpreis, ID_MwSt, ID_ME) values "
 				+ "(1, 'Bohrhammer', 'SN-1', 'Regal A', 25, 1, 3), (2, 'Ruettelplatte', 'SN-2', 'Halle 2', 40, 1, 3)");

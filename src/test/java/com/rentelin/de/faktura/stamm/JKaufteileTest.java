@@ -1,6 +1,6 @@
 package com.rentelin.de.faktura.stamm;
 
-import static com.rentelin.de.faktura.AnfrTest.*;
+import static com.rentelin.de.faktura.AnfrHilfe.*;
 import static org.junit.Assert.assertEquals;
 
 import java.util.ArrayList;
@@ -8,14 +8,14 @@ import java.util.ArrayList;
 import org.junit.Test;
 
 import com.rentelin.de.db.JDBFeld;
-import com.rentelin.de.faktura.AnfrTest;
+import com.rentelin.de.faktura.AnfrHilfe;
 
 /** Kaufteile - Stamm (behind Pro): a new price reaches the assemblies and articles that use the part. */
 public class JKaufteileTest {
 
 	@Test
 	public void preisUpdate() throws Exception {
-		AnfrTest.fresh();
+		AnfrHilfe.fresh();
 		sql("insert into Kaufteile (ID_Kaufteil, bezeichnung, nettopreis, ID_MwSt, ID_ME, anzahl, einzelpreis) values (1, 'Schraube', 2, 1, 2, 1, 2)");
 		sql("insert into Artikel (ID_Artikel, bezeichnung, nettopreis, ID_MwSt, ID_ME) values (1, 'Regal', 50, 1, 2), (2, 'Schrank', 90, 1, 2)");
 		sql("insert into Baugruppe (ID_Artikel, ID_Pos, Bezeichnung, anzahl, ID_Kaufteil) values (1, 1, 'Schrauben', 3, 1), (2, 1, 'Schrauben', 5, 1)");

@@ -1,6 +1,6 @@
 package com.rentelin.de.faktura.stamm;
 
-import static com.rentelin.de.faktura.AnfrTest.*;
+import static com.rentelin.de.faktura.AnfrHilfe.*;
 import static org.junit.Assert.assertEquals;
 
 import java.util.ArrayList;
@@ -8,14 +8,14 @@ import java.util.ArrayList;
 import org.junit.Test;
 
 import com.rentelin.de.db.JDBFeld;
-import com.rentelin.de.faktura.AnfrTest;
+import com.rentelin.de.faktura.AnfrHilfe;
 
 /** Verleihartikel - Stamm: a rental item with its daily net price. */
 public class JVerleihArtikelTest {
 
 	@Test
 	public void neuerArtikel() throws Exception {
-		AnfrTest.fresh();
+		AnfrHilfe.fresh();
 		JVerleihArtikel w = new JVerleihArtikel("Verleihartikel - Stamm", null);
 		ArrayList<JDBFeld> f = felder(w);
 		w.butEdit[0].doClick();

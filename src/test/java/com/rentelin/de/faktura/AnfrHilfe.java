@@ -27,7 +27,7 @@ import com.rentelin.de.db.JDBFenster;
  * Test helper for the Anfragen/Bestellungen and Verleih tests: a fresh database, print settings
  * as faktura.cfg sets them, SQL for the data a user enters elsewhere, and a few Swing look-ups.
  */
-public class AnfrTest {
+public class AnfrHilfe {
 
 	public static File out;
 
