@@ -137,6 +137,7 @@ public class JAnfrage extends JDBFenster
 				  public void uebernehmen(int id, String zeitraum) {
 				    /* zeitraum wird hier nicht benoetigt */
 				    setStatus(id, status);
+				    win.dispose();
 				  }
 				});
 				win.add(frame);
@@ -1317,7 +1318,7 @@ public class JAnfrage extends JDBFenster
     {
       Statement st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 
-      sQuery = "delete from BelegPositionen where ID_Anfrage = ";
+      sQuery = "delete from AnfragePositionen where ID_Anfrage = ";
       sQuery += id;
       st.execute(sQuery);
       

@@ -3,6 +3,7 @@ package com.rentelin.de.faktura;
 import com.inet.jortho.SpellChecker;
 import com.rentelin.de.db.DBFloat;
 import com.rentelin.de.db.DbMode;
+import com.rentelin.de.db.IfWndClose;
 import com.rentelin.de.db.IfdbFocusLost;
 import com.rentelin.de.db.JDBButton;
 import com.rentelin.de.db.JDBFeld;
@@ -196,8 +197,7 @@ public class JAnfragePositionen extends JDBFenster {
 		summe.m1 = 3;
 		summe.m2 = 5;
 
-		// This local connection hides the inherited conn field. Only the local one is closed here,
-		// while setKaufteil and vorbelegung use the field.
+		// The table keeps this connection (field conn) for saving, setKaufteil and vorbelegung.
 		Connection conn = getConnection();
 		if (conn != null) {
 			JPanel p = super.createTable(list, conn, this);
@@ -206,11 +206,6 @@ public class JAnfragePositionen extends JDBFenster {
 			if (Main.spellChecking > 0) {
 				SpellChecker.registerDictionaries(Main.getUrl(), Main.getSpell());
 				SpellChecker.register(text1.getEingabe());
-			}
-			try {
-				conn.close();
-			} catch (SQLException e) {
-				e.printStackTrace();
 			}
 			return p;
 		}
@@ -256,6 +251,12 @@ public class JAnfragePositionen extends JDBFenster {
 			};
 			JKaufteile frame = new JKaufteile("Kaufteil auswählen", true,
 					ifWindowClosed);
+			// "Übernehmen" and "Abbruch" of the selection report to the callback above.
+			frame.addCloseListener(new IfWndClose() {
+				public void uebernehmen(int id, String s) {
+					ifWindowClosed.windowClosed(id);
+				}
+			});
 			Main.showPanel(frame);			
 		}
 	};
