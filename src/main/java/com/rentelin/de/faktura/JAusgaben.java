@@ -835,10 +835,11 @@ public class JAusgaben extends JDBFenster
 			if (s == null)
 				s = "-1"; // als Default
 			
-			JPanel p = super.createTable(list, conn, this); 
-			// Further Stuff
+			// The valid year must be set before createTable, which switches the date check on only
+			// for fields that have one.
 			datum.validYear = new String(s);
 			logger.finer("Validate: "+datum.validYear);
+			JPanel p = super.createTable(list, conn, this); 
 
 			// Rechtschreibkontrolle
 			if (Main.spellChecking > 0)
@@ -1072,7 +1073,7 @@ public class JAusgaben extends JDBFenster
 				{
 					if (liste && _id != -1)
 						print_ust(_id, _zeitraum);
-					else
+					else if (!liste && _id != -1)
 					{
 						// Without Main.pro the period is forced to "J", which export_ust answers
 						// with the error dialog.

@@ -82,7 +82,6 @@ public class JUst extends JDBFenster {
       sQuery += "0.0, ";
       sQuery += "0.0, ";
       sQuery += "0.0, ";
-      sQuery += "0.0, ";
       sQuery += "now(), ";
       sQuery += "0.0,";
       sQuery += "'', ";
