@@ -1394,8 +1394,9 @@ public class JAnBu extends JDBFenster {
 					File dir = new File( path );
 
 					// File.mkdir creates only the last path element. The levels are therefore
-					// created one at a time: year, optional sub-folder, then Rechnungen and
-					// Auswertungen.
+					// created one at a time: Finanzamt folder, year, optional sub-folder, then
+					// Rechnungen and Auswertungen.
+					new File( Main.vzArchiveRoot + Main.vzArchiveFinanzamt ).mkdir();
 					dir.mkdir();
 
 					if ( Main.vzArchiveFinanz_sub.isEmpty() == false ) {
