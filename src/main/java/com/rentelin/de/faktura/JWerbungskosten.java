@@ -575,7 +575,7 @@ public class JWerbungskosten extends JDBFenster {
 				logger.finer("PDF-Erzeugung beendet");
 
 				// Auswertung ans Archiv senden
-				archiveFile("wk_" + this.comboPerson.getSelectedItem(), id_bj, filename);
+				filename = archiveFile("wk_" + this.comboPerson.getSelectedItem(), id_bj, filename);
 
 				if (Main.doDesktop) {
 					File rep = new File(filename);
@@ -798,7 +798,7 @@ public class JWerbungskosten extends JDBFenster {
 	 * @param id_bj ID des Buchungsjahres
 	 * @param filename Pfad der erzeugten PDF-Datei
 	 */
-	private void archiveFile(String reportName, int id_bj, String filename) {
+	private String archiveFile(String reportName, int id_bj, String filename) {
 		char trenner = '/';
 
 		// On Windows archiving runs only in the pro variant; on other systems it always runs.
@@ -807,7 +807,7 @@ public class JWerbungskosten extends JDBFenster {
 			
 		   	// Wenn nicht pro-Type, hier return
 	    	if (!Main.pro) {
-	    		return;
+	    		return filename;
 	    	}
 		}
 		
@@ -816,7 +816,7 @@ public class JWerbungskosten extends JDBFenster {
 		
 		// An empty archive name means there is no archive for this year, and nothing is copied.
 		if (archiveFile.isEmpty()) {
-			return;
+			return filename;
 		}
 		
 		// The separator is added only when missing, so the path never gets a doubled one.
@@ -850,5 +850,7 @@ public class JWerbungskosten extends JDBFenster {
 		if (!bError) {
 			Main.genpdfA(archiveFile);
 		}
+		// As in the other windows, the caller opens the archived file.
+		return archiveFile;
 	}	
 }
