@@ -1,0 +1,54 @@
+package com.rentelin.de.faktura;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Test;
+
+public class AnlagenWkNkPrintTest {
+
+	/** Anlagen: an asset saved in the window spreads its AfA (postInsert); both prints show it. */
+	@Test
+	public void anlagenUndAfaListe() throws Exception {
+		BuchPrint.setUp("insert into AnBu values (1, 1, 'Laptop', '2026-02-10', 2, 1, 2380, 2000, 380, 2, '')");
+		Main.vzArchiveRoot = BuchPrint.archiv.getAbsolutePath() + "/";
+		Main.vzArchiveFinanzamt = "Finanzamt";
+		Main.vzArchiveFinanz_sub = "";
+		JAnBu win = new JAnBu("Anlagen");
+		win.postInsert(1, 0, 0);
+		// the AfA reaches into 2027: that Buchungsjahr is made with its folders
+		assertTrue(new File(BuchPrint.archiv, "Finanzamt/2027/Auswertungen").isDirectory());
+		BuchPrint.call(win, "print_anbu");
+		String t = BuchPrint.text(BuchPrint.archived("anbu2026.pdf"));
+		assertTrue(t, t.contains("Laptop") && t.contains("2.380,00") && t.contains("1.000,00") && t.contains("Steuernummer: 27/123/45678"));
+		BuchPrint.call(win, "print_afa");
+		t = BuchPrint.text(BuchPrint.archived("afaliste2026.pdf"));
+		assertTrue(t, t.contains("Laptop") && t.contains("2027") && t.contains("1.000,00"));
+	}
+
+	/** Werbungskosten of one person and year, archived as wk_<person><year>.pdf. */
+	@Test
+	public void werbungskosten() throws Exception {
+		BuchPrint.setUp("insert into WK_Person values (1, 'Anna Berg')",
+				"insert into Werbungskosten values (1, 1, 1, '2026-03-01', 'Fahrtkosten km', 0.3, 66, 220), (1, 1, 2, '2026-04-01', 'Fachbuch', 49.9, 49.9, 1)");
+		JWerbungskosten win = new JWerbungskosten("Werbungskosten");
+		BuchPrint.call(win, "print_wk", 1, 1);
+		String t = BuchPrint.text(BuchPrint.archived("wk_Anna Berg2026.pdf"));
+		assertTrue(t, t.contains("Anna Berg") && t.contains("Fachbuch") && t.contains("115,90"));
+	}
+
+	/** Nebenkosten (JNebenkosten, which no menu creates): all objects and one object. */
+	@Test
+	public void nebenkosten() throws Exception {
+		BuchPrint.setUp("insert into NebenkostenObjekte values (1, 'Haus A', 1, 50), (2, 'Haus B', 1, 50)",
+				"insert into Nebenkosten values (1, 1, 1, 1, 'Grundsteuer', '2026-02-15', 2, 310.5), (1, 2, 2, 1, 'Wasser', '2026-03-15', 2, 120)");
+		JNebenkosten win = new JNebenkosten("Haus A");
+		BuchPrint.call(win, "print_nk", true, 0);
+		String t = BuchPrint.text(new File(Main.PREFIX_OUTPUT + "nebenkosten.pdf"));
+		assertTrue(t, t.contains("Grundsteuer") && t.contains("Wasser") && t.contains("430,50") && t.contains("Buch Test GmbH"));
+		BuchPrint.call(win, "print_nk", false, 2);
+		t = BuchPrint.text(new File(Main.PREFIX_OUTPUT + "nebenkosten_k.pdf"));
+		assertTrue(t, t.contains("Wasser") && !t.contains("Grundsteuer"));
+	}
+}
