@@ -1,0 +1,47 @@
+package com.rentelin.de.faktura;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import org.junit.Test;
+
+public class JBankTest {
+
+	private static final String KURZ = "\"Auftragskonto\";\"Buchungstag\";\"Valutadatum\";\"Buchungstext\";\"Verwendungszweck\";"
+			+ "\"Beguenstigter/Zahlungspflichtiger\";\"Kontonummer\";\"BLZ\";\"Betrag\";\"Waehrung\";\"Info\"\n"
+			+ "\"DE1\";\"20.01.26\";\"20.01.26\";\"GUTSCHRIFT\";\"RE 1001 Beratung\";\"Mueller KG\";\"DE2\";\"BIC\";\"1190,00\";\"EUR\";\"gebucht\"\n"
+			+ "\"DE1\";\"21.01.26\";\"21.01.26\";\"LASTSCHRIFT\";\"Toner\";\"Papier AG\";\"DE3\";\"BIC\";\"-238,00\";\"EUR\";\"gebucht\"\n"
+			+ "\"DE1\";\"05.02.26\";\"05.02.26\";\"GUTSCHRIFT\";\"RE 1002 Wartung\";\"Mueller KG\";\"DE2\";\"BIC\";\"595,00\";\"EUR\";\"gebucht\"\n";
+
+	private static final String LANG = "\"Auftragskonto\";\"Buchungstag\";\"Valutadatum\";\"Buchungstext\";\"Verwendungszweck\";"
+			+ "\"Glaeubiger ID\";\"Mandatsreferenz\";\"Sammlerreferenz\";\"Lastschrift Ursprungsbetrag\";\"Auslagenersatz Ruecklastschrift\";"
+			+ "\"Beguenstigter/Zahlungspflichtiger\";\"Kundenreferenz (End-to-End)\";\"Kontonummer/IBAN\";\"BIC (SWIFT-Code)\";\"Betrag\";\"Waehrung\";\"Info\"\n"
+			+ "\"DE1\";\"21.01.26\";\"21.01.26\";\"LASTSCHRIFT\";\"Toner\";\"G1\";\"M1\";\"S1\";\"0\";\"0\";\"Papier AG\";\"E2E-7\";\"DE3\";\"BIC\";\"-238,00\";\"EUR\";\"gebucht\"\n"
+			+ "\"DE1\";\"02.03.26\";\"02.03.26\";\"LASTSCHRIFT\";\"Kopierpapier\";\"G1\";\"M2\";\"S1\";\"0\";\"0\";\"Papier AG\";\"E2E-8\";\"DE3\";\"BIC\";\"-119,00\";\"EUR\";\"gebucht\"\n";
+
+	private static int importiere(String csv, boolean ausgaben) throws Exception {
+		File f = File.createTempFile("bank", ".csv");
+		Files.write(f.toPath(), csv.getBytes(StandardCharsets.ISO_8859_1));
+		JBank bank = new JBank(ausgaben ? "Ausgaben" : "Einnahmen", ausgaben, null, f.getAbsolutePath());
+		BuchPrint.call(bank, "importBuchungen");
+		try (Connection c = TestDB.connect();
+				ResultSet rs = c.createStatement().executeQuery("select count(*), sum(brutto) from Uebernahme where ID_Buchungsjahr = 1")) {
+			rs.next();
+			assertEquals(rs.getInt(1) + " rows", ausgaben ? -357.0 : 1785.0, rs.getDouble(2), 0.001);
+			return rs.getInt(1);
+		}
+	}
+
+	/** "Übernahme Bank": both header forms are read; income and expense rows go to their window's staging table. */
+	@Test
+	public void beideKopfzeilen() throws Exception {
+		BuchPrint.setUp();
+		assertEquals(2, importiere(KURZ, false));
+		assertEquals(2, importiere(LANG, true));
+	}
+}
