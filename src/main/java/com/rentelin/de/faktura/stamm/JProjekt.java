@@ -38,6 +38,8 @@ public class JProjekt extends JDBFenster {
 		this.ifWindowClosed = ifWindowClosed;
 		if (auswahl)
 			TABLE_HEIGHT = TABLE_HEIGHT - 200;
+		// The selection buttons ("Übernehmen"/"Abbruch") report through the close listener.
+		super.addCloseListener((id, zeitraum) -> addButtonAction(id));
 		JPanel table = createTable();
 		if (table != null) {
 			add(table);
