@@ -1,0 +1,68 @@
+package com.rentelin.de.faktura;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import javax.swing.AbstractButton;
+
+import org.junit.Test;
+
+public class JAusgabenUebernahmeTest {
+
+	private static AbstractButton button(Container c, String text) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()))
+				return (AbstractButton) k;
+			if (k instanceof Container) {
+				AbstractButton b = button((Container) k, text);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
+	}
+
+	private static String row(String sql) throws Exception {
+		try (Connection c = TestDB.connect(); ResultSet rs = c.createStatement().executeQuery(sql)) {
+			rs.next();
+			StringBuilder s = new StringBuilder();
+			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+				s.append(i > 1 ? " " : "").append(rs.getString(i));
+			return s.toString();
+		}
+	}
+
+	/** "Übernahme Rechnung" (and "Übernahme Gutschriften" in Ausgaben): the chosen document fills a new booking, which is saved. */
+	@Test
+	public void uebernahmeRechnungUndGutschrift() throws Exception {
+		BuchPrint.setUp("insert into Belege (ID_Beleg, ID_Kunde, ID_BelegStatus, rechnungsnummer, DatRechnung, netto, mwst, brutto, ID_MwSt) values "
+				+ "(1, 1, 30, '2026-0001', '2026-06-01', 1000, 190, 1190, 1), (2, 2, 60, 'G2026-0001', '2026-07-01', 100, 19, 119, 1)");
+		JAusgaben ein = new JAusgaben("Einnahmen", false);
+		ein.setStatus(1, 50);
+		button(ein, "Speichern").doClick();
+		assertEquals("50", row("select ID_BelegStatus from Belege where ID_Beleg = 1"));
+		assertEquals("2 2026-0001 2026-06-01 1 1 1190 1000", row("select art, Buchungstext, Belegdatum, ID_Konto, ID_Kunde, brutto, netto from Buchungen where ID_Buchung = 1"));
+
+		JAusgaben aus = new JAusgaben("Ausgaben", true);
+		aus.setStatus(2, 69);
+		button(aus, "Speichern").doClick();
+		assertEquals("69", row("select ID_BelegStatus from Belege where ID_Beleg = 2"));
+		assertEquals("1 G2026-0001 2 119", row("select art, Buchungstext, ID_Kunde, brutto from Buchungen where ID_Buchung = 2"));
+	}
+
+	/** "Übernahme Bestellung": the order's netto gives the booking with the default VAT; the order is marked paid (150). */
+	@Test
+	public void uebernahmeBestellung() throws Exception {
+		BuchPrint.setUp("insert into Anfragen (ID_Anfrage, nummer, ID_Lieferant, ID_BelegStatus, DatBestellung, netto) values (1, 'B-001', 2, 120, '2026-05-01', 300)");
+		Main.vorbelegung_mwst = "19 %";
+		JAusgaben aus = new JAusgaben("Ausgaben", true);
+		aus.setStatus(1, 150);
+		button(aus, "Speichern").doClick();
+		assertEquals("150", row("select ID_BelegStatus from Anfragen where ID_Anfrage = 1"));
+		assertEquals("1 B-001 2 357 300", row("select art, Buchungstext, ID_Kunde, brutto, netto from Buchungen where ID_Buchung = 1"));
+	}
+}
