@@ -8,6 +8,10 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import com.rentelin.de.db.JDBFeld;
 
 import org.junit.Test;
 
@@ -64,5 +68,47 @@ public class JAusgabenUebernahmeTest {
 		button(aus, "Speichern").doClick();
 		assertEquals("150", row("select ID_BelegStatus from Anfragen where ID_Anfrage = 1"));
 		assertEquals("1 B-001 2 357 300", row("select art, Buchungstext, ID_Kunde, brutto, netto from Buchungen where ID_Buchung = 1"));
+	}
+
+	/** Answers the next confirm dialog with the given button, from another thread. */
+	private static void antworte(String text) {
+		new Thread(() -> {
+			for (int i = 0; i < 100; i++) {
+				for (java.awt.Window w : java.awt.Window.getWindows())
+					if (w instanceof JDialog && w.isShowing() && button((Container) w, text) != null) {
+						AbstractButton b = button((Container) w, text);
+						SwingUtilities.invokeLater(b::doClick);
+						return;
+					}
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		}).start();
+	}
+
+	/**
+	 * Zahlungsausgleich (behind the Pro gate of postInsert) and "Übernahme Teilzahlung": half paid and
+	 * "Nein" (not settled) records a part payment and status 35; taking the invoice over again fills in the rest.
+	 */
+	@Test
+	public void teilzahlung() throws Exception {
+		BuchPrint.setUp("insert into Belege (ID_Beleg, ID_Kunde, ID_BelegStatus, rechnungsnummer, DatRechnung, netto, mwst, brutto, ID_MwSt) values "
+				+ "(1, 1, 30, '2026-0001', '2026-06-01', 1000, 190, 1190, 1)");
+		JAusgaben ein = new JAusgaben("Einnahmen", false);
+		ein.setStatus(1, 50);
+		java.lang.reflect.Field f = JAusgaben.class.getDeclaredField("brutto");
+		f.setAccessible(true);
+		JDBFeld brutto = (JDBFeld) f.get(ein);
+		brutto.set("595");
+		antworte("Nein");
+		ein.doZahlungsausgleich(1, 1);
+		assertEquals("35", row("select ID_BelegStatus from Belege where ID_Beleg = 1"));
+		assertEquals("595 1 1", row("select Betrag, ID_Buchung, ID_Buchungsjahr from Teilzahlungen where ID_Beleg = 1"));
+		button(ein, "Abbruch").doClick();
+		ein.setStatus(1, 50);
+		assertEquals(595.0, brutto.getFloatValue(), 0.001);
 	}
 }
