@@ -67,4 +67,16 @@ public class JAusgabenPrintTest {
 		t = BuchPrint.text(new File(Main.PREFIX_OUTPUT + "projekt.pdf"));
 		assertTrue(t, t.contains("Website Müller") && t.contains("Müller KG"));
 	}
+
+	/** UST-Export (behind the Pro period choice): the quarter's USt row is written as a Geierlein file. */
+	@Test
+	public void ustExport() throws Exception {
+		BuchPrint.setUp("insert into USt (ID_Buchungsjahr, Zeitraum, Text3, Netto3, MwSt3, Summe, Vorsteuer, Vorauszahlung, Datum) values "
+				+ "(1, 'I.Q', '19 %', 1500, 285, 285, 19, 266, now())");
+		Main.geierlein = BuchPrint.archiv.getAbsolutePath();
+		BuchPrint.call(new JAusgaben("Einnahmen", false), "export_ust", 1, "I.Q");
+		String t = new String(java.nio.file.Files.readAllBytes(new File(BuchPrint.archiv, "ust2026_I.Q").toPath()), "UTF-8");
+		assertTrue(t, t.contains("name = Buch Test GmbH") && t.contains("steuernummer = 27/123/45678") && t.contains("zeitraum = 41")
+				&& t.contains("kz81 = 1500") && t.contains("kz66 = 19") && t.contains("kz83 = 266"));
+	}
 }
