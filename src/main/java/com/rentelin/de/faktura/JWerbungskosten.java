@@ -673,7 +673,7 @@ public class JWerbungskosten extends JDBFenster {
 		felder.add("ID_WKPerson");
 		felder.add("ID_Buchungsjahr");
 		felder.add("ID_Werbungskosten");
-		felder.add("Teiler");
+		felder.add("Anzahl");
 		felder.add("betrag");
 		felder.add("summe");
 		// Text must stay last in this list: it is the only branch that appends no ", " separator,

@@ -51,4 +51,20 @@ public class AnlagenWkNkPrintTest {
 		t = BuchPrint.text(new File(Main.PREFIX_OUTPUT + "nebenkosten_k.pdf"));
 		assertTrue(t, t.contains("Wasser") && !t.contains("Grundsteuer"));
 	}
+
+	/** "Übernahme Vorjahr": the lines of the chosen earlier year are copied into the selected year. */
+	@Test
+	public void werbungskostenVorjahr() throws Exception {
+		BuchPrint.setUp("insert into WK_Person values (1, 'Anna Berg')", "insert into Buchungsjahre values (2, '2025', 0, 0, 0, '')",
+				"insert into Werbungskosten values (1, 2, 1, '2025-03-01', 'Fahrtkosten km', 0.3, 66, 220), (1, 2, 2, '2025-04-01', 'Fachbuch', 49.9, 49.9, 1)");
+		JWerbungskosten win = new JWerbungskosten("Werbungskosten");
+		BuchPrint.call(win, "loadJahr", 2);
+		try (java.sql.Connection c = TestDB.connect(); java.sql.ResultSet rs = c.createStatement().executeQuery(
+				"select count(*), sum(summe), sum(Anzahl) from Werbungskosten where ID_Buchungsjahr = 1 and ID_WKPerson = 1")) {
+			rs.next();
+			org.junit.Assert.assertEquals(2, rs.getInt(1));
+			org.junit.Assert.assertEquals(115.9, rs.getDouble(2), 0.001);
+			org.junit.Assert.assertEquals(221.0, rs.getDouble(3), 0.001);
+		}
+	}
 }
