@@ -1,0 +1,114 @@
+package com.rentelin.de.faktura;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import com.rentelin.de.db.JDBFeld;
+
+import org.junit.Test;
+
+public class JAusgabenUebernahmeTest {
+
+	private static AbstractButton button(Container c, String text) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()))
+				return (AbstractButton) k;
+			if (k instanceof Container) {
+				AbstractButton b = button((Container) k, text);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
+	}
+
+	private static String row(String sql) throws Exception {
+		try (Connection c = TestDB.connect(); ResultSet rs = c.createStatement().executeQuery(sql)) {
+			rs.next();
+			StringBuilder s = new StringBuilder();
+			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+				s.append(i > 1 ? " " : "").append(rs.getString(i));
+			return s.toString();
+		}
+	}
+
+	/** "Übernahme Rechnung" (and "Übernahme Gutschriften" in Ausgaben): the chosen document fills a new booking, which is saved. */
+	@Test
+	public void uebernahmeRechnungUndGutschrift() throws Exception {
+		BuchPrint.setUp("insert into Belege (ID_Beleg, ID_Kunde, ID_BelegStatus, rechnungsnummer, DatRechnung, netto, mwst, brutto, ID_MwSt) values "
+				+ "(1, 1, 30, '2026-0001', '2026-06-01', 1000, 190, 1190, 1), (2, 2, 60, 'G2026-0001', '2026-07-01', 100, 19, 119, 1)");
+		JAusgaben ein = new JAusgaben("Einnahmen", false);
+		ein.setStatus(1, 50);
+		button(ein, "Speichern").doClick();
+		assertEquals("50", row("select ID_BelegStatus from Belege where ID_Beleg = 1"));
+		assertEquals("2 2026-0001 2026-06-01 1 1 1190 1000", row("select art, Buchungstext, Belegdatum, ID_Konto, ID_Kunde, brutto, netto from Buchungen where ID_Buchung = 1"));
+
+		JAusgaben aus = new JAusgaben("Ausgaben", true);
+		aus.setStatus(2, 69);
+		button(aus, "Speichern").doClick();
+		assertEquals("69", row("select ID_BelegStatus from Belege where ID_Beleg = 2"));
+		assertEquals("1 G2026-0001 2 119", row("select art, Buchungstext, ID_Kunde, brutto from Buchungen where ID_Buchung = 2"));
+	}
+
+	/** "Übernahme Bestellung": the order's netto gives the booking with the default VAT; the order is marked paid (150). */
+	@Test
+	public void uebernahmeBestellung() throws Exception {
+		BuchPrint.setUp("insert into Anfragen (ID_Anfrage, nummer, ID_Lieferant, ID_BelegStatus, DatBestellung, netto) values (1, 'B-001', 2, 120, '2026-05-01', 300)");
+		Main.vorbelegung_mwst = "19 %";
+		JAusgaben aus = new JAusgaben("Ausgaben", true);
+		aus.setStatus(1, 150);
+		button(aus, "Speichern").doClick();
+		assertEquals("150", row("select ID_BelegStatus from Anfragen where ID_Anfrage = 1"));
+		assertEquals("1 B-001 2 357 300", row("select art, Buchungstext, ID_Kunde, brutto, netto from Buchungen where ID_Buchung = 1"));
+	}
+
+	/** Answers the next confirm dialog with the given button, from another thread. */
+	private static void antworte(String text) {
+		new Thread(() -> {
+			for (int i = 0; i < 100; i++) {
+				for (java.awt.Window w : java.awt.Window.getWindows())
+					if (w instanceof JDialog && w.isShowing() && button((Container) w, text) != null) {
+						AbstractButton b = button((Container) w, text);
+						SwingUtilities.invokeLater(b::doClick);
+						return;
+					}
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		}).start();
+	}
+
+	/**
+	 * Zahlungsausgleich (behind the Pro gate of postInsert) and "Übernahme Teilzahlung": half paid and
+	 * "Nein" (not settled) records a part payment and status 35; taking the invoice over again fills in the rest.
+	 */
+	@Test
+	public void teilzahlung() throws Exception {
+		BuchPrint.setUp("insert into Belege (ID_Beleg, ID_Kunde, ID_BelegStatus, rechnungsnummer, DatRechnung, netto, mwst, brutto, ID_MwSt) values "
+				+ "(1, 1, 30, '2026-0001', '2026-06-01', 1000, 190, 1190, 1)");
+		JAusgaben ein = new JAusgaben("Einnahmen", false);
+		ein.setStatus(1, 50);
+		java.lang.reflect.Field f = JAusgaben.class.getDeclaredField("brutto");
+		f.setAccessible(true);
+		JDBFeld brutto = (JDBFeld) f.get(ein);
+		brutto.set("595");
+		antworte("Nein");
+		ein.doZahlungsausgleich(1, 1);
+		assertEquals("35", row("select ID_BelegStatus from Belege where ID_Beleg = 1"));
+		assertEquals("595 1 1", row("select Betrag, ID_Buchung, ID_Buchungsjahr from Teilzahlungen where ID_Beleg = 1"));
+		button(ein, "Abbruch").doClick();
+		ein.setStatus(1, 50);
+		assertEquals(595.0, brutto.getFloatValue(), 0.001);
+	}
+}
