@@ -1,0 +1,142 @@
+package com.rentelin.de.faktura;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.Statement;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** "Drucken" of the document windows: JBelege.drucken writes the PDF through the rechnung report and archives it. */
+public class DruckenTest {
+
+	static File out, archiv;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		TestDB.fresh();
+		out = Files.createTempDirectory("faktura-out").toFile();
+		archiv = Files.createTempDirectory("faktura-archiv").toFile();
+		for (String d : new String[] { "Angebot", "AB", "Lieferschein", "Rechnung", "Mahnung" })
+			new File(archiv, d).mkdir();
+		Main.aufloesung = Main.Aufloesung.FullHD;
+		Main.doDesktop = false;
+		Main.pdfreader = "true";
+		Main.pdfoptions = "";
+		Main.PREFIX_REPORT = new File("Reports").getAbsolutePath() + "/";
+		Main.PREFIX_OUTPUT = out.getAbsolutePath() + "/";
+		Main.vzArchiveAngebot = "Angebot";
+		Main.vzArchiveAB = "AB";
+		Main.vzArchiveLieferschein = "Lieferschein";
+		Main.vzArchiveRechnung = "Rechnung";
+		Main.vzArchiveMahnung = "Mahnung";
+		try (Connection c = TestDB.connect(); Statement st = c.createStatement()) {
+			st.execute("update Firmenstamm set Firmenname = 'Muster GmbH', Strasse = 'Hauptstr. 1', PLZ = '10115', "
+					+ "Ort = 'Berlin', IBAN = 'DE02120300000000202051' where ID_Firmenstamm = 1");
+			st.execute("insert into Kunden (ID_Kunde, Art, Name, Strasse, PLZ, Ort, Archivname) values "
+					+ "(1, 1, 'Schmidt KG', 'Bahnhofstr. 5', '80331', 'München', '" + archiv.getAbsolutePath() + "')");
+			st.execute("insert into Ansprechpartner (ID_Ansprechpartner, ID_Kunde, ID_Anrede, Name, Vorname) "
+					+ "values (1, 1, 2, 'Schmidt', 'Anna')");
+		}
+	}
+
+	/** Inserts a document with one position, as the document and positions windows store it. */
+	static void beleg(int id, int status, String nummer) throws Exception {
+		try (Connection c = TestDB.connect(); Statement st = c.createStatement()) {
+			st.execute("insert into Belege (ID_Beleg, rechnungsnummer, ID_Kunde, ID_BelegStatus, DatAngebot, DatAB, "
+					+ "DatLieferschein, DatRechnung, DatMahnung, ID_Ansprechpartner, ID_MwSt, ID_ZK, netto, mwst, brutto) values (" + id + ", '"
+					+ nummer + "', 1, " + status + ", curdate(), curdate(), curdate(), curdate(), curdate(), 1, 1, 1, 200, 38, 238)");
+			st.execute("insert into BelegPositionen (ID_Beleg, ID_Pos, Text1, Anzahl, Preis, Summe, ID_ME) values (" + id
+					+ ", 1, 'Fliesen verlegen', 4, 50, 200, 1)");
+		}
+	}
+
+	static String text(File pdf) throws Exception {
+		try (PDDocument d = PDDocument.load(pdf)) {
+			return new PDFTextStripper().getText(d);
+		}
+	}
+
+	@Test
+	public void angebotDrucken() throws Exception {
+		beleg(1, 10, "2026-0001");
+		new JBelege(10, "Angebot", false).drucken(1);
+		String t = text(new File(out, "rechnung1.pdf"));
+		assertTrue(t, t.contains("Angebot") && t.contains("Schmidt KG") && t.contains("Fliesen verlegen")
+				&& t.contains("Muster GmbH · Hauptstr. 1") && t.contains("200,00"));
+		assertTrue(new File(archiv, "Angebot/2026-0001_ANG.pdf").exists());
+	}
+
+	/** An invoice shows address, positions, net, VAT, gross and the payment terms. */
+	@Test
+	public void rechnungDrucken() throws Exception {
+		beleg(2, 30, "2026-0002");
+		new JBelege(30, "Rechnung", false).drucken(2);
+		String t = text(new File(out, "rechnung2.pdf"));
+		assertTrue(t, t.contains("Rechnung") && t.contains("Bahnhofstr. 5") && t.contains("4 Std. 50,00 200,00")
+				&& t.contains("19 % 38,00") && t.contains("238,00") && t.contains("Zahlbar bis zum"));
+		assertTrue(new File(archiv, "Rechnung/2026-0002_RE.pdf").exists());
+	}
+
+	/** A delivery note hides prices and totals (FieldWalker ids 26-40, 97). */
+	@Test
+	public void lieferscheinDrucken() throws Exception {
+		beleg(3, 20, "2026-0003");
+		new JBelege(20, "Lieferschein", false).drucken(3);
+		String t = text(new File(out, "rechnung3.pdf"));
+		assertTrue(t, t.contains("Lieferschein") && t.contains("Fliesen verlegen"));
+		assertFalse(t, t.contains("50,00") || t.contains("200,00") || t.contains("Netto"));
+		assertTrue(new File(archiv, "Lieferschein/2026-0003_LS.pdf").exists());
+	}
+
+	/** Without logo an invoice is printed as the form rechnung_ohne (formular_drucken). */
+	@Test
+	public void formularDrucken() throws Exception {
+		beleg(4, 30, "2026-0004");
+		Main.verwendeLogo = false;
+		try {
+			new JBelege(30, "Rechnung", false).drucken(4);
+		} finally {
+			Main.verwendeLogo = true;
+		}
+		String t = text(new File(out, "rechnung_ohne4.pdf"));
+		assertTrue(t, t.contains("Rechnung") && t.contains("2026-0004") && t.contains("238,00"));
+	}
+
+	/** An offer with Gewerke gets the gewerksummen page appended (printSumme). */
+	@Test
+	public void gewerkSummenDrucken() throws Exception {
+		beleg(5, 10, "2026-0005");
+		try (Connection c = TestDB.connect(); Statement st = c.createStatement()) {
+			st.execute("update Belege set hatGewerk = 1 where ID_Beleg = 5");
+			st.execute("update BelegPositionen set ID_Gewerk = 9999 where ID_Beleg = 5");
+		}
+		JBelege b = new JBelege(10, "Angebot", false);
+		b.updateSumme(5);
+		b.drucken(5);
+		String t = text(new File(out, "rechnung_g5.pdf"));
+		assertTrue(t, t.contains("Fliesen verlegen") && t.contains("Zusammenstellung der Gewerke") && t.contains("sonstiges"));
+	}
+
+	/** Aufmaß "Drucken" (JAufmass → Main.printAufmass) writes aufmass.pdf; a document with Aufmaß gets it appended. */
+	@Test
+	public void aufmassDrucken() throws Exception {
+		beleg(6, 10, "2026-0006");
+		try (Connection c = TestDB.connect(); Statement st = c.createStatement()) {
+			st.execute("insert into Aufmass (ID_Beleg, ID_Pos, ID_lfd, Text, ID_AufOperation, laenge, breite, ID_AufTyp, "
+					+ "ID_AufEinheit, Datum, flaeche) values (6, 1, 1, 'Bad Nordwand', 1, 2.5, 2, 2, 2, curdate(), 5)");
+		}
+		Main.printAufmass(6, "");
+		String t = text(new File(out, "aufmass.pdf"));
+		assertTrue(t, t.contains("Bad Nordwand") && t.contains("Wandfläche") && t.contains("5,00"));
+		new JBelege(10, "Angebot", false).drucken(6);
+		t = text(new File(archiv, "Angebot/2026-0006_ANG.pdf"));
+		assertTrue(t, t.contains("Fliesen verlegen") && t.contains("Bad Nordwand"));
+	}
+}
