@@ -2554,8 +2554,6 @@ public class JBelege extends JDBFenster {
 						s = getAnschreiben(id);
 					} else if(status == 40) {
 						s = getAnschreiben(id, belegStatusID);
-						s += "\n";
-						s += getFromDBanrede(kunde.valueInt, belegStatusID);
 						int i = s.indexOf("<TERMIN>");
 						if(i >= 0) {
 							s = s.replaceAll("<TERMIN>",

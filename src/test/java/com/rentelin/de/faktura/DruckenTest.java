@@ -43,6 +43,9 @@ public class DruckenTest {
 					+ "(1, 1, 'Schmidt KG', 'Bahnhofstr. 5', '80331', 'München', '" + archiv.getAbsolutePath() + "')");
 			st.execute("insert into Ansprechpartner (ID_Ansprechpartner, ID_Kunde, ID_Anrede, Name, Vorname) "
 					+ "values (1, 1, 2, 'Schmidt', 'Anna')");
+			// the customer's own text templates, as JKunde copies them for a new customer
+			st.execute("insert into Textvorlagen (ID_Textvorlage, anrede, gruss, ID_Kunde) "
+					+ "select ID_Textvorlage, anrede, gruss, 1 from Textvorlagen where ID_Kunde = 0");
 		}
 	}
 
@@ -82,6 +85,43 @@ public class DruckenTest {
 		assertTrue(t, t.contains("Rechnung") && t.contains("Bahnhofstr. 5") && t.contains("4 Std. 50,00 200,00")
 				&& t.contains("19 % 38,00") && t.contains("238,00") && t.contains("Zahlbar bis zum"));
 		assertTrue(new File(archiv, "Rechnung/2026-0002_RE.pdf").exists());
+	}
+
+	/** An order confirmation shows the customer's order number and the net total only. */
+	@Test
+	public void abDrucken() throws Exception {
+		beleg(7, 15, "2026-0007");
+		try (Connection c = TestDB.connect(); Statement st = c.createStatement()) {
+			st.execute("update Belege set BestellnummerKunde = 'B-4711' where ID_Beleg = 7");
+		}
+		new JBelege(15, "Auftragsbest.", false).drucken(7);
+		String t = text(new File(out, "rechnung7.pdf"));
+		assertTrue(t, t.contains("Auftragsbestätigung") && t.contains("Ihre Bestell-Nr: B-4711") && t.contains("200,00"));
+		assertFalse(t, t.contains("238,00"));
+		assertTrue(new File(archiv, "AB/2026-0007_AB.pdf").exists());
+	}
+
+	/** A reminder prints the dunning text once and hides the delivery date (id 18). */
+	@Test
+	public void mahnungDrucken() throws Exception {
+		beleg(8, 40, "2026-0008");
+		new JBelege(40, "Mahnung", false).drucken(8);
+		String t = text(new File(out, "rechnung8.pdf"));
+		String mahntext = "keinen Zahlungseingang feststellen";
+		assertTrue(t, t.contains("1. Mahnung") && t.contains("238,00") && !t.contains("L-Datum"));
+		assertTrue(t, t.indexOf(mahntext) >= 0 && t.indexOf(mahntext) == t.lastIndexOf(mahntext));
+		assertTrue(new File(archiv, "Mahnung/2026-0008_MAH.pdf").exists());
+	}
+
+	/** A credit note names the invoice it refunds, without the leading G. */
+	@Test
+	public void gutschriftDrucken() throws Exception {
+		beleg(9, 60, "G2026-0009");
+		new JBelege(60, "Gutschrift", false).drucken(9);
+		String t = text(new File(out, "rechnung9.pdf"));
+		assertTrue(t, t.contains("Gutschrift") && t.contains("unsere Rechnung 2026-0009 bereits") && t.contains("238,00"));
+		// the number already starts with G and getArchiveFileName adds another one
+		assertTrue(new File(archiv, "Rechnung/GG2026-0009_GUT.pdf").exists());
 	}
 
 	/** A delivery note hides prices and totals (FieldWalker ids 26-40, 97). */
