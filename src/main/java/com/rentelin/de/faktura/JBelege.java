@@ -1166,8 +1166,9 @@ public class JBelege extends JDBFenster {
     			insertSQL+=", ";
     		}
     	}
+    	// Offers load templates (Muster), invoices load subscriptions (Abo-Rechnung).
     	if(bMuster)
-    		sql += " from MusterPositionen where ID_Beleg = "+musterID;
+    		sql += (status == 30 ? " from AboPositionen" : " from MusterPositionen") + " where ID_Beleg = "+musterID;
     	else
     		sql += " from BelegPositionen where ID_Beleg = "+musterID;
 		insertSQL += ") values (";
