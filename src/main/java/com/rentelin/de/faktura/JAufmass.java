@@ -114,7 +114,7 @@ public class JAufmass extends JDBFenster {
 	@Override
 	public void addButtonAction(int id) {
 		if (ifWinClosed != null) {
-			// Reports 1 only if an update was reported in this dialog and at least one measurement
+			// Reports 1 only if an insert or update was reported in this dialog and at least one measurement
 			// row still exists for this position. Otherwise it reports 0.
 			ifWinClosed.windowClosed(insertDone && hasPositionen()==true ? 1 : 0);
 		}
@@ -139,11 +139,12 @@ public class JAufmass extends JDBFenster {
 
 	@Override
 	public void postInsert(int oldpos, int insertID, int id) {
+		insertDone = true;
 	}
 
 	@Override
 	public void postUpdate(int oldpos, int insertID, int id) {
-		// Set on update, not on insert. Only this flag feeds the result of addButtonAction.
+		// Set on insert and update. Only this flag feeds the result of addButtonAction.
 		insertDone = true;
 	}
 

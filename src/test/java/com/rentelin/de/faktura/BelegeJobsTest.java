@@ -22,9 +22,38 @@ public class BelegeJobsTest {
 		// answers the program's message boxes as a user would, with their first button
 		new javax.swing.Timer(300, e -> {
 			for (java.awt.Window w : java.awt.Window.getWindows())
-				if (w instanceof javax.swing.JDialog && w.isShowing())
-					w.dispose();
+				if (w instanceof javax.swing.JDialog && w.isShowing()) {
+					javax.swing.JButton b = firstButton(w);
+					if (b != null)
+						b.doClick();
+					else
+						w.dispose();
+				}
 		}).start();
+	}
+
+	static javax.swing.JButton firstButton(java.awt.Container c) {
+		for (java.awt.Component k : c.getComponents()) {
+			if (k instanceof javax.swing.JButton)
+				return (javax.swing.JButton) k;
+			if (k instanceof java.awt.Container) {
+				javax.swing.JButton b = firstButton((java.awt.Container) k);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+			}
+		throw new NoSuchFieldException(name);
 	}
 
 	/** Runs a private method of the window, as its button's listener does. */
@@ -187,5 +216,63 @@ public class BelegeJobsTest {
 		assertEquals("51", get("select ID_BelegStatus from Belege where ID_Beleg = 900"));
 		assertEquals("Fliesen verlegen", get("select p.Text1 from BelegPositionen p join Belege b on p.ID_Beleg = b.ID_Beleg "
 				+ "where b.rechnungsnummer = 'G2026-0028'"));
+	}
+
+	/** "Kundensuche" → new offer for the chosen customer (insertNew), saved with its contact and payment terms. */
+	@Test
+	public void kundensucheNeuesAngebot() throws Exception {
+		JBelege w = new JBelege(10, "Angebot", false);
+		w.insertNew(1);
+		Thread.sleep(1000); // the customer combo fills contact and ZK in a thread (AktComboThread)
+		call(w, "saveDS");
+		String neu = get("select max(ID_Beleg) from Belege");
+		assertEquals("1", get("select ID_Kunde from Belege where ID_Beleg = " + neu));
+		assertEquals("1", get("select ID_Ansprechpartner from Belege where ID_Beleg = " + neu));
+		assertEquals("10", get("select ID_BelegStatus from Belege where ID_Beleg = " + neu));
+	}
+
+	/** Löschen: after "Soll dieser Beleg wirklich gelöscht werden?" the document goes with its positions. */
+	@Test
+	public void loeschen() throws Exception {
+		DruckenTest.beleg(1000, 10, "2026-0030");
+		JBelege w = new JBelege(10, "Angebot", false);
+		assertTrue((Boolean) call(w, "preDelete", 1000));
+		assertEquals("0", get("select count(*) from BelegPositionen where ID_Beleg = 1000"));
+	}
+
+	/** Aufmaß (Pro): after only inserting a measurement, "Zurück" reports it so the position text is updated. */
+	@Test
+	public void aufmassNeu() throws Exception {
+		DruckenTest.beleg(1100, 10, "2026-0031");
+		int[] result = { -1 };
+		JAufmass a = new JAufmass("Aufmaß", 1100, 1, id -> result[0] = id);
+		sql("insert into Aufmass (ID_Beleg, ID_Pos, ID_lfd, Text, ID_AufOperation, laenge, breite, ID_AufTyp, "
+				+ "ID_AufEinheit, Datum, flaeche) values (1100, 1, 1, 'Wand', 1, 2, 3, 2, 2, curdate(), 6)");
+		a.postInsert(1, 1, 1100); // what JDBFenster.saveAction calls after the insert
+		a.addButtonAction(0);
+		assertEquals(1, result[0]);
+	}
+
+	/** Abw. Lieferadresse (Pro) on a Lieferschein replaces the customer address in the print. */
+	@Test
+	public void abwLieferadresseDrucken() throws Exception {
+		DruckenTest.beleg(1200, 20, "2026-0032");
+		sql("update Belege set AbwLFirma = 'Baustelle Meier', AbwLZusatz = 'Tor 3', AbwLStrasse = 'Ringstr. 9', "
+				+ "AbwLPlz = '85221', AbwLOrt = 'Dachau' where ID_Beleg = 1200");
+		new JBelege(20, "Lieferschein", false).drucken(1200);
+		String t = DruckenTest.text(new File(DruckenTest.out, "rechnung1200.pdf"));
+		assertTrue(t, t.contains("Baustelle Meier") && t.contains("Tor 3") && t.contains("85221") && t.contains("Dachau"));
+		assertTrue(t, !t.contains("Schmidt KG") && !t.contains("Bahnhofstr."));
+	}
+
+	/** "Diese Rechnung wurde bezahlt." → Einnahmen window prefilled; the invoice is marked paid (status 50). */
+	@Test
+	public void bezahlt() throws Exception {
+		DruckenTest.beleg(1300, 30, "2026-0033");
+		// the open booking year of the invoice, as Stammdaten → Buchungsjahre creates it
+		sql("insert into Buchungsjahre (ID_Buchungsjahr, Buchungsjahr, Status) values (1, year(curdate()), 1)");
+		new JAusgaben("Einnahmen", false).zeigeUebernahme(1300);
+		assertEquals("50", get("select ID_BelegStatus from Belege where ID_Beleg = 1300"));
+		assertTrue(get("select DatBezahlt from Belege where ID_Beleg = 1300") != null);
 	}
 }
