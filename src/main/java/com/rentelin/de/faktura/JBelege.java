@@ -1203,7 +1203,7 @@ public class JBelege extends JDBFenster {
     				else if (s.equals("ID_Pos")){
     					statement.setInt(index++, posID++);
     				}else if(s.startsWith("Text")){
-    					statement.setString(index++, String.valueOf(rs.getString(s)));
+    					statement.setString(index++, rs.getString(s));
     				}else{
     					setWert(statement, index++, rs, s);
     				}
@@ -1379,7 +1379,7 @@ public class JBelege extends JDBFenster {
     				}
     				else{
     					if(s.startsWith("Text")){
-    						statement.setString(index++, String.valueOf(rs.getString(s)));
+    						statement.setString(index++, rs.getString(s));
     					}else{
     						setWert(statement, index++, rs, s);
     					}

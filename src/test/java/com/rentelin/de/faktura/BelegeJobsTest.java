@@ -216,6 +216,9 @@ public class BelegeJobsTest {
 		assertEquals("51", get("select ID_BelegStatus from Belege where ID_Beleg = 900"));
 		assertEquals("Fliesen verlegen", get("select p.Text1 from BelegPositionen p join Belege b on p.ID_Beleg = b.ID_Beleg "
 				+ "where b.rechnungsnummer = 'G2026-0028'"));
+		// an empty second text line stays empty (it was copied as the text "null")
+		assertEquals(null, get("select p.Text2 from BelegPositionen p join Belege b on p.ID_Beleg = b.ID_Beleg "
+				+ "where b.rechnungsnummer = 'G2026-0028'"));
 	}
 
 	/** "Kundensuche" → new offer for the chosen customer (insertNew), saved with its contact and payment terms. */
