@@ -1166,8 +1166,9 @@ public class JBelege extends JDBFenster {
     			insertSQL+=", ";
     		}
     	}
+    	// Offers load templates (Muster), invoices load subscriptions (Abo-Rechnung).
     	if(bMuster)
-    		sql += " from MusterPositionen where ID_Beleg = "+musterID;
+    		sql += (status == 30 ? " from AboPositionen" : " from MusterPositionen") + " where ID_Beleg = "+musterID;
     	else
     		sql += " from BelegPositionen where ID_Beleg = "+musterID;
 		insertSQL += ") values (";
@@ -1202,7 +1203,7 @@ public class JBelege extends JDBFenster {
     				else if (s.equals("ID_Pos")){
     					statement.setInt(index++, posID++);
     				}else if(s.startsWith("Text")){
-    					statement.setString(index++, String.valueOf(rs.getString(s)));
+    					statement.setString(index++, rs.getString(s));
     				}else{
     					setWert(statement, index++, rs, s);
     				}
@@ -1378,7 +1379,7 @@ public class JBelege extends JDBFenster {
     				}
     				else{
     					if(s.startsWith("Text")){
-    						statement.setString(index++, String.valueOf(rs.getString(s)));
+    						statement.setString(index++, rs.getString(s));
     					}else{
     						setWert(statement, index++, rs, s);
     					}
@@ -2554,8 +2555,6 @@ public class JBelege extends JDBFenster {
 						s = getAnschreiben(id);
 					} else if(status == 40) {
 						s = getAnschreiben(id, belegStatusID);
-						s += "\n";
-						s += getFromDBanrede(kunde.valueInt, belegStatusID);
 						int i = s.indexOf("<TERMIN>");
 						if(i >= 0) {
 							s = s.replaceAll("<TERMIN>",
