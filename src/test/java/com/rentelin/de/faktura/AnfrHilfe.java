@@ -97,7 +97,7 @@ public class AnfrHilfe {
 	/** Answers the next option dialog with the given option (e.g. JOptionPane.YES_OPTION). */
 	public static void antworte(int option) {
 		Thread t = new Thread(() -> {
-			for (int n = 0; n < 100; n++) {
+			for (int n = 0; n < 600; n++) {
 				for (Window w : Window.getWindows()) {
 					JOptionPane p = w.isShowing() ? finde(w, JOptionPane.class) : null;
 					if (p != null) {

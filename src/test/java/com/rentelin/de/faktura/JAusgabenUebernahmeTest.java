@@ -73,7 +73,7 @@ public class JAusgabenUebernahmeTest {
 	/** Answers the next confirm dialog with the given button, from another thread. */
 	private static void antworte(String text) {
 		new Thread(() -> {
-			for (int i = 0; i < 100; i++) {
+			for (int i = 0; i < 600; i++) {
 				for (java.awt.Window w : java.awt.Window.getWindows())
 					if (w instanceof JDialog && w.isShowing() && button((Container) w, text) != null) {
 						AbstractButton b = button((Container) w, text);

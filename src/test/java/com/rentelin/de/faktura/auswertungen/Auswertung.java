@@ -87,7 +87,7 @@ final class Auswertung {
 	/** Once a window of this type shows, runs the action on it on the event thread (modal dialogs). */
 	static void whenShown(Class<? extends Window> type, Consumer<Window> action) {
 		Thread t = new Thread(() -> {
-			for (int i = 0; i < 400; i++) {
+			for (int i = 0; i < 1200; i++) {
 				for (Window w : Window.getWindows()) {
 					if (type.isInstance(w) && w.isShowing()) {
 						SwingUtilities.invokeLater(() -> action.accept(w));

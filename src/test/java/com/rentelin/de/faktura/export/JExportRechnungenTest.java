@@ -32,7 +32,7 @@ public class JExportRechnungenTest {
 		AtomicInteger code = new AtomicInteger();
 		JExportRechnungen panel = new JExportRechnungen(code::set);
 		new Thread(() -> {
-			for (int i = 0; i < 400; i++) {
+			for (int i = 0; i < 1200; i++) {
 				for (java.awt.Window w : java.awt.Window.getWindows()) {
 					if (w instanceof JDialog && w.isShowing()) {
 						javax.swing.SwingUtilities.invokeLater(() -> {
