@@ -140,7 +140,7 @@ public class JKunde extends JDBFenster {
 				// Left joins keep customers without contacts, whose contact columns stay empty. A
 				// customer with several contacts yields one line per contact.
 				sql += "a.Telefon, a.EMail FROM ((Kunden k left join Ansprechpartner a on a.ID_Kunde = k.ID_Kunde) ";
-				sql += "Left join Anrede anr on a.ID_Anrede = anr.ID_Anrede) WHERE Art = 1;";
+				sql += "Left join Anrede anr on a.ID_Anrede = anr.ID_Anrede) WHERE Art = " + kundenArt + ";";
 				csvSelect.doJoinExport( sql );
 				
 				try {
@@ -193,7 +193,7 @@ public class JKunde extends JDBFenster {
 				String sql = "select k.Name, k.Strasse, k.PLZ, k.Ort, anr.bezeichnung AS Anrede, ";
 				sql += "concat(a.Vorname, ' ', a.Name) AS Ansprechpartner,";
 				sql += "a.Telefon, a.EMail FROM ((Kunden k left join Ansprechpartner a on a.ID_Kunde = k.ID_Kunde) ";
-				sql += "Left join Anrede anr on a.ID_Anrede = anr.ID_Anrede) WHERE Art = 1;";
+				sql += "Left join Anrede anr on a.ID_Anrede = anr.ID_Anrede) WHERE Art = " + kundenArt + ";";
 				csvSelect.doJoinExport( sql );
 				
 				try {
