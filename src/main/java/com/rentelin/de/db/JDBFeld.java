@@ -225,14 +225,12 @@ public class JDBFeld {
 		default: break;
 		}
 
+		// newValue must not be null here.
+		isNull = newValue.length() == 0;
 		// The input component is updated even when the value did not change.
 		if (eingabe != null) {
 			logger.finest("Setze neuen Wert: " + newValue);
 			eingabe.setText(newValue);
-		} else {
-			// Reached only when no input component is attached. With one attached, isNull keeps
-			// its previous value. newValue must not be null here.
-			isNull = newValue.length() > 0; 
 		}
 	}
 
