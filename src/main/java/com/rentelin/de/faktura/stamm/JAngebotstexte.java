@@ -48,6 +48,8 @@ public class JAngebotstexte extends JPanel {
 	private boolean doInsert = false;
 	private JComboBox<String> comboKunde = null;
 	private Map<String, Integer> mapKunde = new HashMap<>();
+	// the customer whose texts are in the editors (0 = Default-Daten)
+	private int geladenKundenID = 0;
 	boolean modified = false;
 	/**
 	 * Stays false until the editor panes exist, because neuAufbauen writes into anrede and gruss
@@ -394,7 +396,7 @@ public class JAngebotstexte extends JPanel {
 	private void updateSQL() {
 		Connection conn = Main.getDatabaseConnection();
 		if (conn != null) {
-			int kundenID = getKundenID();
+			int kundenID = geladenKundenID;
 			String sQuery;
 			if (doInsert) {
 				sQuery = new String("insert into Textvorlagen (ID_Textvorlage, anrede, gruss, ID_Kunde) values (");
@@ -503,6 +505,7 @@ public class JAngebotstexte extends JPanel {
 		modified = false;
 		doInsert = false;
 		int kundenID = getKundenID();
+		geladenKundenID = kundenID;
 		gruss.setText(getFromDBgruss(Main.getDatabaseConnection(), kundenID));
 		anrede.setText(getFromDBanrede(Main.getDatabaseConnection(), kundenID));
 		anrede.setEnabled(idText != 20);
