@@ -62,7 +62,10 @@ public class JBackup extends JFrame {
 		progress.setText("Lade DB-Struktur ...");
 		
 		// DB-Struktur komplett einlesen. So sind alle Tabellen im Zugriff.
-		readStructure();
+		if (!readStructure()) {
+			bOk.setEnabled(true);
+			return;
+		}
 		progress.setText("Lade DB-Struktur: "+liste.size()+" Tabellen eingelesen.");
 		
 		// Datenbank exportieren.
