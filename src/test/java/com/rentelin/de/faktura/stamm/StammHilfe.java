@@ -1,0 +1,190 @@
+package com.rentelin.de.faktura.stamm;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+
+import com.rentelin.de.db.JDBComboBox;
+import com.rentelin.de.db.JDBEingabe;
+import com.rentelin.de.db.JDBFenster;
+import com.rentelin.de.faktura.Main;
+import com.rentelin.de.faktura.TestDB;
+
+/**
+ * Test helper for the Stammdaten tests: a fresh database, print settings, SQL for checking, and
+ * the Swing look-ups and dialog answers a user gives by hand.
+ */
+public class StammHilfe {
+
+	public static File out;
+	/** The message of the last dialog answered by {@link #antworte}. */
+	public static volatile String meldung;
+
+	public static void fresh() throws Exception {
+		TestDB.fresh();
+		out = Files.createTempDirectory("faktura").toFile();
+		Main.doDesktop = false;
+		Main.pdfreader = "true";
+		Main.pdfoptions = "";
+		Main.PREFIX_REPORT = new File("Reports").getAbsolutePath() + "/";
+		Main.PREFIX_OUTPUT = out.getAbsolutePath() + "/";
+		Main.aufloesung = Main.Aufloesung.FullHD;
+		Field f = Main.class.getDeclaredField("frame");
+		f.setAccessible(true);
+		if (f.get(null) == null)
+			f.set(null, new JFrame());
+		meldung = null;
+	}
+
+	public static void sql(String s, Object... werte) throws Exception {
+		try (Connection c = TestDB.connect(); PreparedStatement st = c.prepareStatement(s)) {
+			for (int i = 0; i < werte.length; i++)
+				st.setObject(i + 1, werte[i]);
+			st.execute();
+		}
+	}
+
+	public static String wert(String s) throws Exception {
+		try (Connection c = TestDB.connect(); ResultSet r = c.createStatement().executeQuery(s)) {
+			return r.next() ? r.getString(1) : null;
+		}
+	}
+
+	public static String pdfText(File pdf) throws Exception {
+		try (PDDocument d = PDDocument.load(pdf)) {
+			return new PDFTextStripper().getText(d);
+		}
+	}
+
+	/** The edit row of a table window, in column order. */
+	public static JDBEingabe[] felder(JDBFenster w) throws Exception {
+		Field f = JDBFenster.class.getDeclaredField("editFields");
+		f.setAccessible(true);
+		return (JDBEingabe[]) f.get(w);
+	}
+
+	/** The look-up combos of the edit row, in column order. */
+	@SuppressWarnings("unchecked")
+	public static List<JDBComboBox> combos(JDBFenster w) throws Exception {
+		Field f = JDBFenster.class.getDeclaredField("comboFields");
+		f.setAccessible(true);
+		return (List<JDBComboBox>) f.get(w);
+	}
+
+	/** "Neu", the given texts into the first fields after the ID, then "Speichern". */
+	public static void neu(JDBFenster w, String... werte) throws Exception {
+		button(w, "Neu").doClick();
+		JDBEingabe[] e = felder(w);
+		for (int i = 0; i < werte.length; i++)
+			if (werte[i] != null)
+				e[i + 1].setText(werte[i]);
+		button(w, "Speichern").doClick();
+	}
+
+	public static AbstractButton button(Container c, String text) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()))
+				return (AbstractButton) k;
+			if (k instanceof Container) {
+				AbstractButton b = button((Container) k, text);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T extends Component> T find(Container c, Class<T> cls) {
+		for (Component k : c.getComponents()) {
+			if (cls.isInstance(k))
+				return (T) k;
+			if (k instanceof Container) {
+				T t = find((Container) k, cls);
+				if (t != null)
+					return t;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Answers the next dialog that shows: a message or question by its button, an input dialog with
+	 * the given text first. Keeps its message in {@link #meldung}.
+	 */
+	public static Thread antworte(String knopf, String... eingabe) {
+		Thread t = new Thread(() -> {
+			for (int i = 0; i < 200; i++) {
+				for (Window w : Window.getWindows()) {
+					if (w instanceof JDialog && w.isShowing()) {
+						JOptionPane p = find((Container) w, JOptionPane.class);
+						AbstractButton b = button((Container) w, knopf);
+						if (p != null && b != null) {
+							meldung = String.valueOf(p.getMessage());
+							SwingUtilities.invokeLater(() -> {
+								if (eingabe.length > 0)
+									find((Container) w, JTextField.class).setText(eingabe[0]);
+								b.doClick();
+							});
+							return;
+						}
+					}
+				}
+				pause();
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		return t;
+	}
+
+	/** Picks this file or folder in the next file chooser that shows. */
+	public static Thread waehle(File datei) {
+		Thread t = new Thread(() -> {
+			for (int i = 0; i < 200; i++) {
+				for (Window w : Window.getWindows()) {
+					if (w instanceof JDialog && w.isShowing()) {
+						JFileChooser fc = find((Container) w, JFileChooser.class);
+						if (fc != null) {
+							SwingUtilities.invokeLater(() -> {
+								fc.setSelectedFile(datei);
+								fc.approveSelection();
+							});
+							return;
+						}
+					}
+				}
+				pause();
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		return t;
+	}
+
+	private static void pause() {
+		try {
+			Thread.sleep(50);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
