@@ -113,4 +113,18 @@ public class KundenStammTest {
 		button(suche, "Zurück").doClick();
 		assertEquals(wert("select ID_Kunde from Kunden where Name like 'Huber%'"), "" + gewaehlt[0]);
 	}
+
+	/** "Löschen" of a customer with documents: after "Ja" the refusal shows and the customer stays. */
+	@Test
+	public void loeschenMitBelegen() throws Exception {
+		sql("insert into Belege (ID_Beleg, ID_Kunde, ID_BelegStatus) values (1, 2, 10)");
+		kunden.selektZeile(2, 0, -1);
+		Thread ja = antworte("Ja");
+		Thread ok = antworte("OK");
+		button(kunden, "Löschen").doClick();
+		ja.join(10000);
+		ok.join(10000);
+		assertTrue(meldung, meldung.contains("nicht gelöscht werden"));
+		assertEquals("1", wert("select count(*) from Kunden where ID_Kunde = 2"));
+	}
 }

@@ -124,6 +124,14 @@ public class StammEinstellungenTest {
 		Main.pdfreader = "true";
 	}
 
+	/** "Vorsteuer Anmeldung" (Pro): the chosen Geierlein folder is kept in table Tools, as the button does after its chooser. */
+	@Test
+	public void geierlein() throws Exception {
+		Main.saveTool(out.getPath(), "geierlein");
+		assertEquals(out.getPath(), wert("select Programm from Tools where Beschreibung = 'geierlein'"));
+		assertEquals(out.getPath(), Main.geierlein);
+	}
+
 	/** "Einstellungen GUI" stores the choices in table gui; "Nein" keeps the program running. */
 	@Test
 	public void guiEinstellungen() throws Exception {
