@@ -169,6 +169,22 @@ public class StammEinstellungenTest {
 		UIManager.setLookAndFeel(vorher);
 	}
 
+	/** Spell checking "Deutsch": the text template panes load JOrtho's German dictionary from lib/dictionaries. */
+	@Test
+	public void rechtschreibung() throws Exception {
+		int vorher = Main.spellChecking;
+		Main.spellChecking = 1;
+		try {
+			new JAngebotstexte("Angebotstexte", null, 10);
+			for (int i = 0; i < 200 && com.inet.jortho.SpellChecker.getCurrentDictionary() == null; i++)
+				Thread.sleep(50);
+			assertEquals("de", com.inet.jortho.SpellChecker.getCurrentLocale().getLanguage());
+			assertTrue(com.inet.jortho.SpellChecker.getCurrentDictionary() != null);
+		} finally {
+			Main.spellChecking = vorher;
+		}
+	}
+
 	/** "DB-Backup" writes every table of faktura.sql's layout as inserts to backup<date>.sql. */
 	@Test
 	public void dbBackup() throws Exception {
