@@ -62,10 +62,7 @@ public class JBackup extends JFrame {
 		progress.setText("Lade DB-Struktur ...");
 		
 		// DB-Struktur komplett einlesen. So sind alle Tabellen im Zugriff.
-		if (!readStructure()) {
-			bOk.setEnabled(true);
-			return;
-		}
+		readStructure();
 		progress.setText("Lade DB-Struktur: "+liste.size()+" Tabellen eingelesen.");
 		
 		// Datenbank exportieren.
