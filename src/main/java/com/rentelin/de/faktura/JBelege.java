@@ -574,12 +574,12 @@ public class JBelege extends JDBFenster {
 											// comparison.
 											double betrag = (int) JDBFeld.getFloat(s);
 											// Amounts from just over 100 up to just under max
-											// create a progress invoice. Amounts above max turn
-											// the voucher into a final invoice (33). Amounts equal
-											// to max, or 100 and below, only show the warning.
+											// create a progress invoice. The remaining amount (max)
+											// or more turns the voucher into a final invoice (33).
+											// Amounts of 100 and below only show the warning.
 											if (betrag > 100 && betrag < max)
 												createAbschlag(id, betrag);
-											else if (betrag > max) {
+											else if (betrag >= max) {
 												setStatus(id, 33, false); // Schlussrechnung
 												selektZeile(id, 0, -1);
 											} else

@@ -1,8 +1,11 @@
 package com.rentelin.de.faktura;
 
+import static com.rentelin.de.faktura.BelegeJobsTest.call;
 import static com.rentelin.de.faktura.BelegeJobsTest.field;
 import static com.rentelin.de.faktura.BelegeJobsTest.get;
+import static com.rentelin.de.faktura.BelegeJobsTest.sql;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
@@ -11,7 +14,7 @@ import org.junit.Test;
 
 import com.rentelin.de.db.JDBButton;
 
-/** Invoice-window jobs (jobs.md §6.4 Rechnung) not covered by BelegeJobsTest. */
+/** Invoice and positions jobs (jobs.md §6.2, §6.4 Rechnung) not covered by BelegeJobsTest. */
 public class RechnungJobsTest {
 
 	@BeforeClass
@@ -44,5 +47,45 @@ public class RechnungJobsTest {
 		assertEquals("2026-0040", get("select BestellnummerKunde from Belege where ID_Beleg = " + neu));
 		assertEquals("Fliesen verlegen", get("select Text1 from BelegPositionen where ID_Beleg = " + neu));
 		assertEquals(-200.0, Double.parseDouble(get("select netto from Belege where ID_Beleg = " + neu)), 0.001);
+	}
+
+	/** Abschlag, then Schlussrechnung: the offer keeps the rest and becomes status 33 with its invoice date. */
+	@Test
+	public void abschlagSchlussrechnung() throws Exception {
+		DruckenTest.beleg(1500, 15, "2026-0041");
+		sql("update Belege set DatRechnung = null where ID_Beleg = 1500");
+		JBelege w = new JBelege(30, "Rechnung", false);
+		call(w, "createAbschlag", 1500, 150.0);
+		assertEquals(50.0, Double.parseDouble(get("select netto from Belege where ID_Beleg = 1500")), 0.001);
+		call(w, "setStatus", 1500, 33, false); // the rest entered: the listener's Schlussrechnung branch
+		assertEquals("33", get("select ID_BelegStatus from Belege where ID_Beleg = 1500"));
+		assertTrue(get("select DatRechnung from Belege where ID_Beleg = 1500") != null);
+	}
+
+	/** "Artikel hinzufügen": the chosen article becomes a new position with its text and price. */
+	@Test
+	public void artikelHinzufuegen() throws Exception {
+		DruckenTest.beleg(1700, 10, "2026-0043");
+		sql("insert into Artikel (ID_Artikel, bezeichnung, nettopreis, ID_MwSt, ID_ME, kalkpreis) values (1, 'Silikonfuge', 8.5, 1, 1, 0)");
+		JPositionen p = new JPositionen("Belegpositionen", 1700, 10, false, null);
+		call(p, "setArtikel", 1); // what the chooser's close callback calls
+		call(p, "saveDS");
+		assertEquals("8.5", get("select Preis from BelegPositionen where ID_Beleg = 1700 and Text1 = 'Silikonfuge'"));
+	}
+
+	/** "Gewerke" (offer with Gewerk): on return from the master the Gewerk choice holds the new trade. */
+	@Test
+	public void gewerkeStamm() throws Exception {
+		DruckenTest.beleg(1800, 10, "2026-0044");
+		JPositionen p = new JPositionen("Belegpositionen", 1800, 10, true, null);
+		sql("insert into Gewerk (ID_Gewerk, Bezeichnung) values (10001, 'Maler')"); // as the master saves it
+		p.refreshCombo(); // the master window's close callback
+		boolean found = false;
+		for (Object o : (List<?>) field(p, "comboFields")) {
+			javax.swing.JComboBox<?> c = (javax.swing.JComboBox<?>) o;
+			for (int i = 0; i < c.getItemCount(); i++)
+				found |= "Maler".equals(String.valueOf(c.getItemAt(i)));
+		}
+		assertTrue(found);
 	}
 }
