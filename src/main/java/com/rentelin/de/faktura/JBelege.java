@@ -564,7 +564,7 @@ public class JBelege extends JDBFenster {
 										max += 0.5; // runden
 										int m = (int) max;
 										max = m / 100;
-										String h = "(maximal: " + Main.Waehrung + " " + m / 100 + "," + m % 100 + ")";
+										String h = "(maximal: " + Main.Waehrung + " " + m / 100 + "," + (m % 100 < 10 ? "0" : "") + m % 100 + ")";
 										String s = JOptionPane.showInputDialog(
 												"Geben Sie den Netto-Abschlagsbetrag ein " + h + ":\n\n"
 														+ "Um die Schlussrechnung zu erstellen, geben Sie den noch ausstehenden Restbetrag ein.");
