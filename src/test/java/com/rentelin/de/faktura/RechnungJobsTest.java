@@ -110,4 +110,23 @@ public class RechnungJobsTest {
 		}
 		assertTrue(found);
 	}
+
+	/** Context menu of the invoice list; "Rückgängig" moves an invoice back, and deletes a correction invoice (34). */
+	@Test
+	public void kontextmenue() throws Exception {
+		Main.hatAngebot = Main.hatAB = Main.hatLS = true;
+		DruckenTest.beleg(1900, 30, "2026-0045");
+		DruckenTest.beleg(1901, 34, "2026-0046");
+		JBelege w = new JBelege(30, "Rechnung", false);
+		javax.swing.JPopupMenu m = (javax.swing.JPopupMenu) field(w, "popup");
+		assertEquals("Rückgängig (->Lieferschein)", ((javax.swing.JMenuItem) m.getComponent(0)).getText());
+		assertEquals("Weiter (->1. Mahnung)", ((javax.swing.JMenuItem) m.getComponent(1)).getText());
+		assertEquals("Diese Rechnung wurde bezahlt.", ((javax.swing.JMenuItem) m.getComponent(3)).getText());
+		w.selektZeile(1900, 0, -1);
+		((javax.swing.JMenuItem) m.getComponent(0)).doClick();
+		assertEquals("20", get("select ID_BelegStatus from Belege where ID_Beleg = 1900"));
+		w.selektZeile(1901, 0, -1);
+		((javax.swing.JMenuItem) m.getComponent(0)).doClick(); // "Soll dieser Beleg wirklich gelöscht werden?" → Ja
+		assertEquals("0", get("select count(*) from Belege where ID_Beleg = 1901"));
+	}
 }
