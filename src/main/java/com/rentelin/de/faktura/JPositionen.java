@@ -187,9 +187,12 @@ public class JPositionen extends JDBFenster {
         }
         butAStamm.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                JStammdaten.showWindow(JStammdaten.MenuAuswahl.Artikel);
-                // Übernehmen nur möglich, wenn (noch) Artikel vorhanden sind.
-                butUebern.setEnabled(Main.hasArtikel());
+                // Übernehmen nur möglich, wenn (noch) Artikel vorhanden sind: checked when the master closes.
+                JStammdaten.showWindow(JStammdaten.MenuAuswahl.Artikel, new IfWindowClosed() {
+                    public void windowClosed(int id) {
+                        butUebern.setEnabled(Main.hasArtikel());
+                    }
+                });
 
             }
         });
