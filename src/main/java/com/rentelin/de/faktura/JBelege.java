@@ -564,7 +564,7 @@ public class JBelege extends JDBFenster {
 										max += 0.5; // runden
 										int m = (int) max;
 										max = m / 100;
-										String h = "(maximal: " + Main.Waehrung + " " + m / 100 + "," + m % 100 + ")";
+										String h = "(maximal: " + Main.Waehrung + " " + m / 100 + "," + (m % 100 < 10 ? "0" : "") + m % 100 + ")";
 										String s = JOptionPane.showInputDialog(
 												"Geben Sie den Netto-Abschlagsbetrag ein " + h + ":\n\n"
 														+ "Um die Schlussrechnung zu erstellen, geben Sie den noch ausstehenden Restbetrag ein.");
@@ -574,12 +574,12 @@ public class JBelege extends JDBFenster {
 											// comparison.
 											double betrag = (int) JDBFeld.getFloat(s);
 											// Amounts from just over 100 up to just under max
-											// create a progress invoice. Amounts above max turn
-											// the voucher into a final invoice (33). Amounts equal
-											// to max, or 100 and below, only show the warning.
+											// create a progress invoice. The remaining amount (max)
+											// or more turns the voucher into a final invoice (33).
+											// Amounts of 100 and below only show the warning.
 											if (betrag > 100 && betrag < max)
 												createAbschlag(id, betrag);
-											else if (betrag > max) {
+											else if (betrag >= max) {
 												setStatus(id, 33, false); // Schlussrechnung
 												selektZeile(id, 0, -1);
 											} else
