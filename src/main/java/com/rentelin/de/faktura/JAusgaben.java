@@ -825,10 +825,10 @@ public class JAusgaben extends JDBFenster
 			String s = getBearbeitungsjahr();
 			int id = getBearbeitungsjahrID(s);
 			
-			addWhereClause = new String(" where ID_Buchungsjahr = ");
-			addWhereClause += id;
-			addWhereClause += " AND art = ";
+			addWhereClause = new String(" where art = ");
 			addWhereClause += art;
+			addWhereClause += " and ID_Buchungsjahr = ";
+			addWhereClause += id;
 			logger.fine(addWhereClause);
 			// The date field validates against this year. When no active booking year exists, "-1"
 			// is used.
@@ -2886,7 +2886,22 @@ public class JAusgaben extends JDBFenster
 	public void cancel()
 	//-----------------------------------------------------//
 	{
-		// nothing to do here
+		// Abbruch of a takeover: no booking is saved, so the invoice or order gets back its old status.
+		if (beleg.belegID > 0)
+		{
+			try (PreparedStatement ps = conn.prepareStatement(beleg.belegStatus >= 100 ? "update Anfragen set ID_BelegStatus = ? where ID_Anfrage = ?" : "update Belege set ID_BelegStatus = ? where ID_Beleg = ?"))
+			{
+				ps.setInt(1, beleg.belegStatus);
+				ps.setInt(2, beleg.belegID);
+				ps.executeUpdate();
+			}
+			catch (SQLException e1)
+			{
+				logger.severe(e1.getMessage());
+			}
+			beleg.reset();
+			refreshButtons();
+		}
 	}
 
 	//-----------------------------------------------------//

@@ -111,4 +111,24 @@ public class JAusgabenUebernahmeTest {
 		ein.setStatus(1, 50);
 		assertEquals(595.0, brutto.getFloatValue(), 0.001);
 	}
+
+	/** "Abbruch" after "Übernahme Rechnung" (or "Diese Rechnung wurde bezahlt."): no booking, so the invoice keeps its old status. */
+	@Test
+	public void uebernahmeAbbruch() throws Exception {
+		BuchPrint.setUp("insert into Belege (ID_Beleg, ID_Kunde, ID_BelegStatus, rechnungsnummer, DatRechnung, netto, mwst, brutto, ID_MwSt) values "
+				+ "(1, 1, 30, '2026-0001', '2026-06-01', 1000, 190, 1190, 1)");
+		JAusgaben ein = new JAusgaben("Einnahmen", false);
+		ein.zeigeUebernahme(1);
+		button(ein, "Abbruch").doClick();
+		assertEquals("30 0", row("select ID_BelegStatus, (select count(*) from Buchungen) from Belege where ID_Beleg = 1"));
+	}
+
+	/** Without any Buchungsjahr "Neu" (which "Übernahme" and "bezahlt" also press) opens a booking: getNewID drops the art condition. */
+	@Test
+	public void neuOhneBuchungsjahr() throws Exception {
+		BuchPrint.setUp("delete from Buchungsjahre");
+		JAusgaben ein = new JAusgaben("Einnahmen", false);
+		button(ein, "Neu").doClick();
+		org.junit.Assert.assertTrue(button(ein, "Speichern").isEnabled());
+	}
 }
