@@ -312,12 +312,11 @@ public class JUst extends JDBFenster {
     double d;
 
     // Rounds to two decimals by adding half a cent and cutting off at the cent, e.g. 2.006 becomes
-    // 2.011, then 201, then 2.01, while 2.004 becomes 2.0. The int cast cuts toward zero.
+    // 2.011, then 201, then 2.01, while 2.004 becomes 2.0; -399.0 stays -399.0 (floor, not toward zero).
     d1 += 0.005;
 
     d = d1 * 100.0;
-    int i = (int) d;
-    d = i;
+    d = Math.floor(d);
     return d / 100.0;
   }
 

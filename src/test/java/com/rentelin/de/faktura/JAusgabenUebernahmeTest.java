@@ -123,11 +123,13 @@ public class JAusgabenUebernahmeTest {
 		assertEquals("30 0", row("select ID_BelegStatus, (select count(*) from Buchungen) from Belege where ID_Beleg = 1"));
 	}
 
-	/** Without any Buchungsjahr "Neu" (which "Übernahme" and "bezahlt" also press) opens a booking: getNewID drops the art condition. */
+	/** Without any Buchungsjahr "Neu" (which "Übernahme" and "bezahlt" also press) reaches its message and opens a booking. */
 	@Test
 	public void neuOhneBuchungsjahr() throws Exception {
 		BuchPrint.setUp("delete from Buchungsjahre");
 		JAusgaben ein = new JAusgaben("Einnahmen", false);
+		antworte("Ja"); // "Es konnte das Buchungsjahr nicht gesetzt werden."
+		antworte("OK"); // "Das Buchungsjahr weicht vom eingegebenen Datum ab!"
 		button(ein, "Neu").doClick();
 		org.junit.Assert.assertTrue(button(ein, "Speichern").isEnabled());
 	}
