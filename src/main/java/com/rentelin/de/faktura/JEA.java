@@ -207,11 +207,11 @@ public class JEA extends JDBFenster {
 
 	/**
 	 * Rounds to two decimals by adding half a cent and truncating. Example: 1.236 becomes 1.241,
-	 * then 124.1, then 124, so 1.24. The cast truncates toward zero.
+	 * then 124.1, then 124, so 1.24. A negative value is rounded down as well: -4100.0 stays -4100.0.
 	 */
 	private double convert2(double value) {	
 		value += 0.005;
-		int h = (int) (value * 100);
+		int h = (int) Math.floor(value * 100);
 		return ((double) h / 100);
 	}
 
