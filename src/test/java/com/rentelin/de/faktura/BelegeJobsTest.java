@@ -10,17 +10,20 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Jobs of the document windows (jobs.md §6), each from the method its button or menu item calls. */
 public class BelegeJobsTest {
 
+	static javax.swing.Timer antworten;
+
 	@BeforeClass
 	public static void setUp() throws Exception {
 		DruckenTest.setUp();
 		// answers the program's message boxes as a user would, with their first button
-		new javax.swing.Timer(300, e -> {
+		antworten = new javax.swing.Timer(300, e -> {
 			for (java.awt.Window w : java.awt.Window.getWindows())
 				if (w instanceof javax.swing.JDialog && w.isShowing()) {
 					javax.swing.JButton b = firstButton(w);
@@ -29,7 +32,13 @@ public class BelegeJobsTest {
 					else
 						w.dispose();
 				}
-		}).start();
+		});
+		antworten.start();
+	}
+
+	@AfterClass
+	public static void tearDown() {
+		antworten.stop();
 	}
 
 	static javax.swing.JButton firstButton(java.awt.Container c) {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -20,6 +21,11 @@ public class RechnungJobsTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		BelegeJobsTest.setUp();
+	}
+
+	@AfterClass
+	public static void tearDown() {
+		BelegeJobsTest.tearDown();
 	}
 
 	static JDBButton button(JBelege w, String name) throws Exception {

@@ -40,6 +40,9 @@ public class TestDB {
 			}
 			st.execute(sql.toString());
 		}
+		// a fresh database has no licence: the gates stand closed until a test opens one
+		Main.pro = false;
+		Main.enterprise = false;
 		Main.dbhost = URL;
 		Main.dbuser = "faktura";
 		Main.dbpwd = "faktura";

@@ -132,7 +132,7 @@ public class StammHilfe {
 	 */
 	public static Thread antworte(String knopf, String... eingabe) {
 		Thread t = new Thread(() -> {
-			for (int i = 0; i < 200; i++) {
+			for (int i = 0; i < 1200; i++) {
 				for (Window w : Window.getWindows()) {
 					if (w instanceof JDialog && w.isShowing()) {
 						JOptionPane p = find((Container) w, JOptionPane.class);
@@ -159,7 +159,7 @@ public class StammHilfe {
 	/** Picks this file or folder in the next file chooser that shows. */
 	public static Thread waehle(File datei) {
 		Thread t = new Thread(() -> {
-			for (int i = 0; i < 200; i++) {
+			for (int i = 0; i < 1200; i++) {
 				for (Window w : Window.getWindows()) {
 					if (w instanceof JDialog && w.isShowing()) {
 						JFileChooser fc = find((Container) w, JFileChooser.class);
