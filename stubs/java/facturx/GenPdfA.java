@@ -16,6 +16,7 @@ import java.awt.color.ColorSpace;
 import java.awt.color.ICC_Profile;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.File;
 import java.util.GregorianCalendar;
 
@@ -57,19 +58,25 @@ public class GenPdfA {
 			md.importXMPMetadata(baos.toByteArray());
 			cat.setMetadata(md);
 
-			if (cat.getOutputIntents().isEmpty()) {
-				PDOutputIntent oi = new PDOutputIntent(doc,
-						new ByteArrayInputStream(ICC_Profile.getInstance(ColorSpace.CS_sRGB).getData()));
-				oi.setInfo("sRGB IEC61966-2.1");
-				oi.setOutputCondition("sRGB IEC61966-2.1");
-				oi.setOutputConditionIdentifier("sRGB IEC61966-2.1");
-				oi.setRegistryName("http://www.color.org");
-				cat.addOutputIntent(oi);
-			}
+			sRGB(doc);
 			doc.save(new File(args[0] + "-A.pdf"));
 		} catch (Exception e) {
 			System.err.println("genpdfa: " + e);
 			System.exit(1);
+		}
+	}
+
+	/** Gives the document the sRGB output intent PDF/A asks for, unless it has one. */
+	static void sRGB(PDDocument doc) throws IOException {
+		PDDocumentCatalog cat = doc.getDocumentCatalog();
+		if (cat.getOutputIntents().isEmpty()) {
+			PDOutputIntent oi = new PDOutputIntent(doc,
+					new ByteArrayInputStream(ICC_Profile.getInstance(ColorSpace.CS_sRGB).getData()));
+			oi.setInfo("sRGB IEC61966-2.1");
+			oi.setOutputCondition("sRGB IEC61966-2.1");
+			oi.setOutputConditionIdentifier("sRGB IEC61966-2.1");
+			oi.setRegistryName("http://www.color.org");
+			cat.addOutputIntent(oi);
 		}
 	}
 }

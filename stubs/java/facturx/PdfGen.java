@@ -13,8 +13,6 @@
  */
 package facturx;
 
-import java.awt.color.ColorSpace;
-import java.awt.color.ICC_Profile;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -37,7 +35,6 @@ import org.apache.pdfbox.pdmodel.PDEmbeddedFilesNameTreeNode;
 import org.apache.pdfbox.pdmodel.common.PDMetadata;
 import org.apache.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecification;
 import org.apache.pdfbox.pdmodel.common.filespecification.PDEmbeddedFile;
-import org.apache.pdfbox.pdmodel.graphics.color.PDOutputIntent;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
@@ -90,15 +87,7 @@ public class PdfGen {
 			af.add(fs);
 			cat.getCOSObject().setItem(COSName.getPDFName("AF"), af);
 
-			if (cat.getOutputIntents().isEmpty()) {
-				PDOutputIntent oi = new PDOutputIntent(doc,
-						new ByteArrayInputStream(ICC_Profile.getInstance(ColorSpace.CS_sRGB).getData()));
-				oi.setInfo("sRGB IEC61966-2.1");
-				oi.setOutputCondition("sRGB IEC61966-2.1");
-				oi.setOutputConditionIdentifier("sRGB IEC61966-2.1");
-				oi.setRegistryName("http://www.color.org");
-				cat.addOutputIntent(oi);
-			}
+			GenPdfA.sRGB(doc);
 
 			PDDocumentInformation info = doc.getDocumentInformation();
 			String title = info.getTitle() != null && !info.getTitle().isEmpty() ? info.getTitle() : "Invoice";

@@ -1,5 +1,7 @@
 package com.rentelin.de.faktura;
 
+import static com.rentelin.de.faktura.TestDB.sql;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -7,18 +9,11 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 
-import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
-
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.text.PDFTextStripper;
 
 import com.rentelin.de.db.JDBFeld;
 import com.rentelin.de.db.JDBFenster;
@@ -52,46 +47,12 @@ public class AnfrHilfe {
 		sql("update Firmenstamm set Firmenname = 'Muster GmbH', Strasse = 'Hauptstr. 1', PLZ = '12345', Ort = 'Musterstadt'");
 	}
 
-	public static void sql(String s, Object... werte) throws Exception {
-		try (Connection c = TestDB.connect(); PreparedStatement st = c.prepareStatement(s)) {
-			for (int i = 0; i < werte.length; i++)
-				st.setObject(i + 1, werte[i]);
-			st.execute();
-		}
-	}
-
-	public static String wert(String s) throws Exception {
-		try (Connection c = TestDB.connect(); ResultSet r = c.createStatement().executeQuery(s)) {
-			return r.next() ? r.getString(1) : null;
-		}
-	}
-
-	public static String pdfText(File pdf) throws Exception {
-		try (PDDocument d = PDDocument.load(pdf)) {
-			return new PDFTextStripper().getText(d);
-		}
-	}
-
 	/** The window's field list (what its table and edit row are built from). */
 	@SuppressWarnings("unchecked")
 	public static ArrayList<JDBFeld> felder(JDBFenster w) throws Exception {
 		Field f = JDBFenster.class.getDeclaredField("list");
 		f.setAccessible(true);
 		return (ArrayList<JDBFeld>) f.get(w);
-	}
-
-	/** The first button with this text inside c, or null. */
-	public static AbstractButton knopf(Container c, String text) {
-		for (Component k : c.getComponents()) {
-			if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()))
-				return (AbstractButton) k;
-			if (k instanceof Container) {
-				AbstractButton b = knopf((Container) k, text);
-				if (b != null)
-					return b;
-			}
-		}
-		return null;
 	}
 
 	/** Answers the next option dialog with the given option (e.g. JOptionPane.YES_OPTION). */

@@ -1,43 +1,18 @@
 package com.rentelin.de.faktura;
 
+import static com.rentelin.de.faktura.TestDB.knopf;
+import static com.rentelin.de.faktura.TestDB.sql;
+import static com.rentelin.de.faktura.TestDB.zeile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.ResultSet;
-
-import javax.swing.AbstractButton;
 
 import org.junit.Test;
 
 public class JAnBuTest {
-
-	private static AbstractButton button(Container c, String text) {
-		for (Component k : c.getComponents()) {
-			if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()))
-				return (AbstractButton) k;
-			if (k instanceof Container) {
-				AbstractButton b = button((Container) k, text);
-				if (b != null)
-					return b;
-			}
-		}
-		return null;
-	}
-
-	private static String row(String sql) throws Exception {
-		try (Connection c = TestDB.connect(); ResultSet rs = c.createStatement().executeQuery(sql)) {
-			rs.next();
-			StringBuilder s = new StringBuilder();
-			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
-				s.append(i > 1 ? " " : "").append(rs.getString(i));
-			return s.toString();
-		}
-	}
 
 	private static JAnBu anlagen(String... sql) throws Exception {
 		BuchPrint.setUp(sql);
@@ -56,8 +31,8 @@ public class JAnBuTest {
 			c.createStatement().execute("update AnBu set brutto = 3570, netto = 3000, mwst = 570, Afa_dauer = 3 where ID_AnBu = 1");
 		}
 		win.postUpdate(1, 0, 0);
-		assertEquals("3 3000", row("select count(*), sum(netto_afa) from Abschr where ID_AnBu = 1"));
-		assertEquals("1 3570 3", row("select count(*), sum(brutto), min(ID_Konto) from Buchungen where art = 0"));
+		assertEquals("3 3000", zeile("select count(*), sum(netto_afa) from Abschr where ID_AnBu = 1"));
+		assertEquals("1 3570 3", zeile("select count(*), sum(brutto), min(ID_Konto) from Buchungen where art = 0"));
 		assertTrue(new File(BuchPrint.archiv, "Finanzamt/2028/Auswertungen").isDirectory());
 	}
 
@@ -71,7 +46,7 @@ public class JAnBuTest {
 		reader.setExecutable(true);
 		JAnBu win = anlagen("insert into AnBu values (1, 1, 'Laptop', '2026-02-10', 2, 1, 2380, 2000, 380, 2, '" + pdf.getPath() + "')");
 		Main.pdfreader = reader.getPath();
-		button(win, "Beleganzeige").doClick();
+		knopf(win, "Beleganzeige").doClick();
 		for (int i = 0; i < 100 && !log.exists(); i++)
 			Thread.sleep(100);
 		assertEquals(pdf.getPath(), new String(Files.readAllBytes(log.toPath())).trim());

@@ -1,11 +1,10 @@
 package com.rentelin.de.faktura;
 
+import static com.rentelin.de.faktura.TestDB.knopf;
+import static com.rentelin.de.faktura.TestDB.zeile;
 import static org.junit.Assert.assertEquals;
 
-import java.awt.Component;
 import java.awt.Container;
-import java.sql.Connection;
-import java.sql.ResultSet;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -17,29 +16,6 @@ import org.junit.Test;
 
 public class JAusgabenUebernahmeTest {
 
-	private static AbstractButton button(Container c, String text) {
-		for (Component k : c.getComponents()) {
-			if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()))
-				return (AbstractButton) k;
-			if (k instanceof Container) {
-				AbstractButton b = button((Container) k, text);
-				if (b != null)
-					return b;
-			}
-		}
-		return null;
-	}
-
-	private static String row(String sql) throws Exception {
-		try (Connection c = TestDB.connect(); ResultSet rs = c.createStatement().executeQuery(sql)) {
-			rs.next();
-			StringBuilder s = new StringBuilder();
-			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
-				s.append(i > 1 ? " " : "").append(rs.getString(i));
-			return s.toString();
-		}
-	}
-
 	/** "Übernahme Rechnung" (and "Übernahme Gutschriften" in Ausgaben): the chosen document fills a new booking, which is saved. */
 	@Test
 	public void uebernahmeRechnungUndGutschrift() throws Exception {
@@ -47,15 +23,15 @@ public class JAusgabenUebernahmeTest {
 				+ "(1, 1, 30, '2026-0001', '2026-06-01', 1000, 190, 1190, 1), (2, 2, 60, 'G2026-0001', '2026-07-01', 100, 19, 119, 1)");
 		JAusgaben ein = new JAusgaben("Einnahmen", false);
 		ein.setStatus(1, 50);
-		button(ein, "Speichern").doClick();
-		assertEquals("50", row("select ID_BelegStatus from Belege where ID_Beleg = 1"));
-		assertEquals("2 2026-0001 2026-06-01 1 1 1190 1000", row("select art, Buchungstext, Belegdatum, ID_Konto, ID_Kunde, brutto, netto from Buchungen where ID_Buchung = 1"));
+		knopf(ein, "Speichern").doClick();
+		assertEquals("50", zeile("select ID_BelegStatus from Belege where ID_Beleg = 1"));
+		assertEquals("2 2026-0001 2026-06-01 1 1 1190 1000", zeile("select art, Buchungstext, Belegdatum, ID_Konto, ID_Kunde, brutto, netto from Buchungen where ID_Buchung = 1"));
 
 		JAusgaben aus = new JAusgaben("Ausgaben", true);
 		aus.setStatus(2, 69);
-		button(aus, "Speichern").doClick();
-		assertEquals("69", row("select ID_BelegStatus from Belege where ID_Beleg = 2"));
-		assertEquals("1 G2026-0001 2 119", row("select art, Buchungstext, ID_Kunde, brutto from Buchungen where ID_Buchung = 2"));
+		knopf(aus, "Speichern").doClick();
+		assertEquals("69", zeile("select ID_BelegStatus from Belege where ID_Beleg = 2"));
+		assertEquals("1 G2026-0001 2 119", zeile("select art, Buchungstext, ID_Kunde, brutto from Buchungen where ID_Buchung = 2"));
 	}
 
 	/** "Übernahme Bestellung": the order's netto gives the booking with the default VAT; the order is marked paid (150). */
@@ -65,9 +41,9 @@ public class JAusgabenUebernahmeTest {
 		Main.vorbelegung_mwst = "19 %";
 		JAusgaben aus = new JAusgaben("Ausgaben", true);
 		aus.setStatus(1, 150);
-		button(aus, "Speichern").doClick();
-		assertEquals("150", row("select ID_BelegStatus from Anfragen where ID_Anfrage = 1"));
-		assertEquals("1 B-001 2 357 300", row("select art, Buchungstext, ID_Kunde, brutto, netto from Buchungen where ID_Buchung = 1"));
+		knopf(aus, "Speichern").doClick();
+		assertEquals("150", zeile("select ID_BelegStatus from Anfragen where ID_Anfrage = 1"));
+		assertEquals("1 B-001 2 357 300", zeile("select art, Buchungstext, ID_Kunde, brutto, netto from Buchungen where ID_Buchung = 1"));
 	}
 
 	/** Answers the next confirm dialog with the given button, from another thread. */
@@ -75,8 +51,8 @@ public class JAusgabenUebernahmeTest {
 		new Thread(() -> {
 			for (int i = 0; i < 600; i++) {
 				for (java.awt.Window w : java.awt.Window.getWindows())
-					if (w instanceof JDialog && w.isShowing() && button((Container) w, text) != null) {
-						AbstractButton b = button((Container) w, text);
+					if (w instanceof JDialog && w.isShowing() && knopf((Container) w, text) != null) {
+						AbstractButton b = knopf((Container) w, text);
 						SwingUtilities.invokeLater(b::doClick);
 						return;
 					}
@@ -105,9 +81,9 @@ public class JAusgabenUebernahmeTest {
 		brutto.set("595");
 		antworte("Nein");
 		ein.doZahlungsausgleich(1, 1);
-		assertEquals("35", row("select ID_BelegStatus from Belege where ID_Beleg = 1"));
-		assertEquals("595 1 1", row("select Betrag, ID_Buchung, ID_Buchungsjahr from Teilzahlungen where ID_Beleg = 1"));
-		button(ein, "Abbruch").doClick();
+		assertEquals("35", zeile("select ID_BelegStatus from Belege where ID_Beleg = 1"));
+		assertEquals("595 1 1", zeile("select Betrag, ID_Buchung, ID_Buchungsjahr from Teilzahlungen where ID_Beleg = 1"));
+		knopf(ein, "Abbruch").doClick();
 		ein.setStatus(1, 50);
 		assertEquals(595.0, brutto.getFloatValue(), 0.001);
 	}
@@ -119,8 +95,8 @@ public class JAusgabenUebernahmeTest {
 				+ "(1, 1, 30, '2026-0001', '2026-06-01', 1000, 190, 1190, 1)");
 		JAusgaben ein = new JAusgaben("Einnahmen", false);
 		ein.zeigeUebernahme(1);
-		button(ein, "Abbruch").doClick();
-		assertEquals("30 0", row("select ID_BelegStatus, (select count(*) from Buchungen) from Belege where ID_Beleg = 1"));
+		knopf(ein, "Abbruch").doClick();
+		assertEquals("30 0", zeile("select ID_BelegStatus, (select count(*) from Buchungen) from Belege where ID_Beleg = 1"));
 	}
 
 	/** Without any Buchungsjahr "Neu" (which "Übernahme" and "bezahlt" also press) reaches its message and opens a booking. */
@@ -130,7 +106,7 @@ public class JAusgabenUebernahmeTest {
 		JAusgaben ein = new JAusgaben("Einnahmen", false);
 		antworte("Ja"); // "Es konnte das Buchungsjahr nicht gesetzt werden."
 		antworte("OK"); // "Das Buchungsjahr weicht vom eingegebenen Datum ab!"
-		button(ein, "Neu").doClick();
-		org.junit.Assert.assertTrue(button(ein, "Speichern").isEnabled());
+		knopf(ein, "Neu").doClick();
+		org.junit.Assert.assertTrue(knopf(ein, "Speichern").isEnabled());
 	}
 }

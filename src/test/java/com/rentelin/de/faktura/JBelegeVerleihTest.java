@@ -1,5 +1,7 @@
 package com.rentelin.de.faktura;
 
+import static com.rentelin.de.faktura.TestDB.sql;
+import static com.rentelin.de.faktura.TestDB.wert;
 import static com.rentelin.de.faktura.AnfrHilfe.*;
 import static org.junit.Assert.assertEquals;
 

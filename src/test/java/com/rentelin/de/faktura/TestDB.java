@@ -1,5 +1,8 @@
 package com.rentelin.de.faktura;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -7,9 +10,15 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+
+import javax.swing.AbstractButton;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 
 /**
  * Test helper: points the program at database faktura_test (or -Dfaktura.testdb=...) of the local
@@ -61,5 +70,51 @@ public class TestDB {
 
 	public static Connection connect() throws Exception {
 		return DriverManager.getConnection(URL, "faktura", "faktura");
+	}
+
+	public static void sql(String s, Object... werte) throws Exception {
+		try (Connection c = connect(); PreparedStatement st = c.prepareStatement(s)) {
+			for (int i = 0; i < werte.length; i++)
+				st.setObject(i + 1, werte[i]);
+			st.execute();
+		}
+	}
+
+	/** The first column of the first row, or null. */
+	public static String wert(String s) throws Exception {
+		try (Connection c = connect(); ResultSet r = c.createStatement().executeQuery(s)) {
+			return r.next() ? r.getString(1) : null;
+		}
+	}
+
+	/** The columns of the first row, separated by blanks. */
+	public static String zeile(String sql) throws Exception {
+		try (Connection c = connect(); ResultSet rs = c.createStatement().executeQuery(sql)) {
+			rs.next();
+			StringBuilder s = new StringBuilder();
+			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+				s.append(i > 1 ? " " : "").append(rs.getString(i));
+			return s.toString();
+		}
+	}
+
+	public static String pdfText(File pdf) throws Exception {
+		try (PDDocument d = PDDocument.load(pdf)) {
+			return new PDFTextStripper().getText(d);
+		}
+	}
+
+	/** The first button with this text inside c, or null. */
+	public static AbstractButton knopf(Container c, String text) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()))
+				return (AbstractButton) k;
+			if (k instanceof Container) {
+				AbstractButton b = knopf((Container) k, text);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
 	}
 }

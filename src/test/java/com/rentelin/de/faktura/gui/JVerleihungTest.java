@@ -1,5 +1,9 @@
 package com.rentelin.de.faktura.gui;
 
+import static com.rentelin.de.faktura.TestDB.knopf;
+import static com.rentelin.de.faktura.TestDB.pdfText;
+import static com.rentelin.de.faktura.TestDB.sql;
+import static com.rentelin.de.faktura.TestDB.wert;
 import static com.rentelin.de.faktura.AnfrHilfe.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

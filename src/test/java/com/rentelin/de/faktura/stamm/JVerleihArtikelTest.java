@@ -1,5 +1,6 @@
 package com.rentelin.de.faktura.stamm;
 
+import static com.rentelin.de.faktura.TestDB.wert;
 import static com.rentelin.de.faktura.AnfrHilfe.*;
 import static org.junit.Assert.assertEquals;
 

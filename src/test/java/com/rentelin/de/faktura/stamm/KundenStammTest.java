@@ -1,5 +1,9 @@
 package com.rentelin.de.faktura.stamm;
 
+import static com.rentelin.de.faktura.TestDB.knopf;
+import static com.rentelin.de.faktura.TestDB.pdfText;
+import static com.rentelin.de.faktura.TestDB.sql;
+import static com.rentelin.de.faktura.TestDB.wert;
 import static com.rentelin.de.faktura.stamm.StammHilfe.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,7 +65,7 @@ public class KundenStammTest {
 				.getComponent(Main.getMainFrame().getContentPane().getComponentCount() - 1);
 		felder(ap)[3].setText("Schmidt");
 		felder(ap)[4].setText("Peter");
-		button(ap, "Speichern").doClick();
+		knopf(ap, "Speichern").doClick();
 		assertEquals("Schmidt", wert("select Name from Ansprechpartner where ID_Kunde = 3"));
 	}
 
@@ -75,11 +79,11 @@ public class KundenStammTest {
 		Main.vzArchiveMahnung = "Mahnung";
 		File ordner = new File(out, "huber");
 		ordner.mkdir();
-		button(kunden, "Ändern").doClick();
+		knopf(kunden, "Ändern").doClick();
 		Thread t = waehle(ordner);
-		button(kunden, "?").doClick();
+		knopf(kunden, "?").doClick();
 		t.join(10000);
-		button(kunden, "Speichern").doClick();
+		knopf(kunden, "Speichern").doClick();
 		assertEquals(ordner.getPath(), wert("select Archivname from Kunden where Name like 'Huber%'"));
 		assertTrue(java.util.Arrays.toString(ordner.list()), new File(ordner, "Rechnung").isDirectory() && new File(ordner, "Angebot").isDirectory());
 	}
@@ -108,9 +112,9 @@ public class KundenStammTest {
 		int[] gewaehlt = { 0 };
 		JSucheKunde suche = new JSucheKunde("Suche nach Kunden", AdressArt.Kunde, id -> gewaehlt[0] = id);
 		Thread t = antworte("OK", "Hub");
-		button(suche, "Suchen").doClick();
+		knopf(suche, "Suchen").doClick();
 		t.join(10000);
-		button(suche, "Zurück").doClick();
+		knopf(suche, "Zurück").doClick();
 		assertEquals(wert("select ID_Kunde from Kunden where Name like 'Huber%'"), "" + gewaehlt[0]);
 	}
 
@@ -121,7 +125,7 @@ public class KundenStammTest {
 		kunden.selektZeile(2, 0, -1);
 		Thread ja = antworte("Ja");
 		Thread ok = antworte("OK");
-		button(kunden, "Löschen").doClick();
+		knopf(kunden, "Löschen").doClick();
 		ja.join(10000);
 		ok.join(10000);
 		assertTrue(meldung, meldung.contains("nicht gelöscht werden"));

@@ -1,5 +1,8 @@
 package com.rentelin.de.faktura.stamm;
 
+import static com.rentelin.de.faktura.TestDB.knopf;
+import static com.rentelin.de.faktura.TestDB.sql;
+import static com.rentelin.de.faktura.TestDB.wert;
 import static com.rentelin.de.faktura.stamm.StammHilfe.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,9 +70,9 @@ public class StammEinstellungenTest {
 	public void aktualisieren() throws Exception {
 		JAngebotstexte t = new JAngebotstexte("Mahnungstexte", null, 40);
 		editor(t, 0).setText("wir erinnern an");
-		button(t, "Speichern").doClick();
+		knopf(t, "Speichern").doClick();
 		Thread a = antworte("Ja");
-		button(t, "Aktualisieren").doClick();
+		knopf(t, "Aktualisieren").doClick();
 		a.join(10000);
 		assertEquals("3", wert("select count(*) from Textvorlagen where ID_Textvorlage = 40 and anrede = 'wir erinnern an'"));
 	}
@@ -117,7 +120,7 @@ public class StammEinstellungenTest {
 	public void pdfLeser() throws Exception {
 		JStammdaten s = new JStammdaten("Stammdaten");
 		Thread a = waehle(new File("/usr/bin/mupdf"));
-		button(s, "Pdf-Leser").doClick();
+		knopf(s, "Pdf-Leser").doClick();
 		a.join(10000);
 		assertEquals("/usr/bin/mupdf", wert("select Programm from Tools where Beschreibung = 'pdf'"));
 		assertEquals("/usr/bin/mupdf", Main.pdfreader);
@@ -207,7 +210,7 @@ public class StammEinstellungenTest {
 		JStammdaten s = new JStammdaten("Stammdaten");
 		Thread w = waehle(lic);
 		Thread a = antworte("OK");
-		button(s, "Lizenz-Datei einspielen").doClick();
+		knopf(s, "Lizenz-Datei einspielen").doClick();
 		w.join(10000);
 		a.join(10000);
 		assertTrue(meldung, meldung.contains("keine korrekte Lizenz-Datei"));

@@ -1,10 +1,11 @@
 package com.rentelin.de.faktura.stamm;
 
+import static com.rentelin.de.faktura.TestDB.knopf;
+import static com.rentelin.de.faktura.TestDB.sql;
+import static com.rentelin.de.faktura.TestDB.wert;
 import static com.rentelin.de.faktura.stamm.StammHilfe.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import java.io.File;
 
 import javax.swing.JFrame;
 
@@ -39,7 +40,7 @@ public class StammFensterTest {
 		JME me = new JME("Mengeneinheiten", null);
 		neu(me, "Palette");
 		Thread t = antworte("Nein");
-		button(me, "Löschen").doClick();
+		knopf(me, "Löschen").doClick();
 		t.join(10000);
 		assertTrue(meldung, meldung.contains("wirklich gelöscht"));
 		assertEquals("1", wert("select count(*) from ME where bezeichnung = 'Palette'"));
@@ -49,10 +50,10 @@ public class StammFensterTest {
 	@Test
 	public void konten() throws Exception {
 		JKonten k = new JKonten("Konten", null);
-		button(k, "Neu").doClick();
+		knopf(k, "Neu").doClick();
 		felder(k)[0].setText("4930");
 		felder(k)[1].setText("Büromaterial");
-		button(k, "Speichern").doClick();
+		knopf(k, "Speichern").doClick();
 		assertEquals("Büromaterial", wert("select bezeichnung from Konten where ID_Konto = 4930"));
 	}
 
@@ -74,11 +75,11 @@ public class StammFensterTest {
 	public void projekte() throws Exception {
 		sql("insert into Kunden (ID_Kunde, Art, Name, ID_LK, ID_ZK) values (7, 1, 'Müller Bau GmbH', 1, 1)");
 		JProjekt p = new JProjekt("Projekte", null);
-		button(p, "Neu").doClick();
+		knopf(p, "Neu").doClick();
 		felder(p)[1].setText("Küche Müller");
 		combos(p).get(1).setSelectedIndex(0);
 		combos(p).get(1).setIdx();
-		button(p, "Speichern").doClick();
+		knopf(p, "Speichern").doClick();
 		assertEquals("7", wert("select ID_Kunde from Projekt where Projektbezeichnung = 'Küche Müller'"));
 	}
 
@@ -92,12 +93,12 @@ public class StammFensterTest {
 	@Test
 	public void nkStammdaten() throws Exception {
 		JNkStamm nk = new JNkStamm("Nebenkosten", null);
-		button(nk, "Neu").doClick();
+		knopf(nk, "Neu").doClick();
 		JDBEingabe[] f = felder(nk);
 		f[0].setText("1");
 		f[1].setText("Wohnung EG");
 		f[3].setText("0,5");
-		button(nk, "Speichern").doClick();
+		knopf(nk, "Speichern").doClick();
 		assertEquals("0.5", wert("select anteil from NebenkostenObjekte where bezeichnung = 'Wohnung EG'"));
 	}
 
@@ -116,12 +117,12 @@ public class StammFensterTest {
 		JKaufteile kt = new JKaufteile("Kaufteile - Stamm", null);
 		neu(kt, "Eichenbrett", "4", null, "12,50", "50,00");
 		JBaugruppe bg = new JBaugruppe("Baugruppen", 1, null);
-		button(bg, "Neu").doClick();
+		knopf(bg, "Neu").doClick();
 		felder(bg)[2].setText("Seitenteile");
 		felder(bg)[3].setText("3");
 		combos(bg).get(0).setSelectedIndex(0);
 		combos(bg).get(0).setIdx();
-		button(bg, "Speichern").doClick();
+		knopf(bg, "Speichern").doClick();
 		assertEquals("249 50 150", wert("select concat(round(a.nettopreis), ' ', round(k.nettopreis), ' ', round(b.netto)) "
 				+ "from Artikel a, Kaufteile k, Baugruppe b where b.ID_Artikel = a.ID_Artikel and b.ID_Kaufteil = k.ID_Kaufteil"));
 	}

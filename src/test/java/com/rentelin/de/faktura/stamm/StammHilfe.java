@@ -1,14 +1,13 @@
 package com.rentelin.de.faktura.stamm;
 
+import static com.rentelin.de.faktura.TestDB.knopf;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -18,9 +17,6 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
-
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.text.PDFTextStripper;
 
 import com.rentelin.de.db.JDBComboBox;
 import com.rentelin.de.db.JDBEingabe;
@@ -54,26 +50,6 @@ public class StammHilfe {
 		meldung = null;
 	}
 
-	public static void sql(String s, Object... werte) throws Exception {
-		try (Connection c = TestDB.connect(); PreparedStatement st = c.prepareStatement(s)) {
-			for (int i = 0; i < werte.length; i++)
-				st.setObject(i + 1, werte[i]);
-			st.execute();
-		}
-	}
-
-	public static String wert(String s) throws Exception {
-		try (Connection c = TestDB.connect(); ResultSet r = c.createStatement().executeQuery(s)) {
-			return r.next() ? r.getString(1) : null;
-		}
-	}
-
-	public static String pdfText(File pdf) throws Exception {
-		try (PDDocument d = PDDocument.load(pdf)) {
-			return new PDFTextStripper().getText(d);
-		}
-	}
-
 	/** The edit row of a table window, in column order. */
 	public static JDBEingabe[] felder(JDBFenster w) throws Exception {
 		Field f = JDBFenster.class.getDeclaredField("editFields");
@@ -91,25 +67,12 @@ public class StammHilfe {
 
 	/** "Neu", the given texts into the first fields after the ID, then "Speichern". */
 	public static void neu(JDBFenster w, String... werte) throws Exception {
-		button(w, "Neu").doClick();
+		knopf(w, "Neu").doClick();
 		JDBEingabe[] e = felder(w);
 		for (int i = 0; i < werte.length; i++)
 			if (werte[i] != null)
 				e[i + 1].setText(werte[i]);
-		button(w, "Speichern").doClick();
-	}
-
-	public static AbstractButton button(Container c, String text) {
-		for (Component k : c.getComponents()) {
-			if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()))
-				return (AbstractButton) k;
-			if (k instanceof Container) {
-				AbstractButton b = button((Container) k, text);
-				if (b != null)
-					return b;
-			}
-		}
-		return null;
+		knopf(w, "Speichern").doClick();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -132,11 +95,11 @@ public class StammHilfe {
 	 */
 	public static Thread antworte(String knopf, String... eingabe) {
 		Thread t = new Thread(() -> {
-			for (int i = 0; i < 1200; i++) {
+			for (int i = 0; i < 200; i++) {
 				for (Window w : Window.getWindows()) {
 					if (w instanceof JDialog && w.isShowing()) {
 						JOptionPane p = find((Container) w, JOptionPane.class);
-						AbstractButton b = button((Container) w, knopf);
+						AbstractButton b = knopf((Container) w, knopf);
 						if (p != null && b != null) {
 							meldung = String.valueOf(p.getMessage());
 							SwingUtilities.invokeLater(() -> {
@@ -159,7 +122,7 @@ public class StammHilfe {
 	/** Picks this file or folder in the next file chooser that shows. */
 	public static Thread waehle(File datei) {
 		Thread t = new Thread(() -> {
-			for (int i = 0; i < 1200; i++) {
+			for (int i = 0; i < 200; i++) {
 				for (Window w : Window.getWindows()) {
 					if (w instanceof JDialog && w.isShowing()) {
 						JFileChooser fc = find((Container) w, JFileChooser.class);
