@@ -20,10 +20,10 @@ public class AnlagenWkNkPrintTest {
 		// the AfA reaches into 2027: that Buchungsjahr is made with its folders
 		assertTrue(new File(BuchPrint.archiv, "Finanzamt/2027/Auswertungen").isDirectory());
 		BuchPrint.call(win, "print_anbu");
-		String t = BuchPrint.text(BuchPrint.archived("anbu2026.pdf"));
+		String t = TestDB.pdfText(BuchPrint.archived("anbu2026.pdf"));
 		assertTrue(t, t.contains("Laptop") && t.contains("2.380,00") && t.contains("1.000,00") && t.contains("Steuernummer: 27/123/45678"));
 		BuchPrint.call(win, "print_afa");
-		t = BuchPrint.text(BuchPrint.archived("afaliste2026.pdf"));
+		t = TestDB.pdfText(BuchPrint.archived("afaliste2026.pdf"));
 		assertTrue(t, t.contains("Laptop") && t.contains("2027") && t.contains("1.000,00"));
 	}
 
@@ -34,7 +34,7 @@ public class AnlagenWkNkPrintTest {
 				"insert into Werbungskosten values (1, 1, 1, '2026-03-01', 'Fahrtkosten km', 0.3, 66, 220), (1, 1, 2, '2026-04-01', 'Fachbuch', 49.9, 49.9, 1)");
 		JWerbungskosten win = new JWerbungskosten("Werbungskosten");
 		BuchPrint.call(win, "print_wk", 1, 1);
-		String t = BuchPrint.text(BuchPrint.archived("wk_Anna Berg2026.pdf"));
+		String t = TestDB.pdfText(BuchPrint.archived("wk_Anna Berg2026.pdf"));
 		assertTrue(t, t.contains("Anna Berg") && t.contains("Fachbuch") && t.contains("115,90"));
 	}
 
@@ -45,10 +45,10 @@ public class AnlagenWkNkPrintTest {
 				"insert into Nebenkosten values (1, 1, 1, 1, 'Grundsteuer', '2026-02-15', 2, 310.5), (1, 2, 2, 1, 'Wasser', '2026-03-15', 2, 120)");
 		JNebenkosten win = new JNebenkosten("Haus A");
 		BuchPrint.call(win, "print_nk", true, 0);
-		String t = BuchPrint.text(new File(Main.PREFIX_OUTPUT + "nebenkosten.pdf"));
+		String t = TestDB.pdfText(new File(Main.PREFIX_OUTPUT + "nebenkosten.pdf"));
 		assertTrue(t, t.contains("Grundsteuer") && t.contains("Wasser") && t.contains("430,50") && t.contains("Buch Test GmbH"));
 		BuchPrint.call(win, "print_nk", false, 2);
-		t = BuchPrint.text(new File(Main.PREFIX_OUTPUT + "nebenkosten_k.pdf"));
+		t = TestDB.pdfText(new File(Main.PREFIX_OUTPUT + "nebenkosten_k.pdf"));
 		assertTrue(t, t.contains("Wasser") && !t.contains("Grundsteuer"));
 	}
 

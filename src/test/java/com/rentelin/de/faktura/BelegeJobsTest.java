@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -272,7 +271,7 @@ public class BelegeJobsTest {
 		sql("update Belege set AbwLFirma = 'Baustelle Meier', AbwLZusatz = 'Tor 3', AbwLStrasse = 'Ringstr. 9', "
 				+ "AbwLPlz = '85221', AbwLOrt = 'Dachau' where ID_Beleg = 1200");
 		new JBelege(20, "Lieferschein", false).drucken(1200);
-		String t = DruckenTest.text(new File(DruckenTest.out, "rechnung1200.pdf"));
+		String t = TestDB.pdfText(new File(DruckenTest.out, "rechnung1200.pdf"));
 		assertTrue(t, t.contains("Baustelle Meier") && t.contains("Tor 3") && t.contains("85221") && t.contains("Dachau"));
 		assertTrue(t, !t.contains("Schmidt KG") && !t.contains("Bahnhofstr."));
 	}

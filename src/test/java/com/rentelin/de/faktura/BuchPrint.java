@@ -6,9 +6,6 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Statement;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.text.PDFTextStripper;
-
 /**
  * Test helper for the bookkeeping prints: a fresh database with a company, booking year 2026 (with an
  * archive folder), accounts, a customer and a supplier; prints go to a temp folder and open no viewer.
@@ -49,13 +46,6 @@ public class BuchPrint {
 				return;
 			}
 		throw new NoSuchMethodException(name);
-	}
-
-	/** Text of a PDF. */
-	public static String text(File pdf) throws Exception {
-		try (PDDocument d = PDDocument.load(pdf)) {
-			return new PDFTextStripper().getText(d);
-		}
 	}
 
 	public static File archived(String name) {

@@ -8,8 +8,6 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Statement;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -60,17 +58,11 @@ public class DruckenTest {
 		}
 	}
 
-	static String text(File pdf) throws Exception {
-		try (PDDocument d = PDDocument.load(pdf)) {
-			return new PDFTextStripper().getText(d);
-		}
-	}
-
 	@Test
 	public void angebotDrucken() throws Exception {
 		beleg(1, 10, "2026-0001");
 		new JBelege(10, "Angebot", false).drucken(1);
-		String t = text(new File(out, "rechnung1.pdf"));
+		String t = TestDB.pdfText(new File(out, "rechnung1.pdf"));
 		assertTrue(t, t.contains("Angebot") && t.contains("Schmidt KG") && t.contains("Fliesen verlegen")
 				&& t.contains("Muster GmbH · Hauptstr. 1") && t.contains("200,00"));
 		assertTrue(new File(archiv, "Angebot/2026-0001_ANG.pdf").exists());
@@ -81,7 +73,7 @@ public class DruckenTest {
 	public void rechnungDrucken() throws Exception {
 		beleg(2, 30, "2026-0002");
 		new JBelege(30, "Rechnung", false).drucken(2);
-		String t = text(new File(out, "rechnung2.pdf"));
+		String t = TestDB.pdfText(new File(out, "rechnung2.pdf"));
 		assertTrue(t, t.contains("Rechnung") && t.contains("Bahnhofstr. 5") && t.contains("4 Std. 50,00 200,00")
 				&& t.contains("19 % 38,00") && t.contains("238,00") && t.contains("Zahlbar bis zum"));
 		assertTrue(new File(archiv, "Rechnung/2026-0002_RE.pdf").exists());
@@ -95,7 +87,7 @@ public class DruckenTest {
 			st.execute("update Belege set BestellnummerKunde = 'B-4711' where ID_Beleg = 7");
 		}
 		new JBelege(15, "Auftragsbest.", false).drucken(7);
-		String t = text(new File(out, "rechnung7.pdf"));
+		String t = TestDB.pdfText(new File(out, "rechnung7.pdf"));
 		assertTrue(t, t.contains("Auftragsbestätigung") && t.contains("Ihre Bestell-Nr: B-4711") && t.contains("200,00"));
 		assertFalse(t, t.contains("238,00"));
 		assertTrue(new File(archiv, "AB/2026-0007_AB.pdf").exists());
@@ -106,7 +98,7 @@ public class DruckenTest {
 	public void mahnungDrucken() throws Exception {
 		beleg(8, 40, "2026-0008");
 		new JBelege(40, "Mahnung", false).drucken(8);
-		String t = text(new File(out, "rechnung8.pdf"));
+		String t = TestDB.pdfText(new File(out, "rechnung8.pdf"));
 		String mahntext = "keinen Zahlungseingang feststellen";
 		assertTrue(t, t.contains("1. Mahnung") && t.contains("238,00") && !t.contains("L-Datum"));
 		assertTrue(t, t.indexOf(mahntext) >= 0 && t.indexOf(mahntext) == t.lastIndexOf(mahntext));
@@ -118,7 +110,7 @@ public class DruckenTest {
 	public void gutschriftDrucken() throws Exception {
 		beleg(9, 60, "G2026-0009");
 		new JBelege(60, "Gutschrift", false).drucken(9);
-		String t = text(new File(out, "rechnung9.pdf"));
+		String t = TestDB.pdfText(new File(out, "rechnung9.pdf"));
 		assertTrue(t, t.contains("Gutschrift") && t.contains("unsere Rechnung 2026-0009 bereits") && t.contains("238,00"));
 		// the number already starts with G and getArchiveFileName adds another one
 		assertTrue(new File(archiv, "Rechnung/GG2026-0009_GUT.pdf").exists());
@@ -129,7 +121,7 @@ public class DruckenTest {
 	public void lieferscheinDrucken() throws Exception {
 		beleg(3, 20, "2026-0003");
 		new JBelege(20, "Lieferschein", false).drucken(3);
-		String t = text(new File(out, "rechnung3.pdf"));
+		String t = TestDB.pdfText(new File(out, "rechnung3.pdf"));
 		assertTrue(t, t.contains("Lieferschein") && t.contains("Fliesen verlegen"));
 		assertFalse(t, t.contains("50,00") || t.contains("200,00") || t.contains("Netto"));
 		assertTrue(new File(archiv, "Lieferschein/2026-0003_LS.pdf").exists());
@@ -145,7 +137,7 @@ public class DruckenTest {
 		} finally {
 			Main.verwendeLogo = true;
 		}
-		String t = text(new File(out, "rechnung_ohne4.pdf"));
+		String t = TestDB.pdfText(new File(out, "rechnung_ohne4.pdf"));
 		assertTrue(t, t.contains("Rechnung") && t.contains("2026-0004") && t.contains("238,00"));
 	}
 
@@ -160,7 +152,7 @@ public class DruckenTest {
 		JBelege b = new JBelege(10, "Angebot", false);
 		b.updateSumme(5);
 		b.drucken(5);
-		String t = text(new File(out, "rechnung_g5.pdf"));
+		String t = TestDB.pdfText(new File(out, "rechnung_g5.pdf"));
 		assertTrue(t, t.contains("Fliesen verlegen") && t.contains("Zusammenstellung der Gewerke") && t.contains("sonstiges"));
 	}
 
@@ -173,10 +165,10 @@ public class DruckenTest {
 					+ "ID_AufEinheit, Datum, flaeche) values (6, 1, 1, 'Bad Nordwand', 1, 2.5, 2, 2, 2, curdate(), 5)");
 		}
 		Main.printAufmass(6, "");
-		String t = text(new File(out, "aufmass.pdf"));
+		String t = TestDB.pdfText(new File(out, "aufmass.pdf"));
 		assertTrue(t, t.contains("Bad Nordwand") && t.contains("Wandfläche") && t.contains("5,00"));
 		new JBelege(10, "Angebot", false).drucken(6);
-		t = text(new File(archiv, "Angebot/2026-0006_ANG.pdf"));
+		t = TestDB.pdfText(new File(archiv, "Angebot/2026-0006_ANG.pdf"));
 		assertTrue(t, t.contains("Fliesen verlegen") && t.contains("Bad Nordwand"));
 	}
 }

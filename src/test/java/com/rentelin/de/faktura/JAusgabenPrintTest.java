@@ -17,7 +17,7 @@ public class JAusgabenPrintTest {
 	public void alleKonten() throws Exception {
 		BuchPrint.setUp(BUCHUNGEN);
 		new JAusgaben("Einnahmen", false).print_konto(true, 0);
-		String t = BuchPrint.text(BuchPrint.archived("belege2026_einnahmen.pdf"));
+		String t = TestDB.pdfText(BuchPrint.archived("belege2026_einnahmen.pdf"));
 		assertTrue(t, t.contains("Beratung Januar") && t.contains("Wartung") && !t.contains("Kopierpapier"));
 		assertTrue(t, t.contains("1.785,00") && t.contains("Buch Test GmbH"));
 	}
@@ -27,7 +27,7 @@ public class JAusgabenPrintTest {
 	public void auswahlKonto() throws Exception {
 		BuchPrint.setUp(BUCHUNGEN);
 		new JAusgaben("Ausgaben", true).print_konto(false, 2);
-		String t = BuchPrint.text(BuchPrint.archived("belege2026_ausgaben_2.pdf"));
+		String t = TestDB.pdfText(BuchPrint.archived("belege2026_ausgaben_2.pdf"));
 		assertTrue(t, t.contains("Kopierpapier") && t.contains("Bürobedarf") && !t.contains("Wartung"));
 	}
 
@@ -38,7 +38,7 @@ public class JAusgabenPrintTest {
 		JAusgaben win = new JAusgaben("Einnahmen", false);
 		new JUst("UST-VOR", 1);
 		BuchPrint.call(win, "print_ust", 1, "J");
-		String t = BuchPrint.text(BuchPrint.archived("ust2026_J.pdf"));
+		String t = TestDB.pdfText(BuchPrint.archived("ust2026_J.pdf"));
 		assertTrue(t, t.contains("1.500,00") && t.contains("285,00") && t.contains("19,00") && t.contains("266,00"));
 		assertTrue(t, t.contains("Finanzamt Mitte") && t.contains("Steuernummer: 27/123/45678"));
 	}
@@ -50,7 +50,7 @@ public class JAusgabenPrintTest {
 		JAusgaben win = new JAusgaben("Einnahmen", false);
 		new JEA("EA-Liste", 1, "2026");
 		BuchPrint.call(win, "print_ea", 1);
-		String t = BuchPrint.text(BuchPrint.archived("ea2026.pdf"));
+		String t = TestDB.pdfText(BuchPrint.archived("ea2026.pdf"));
 		assertTrue(t, t.contains("Erlöse 19%") && t.contains("Bürobedarf") && t.contains("1.400,00"));
 	}
 
@@ -61,10 +61,10 @@ public class JAusgabenPrintTest {
 				"update Buchungen set id_projekt = 1 where ID_Buchung in (1, 3)");
 		JAusgaben win = new JAusgaben("Einnahmen", false);
 		BuchPrint.call(win, "print_projekt", 1, true);
-		String t = BuchPrint.text(new File(Main.PREFIX_OUTPUT + "projekt_k.pdf"));
+		String t = TestDB.pdfText(new File(Main.PREFIX_OUTPUT + "projekt_k.pdf"));
 		assertTrue(t, t.contains("Website Müller") && t.contains("Beratung Januar") && t.contains("Kopierpapier"));
 		BuchPrint.call(win, "print_projekt", 0, true);
-		t = BuchPrint.text(new File(Main.PREFIX_OUTPUT + "projekt.pdf"));
+		t = TestDB.pdfText(new File(Main.PREFIX_OUTPUT + "projekt.pdf"));
 		assertTrue(t, t.contains("Website Müller") && t.contains("Müller KG"));
 	}
 

@@ -15,9 +15,6 @@ import java.util.function.Consumer;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.text.PDFTextStripper;
-
 import com.rentelin.de.faktura.Main;
 import com.rentelin.de.faktura.TestDB;
 
@@ -79,9 +76,7 @@ final class Auswertung {
 	}
 
 	static String pdfText(String name) throws Exception {
-		try (PDDocument doc = PDDocument.load(new File(out, name))) {
-			return new PDFTextStripper().getText(doc);
-		}
+		return TestDB.pdfText(new File(out, name));
 	}
 
 	/** Once a window of this type shows, runs the action on it on the event thread (modal dialogs). */
