@@ -4,7 +4,6 @@ import static com.rentelin.de.faktura.TestDB.sql;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -13,7 +12,6 @@ import java.util.ArrayList;
 
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 import com.rentelin.de.db.JDBFeld;
 import com.rentelin.de.db.JDBFenster;
@@ -57,24 +55,10 @@ public class AnfrHilfe {
 
 	/** Answers the next option dialog with the given option (e.g. JOptionPane.YES_OPTION). */
 	public static void antworte(int option) {
-		Thread t = new Thread(() -> {
-			for (int n = 0; n < 600; n++) {
-				for (Window w : Window.getWindows()) {
-					JOptionPane p = w.isShowing() ? finde(w, JOptionPane.class) : null;
-					if (p != null) {
-						SwingUtilities.invokeLater(() -> p.setValue(option));
-						return;
-					}
-				}
-				try {
-					Thread.sleep(100);
-				} catch (InterruptedException e) {
-					return;
-				}
-			}
+		TestDB.antworte(w -> {
+			JOptionPane p = finde(w, JOptionPane.class);
+			return p == null ? null : () -> p.setValue(option);
 		});
-		t.setDaemon(true);
-		t.start();
 	}
 
 	public static <T> T finde(Container c, Class<T> k) {

@@ -16,28 +16,31 @@ import org.junit.Test;
 /** Jobs of the document windows (jobs.md §6), each from the method its button or menu item calls. */
 public class BelegeJobsTest {
 
-	static javax.swing.Timer antworten;
+	static volatile boolean fertig;
 
 	@BeforeClass
 	public static void setUp() throws Exception {
 		DruckenTest.setUp();
 		// answers the program's message boxes as a user would, with their first button
-		antworten = new javax.swing.Timer(300, e -> {
-			for (java.awt.Window w : java.awt.Window.getWindows())
-				if (w instanceof javax.swing.JDialog && w.isShowing()) {
-					javax.swing.JButton b = firstButton(w);
-					if (b != null)
-						b.doClick();
-					else
-						w.dispose();
+		Thread antworten = new Thread(() -> {
+			while (!fertig) {
+				try {
+					TestDB.antworte(w -> {
+						javax.swing.JButton b = firstButton(w);
+						return b != null ? b::doClick : w::dispose;
+					}).join();
+				} catch (InterruptedException e) {
+					return;
 				}
+			}
 		});
+		antworten.setDaemon(true);
 		antworten.start();
 	}
 
 	@AfterClass
 	public static void tearDown() {
-		antworten.stop();
+		fertig = true;
 	}
 
 	static javax.swing.JButton firstButton(java.awt.Container c) {

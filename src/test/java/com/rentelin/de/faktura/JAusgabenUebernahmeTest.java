@@ -7,8 +7,6 @@ import static org.junit.Assert.assertEquals;
 import java.awt.Container;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
-import javax.swing.SwingUtilities;
 
 import com.rentelin.de.db.JDBFeld;
 
@@ -48,21 +46,10 @@ public class JAusgabenUebernahmeTest {
 
 	/** Answers the next confirm dialog with the given button, from another thread. */
 	private static void antworte(String text) {
-		new Thread(() -> {
-			for (int i = 0; i < 600; i++) {
-				for (java.awt.Window w : java.awt.Window.getWindows())
-					if (w instanceof JDialog && w.isShowing() && knopf((Container) w, text) != null) {
-						AbstractButton b = knopf((Container) w, text);
-						SwingUtilities.invokeLater(b::doClick);
-						return;
-					}
-				try {
-					Thread.sleep(100);
-				} catch (InterruptedException e) {
-					return;
-				}
-			}
-		}).start();
+		TestDB.antworte(w -> {
+			AbstractButton b = knopf((Container) w, text);
+			return b == null ? null : b::doClick;
+		});
 	}
 
 	/**

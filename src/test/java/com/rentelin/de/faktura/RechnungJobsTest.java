@@ -76,17 +76,14 @@ public class RechnungJobsTest {
 		sql("insert into BelegPositionen (ID_Beleg, ID_Pos, Text1, Anzahl, Preis, Summe, ID_ME, Lieferdatum) "
 				+ "values (1600, 2, 'Abdichtung', 1, 300, 300, 1, '2026-12-20')");
 		// presses the dialog's OK button, the first of its bottom row (its first button opens the calendar)
-		javax.swing.Timer ok = new javax.swing.Timer(50, e -> {
-			for (java.awt.Window w : java.awt.Window.getWindows())
-				if (w instanceof JGetDatum && w.isShowing()) {
-					java.awt.Container c = ((JGetDatum) w).getContentPane();
-					c = (java.awt.Container) c.getComponent(c.getComponentCount() - 1);
-					((javax.swing.JButton) c.getComponent(0)).doClick();
-				}
+		TestDB.antworte(w -> {
+			if (!(w instanceof JGetDatum))
+				return null;
+			java.awt.Container c = ((JGetDatum) w).getContentPane();
+			c = (java.awt.Container) c.getComponent(c.getComponentCount() - 1);
+			return ((javax.swing.JButton) c.getComponent(0))::doClick;
 		});
-		ok.start();
 		call(new JPositionen("Belegpositionen", 1600, 10, false, null), "changeLieferdatum");
-		ok.stop();
 		assertEquals("2027-01-15", get("select Lieferdatum from BelegPositionen where ID_Beleg = 1600 and ID_Pos = 2"));
 	}
 

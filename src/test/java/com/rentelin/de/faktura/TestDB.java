@@ -2,6 +2,8 @@ package com.rentelin.de.faktura;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -14,8 +16,10 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.function.Function;
 
 import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -116,5 +120,39 @@ public class TestDB {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Answers the next dialog for which antwort gives an action (null: not this one), running that
+	 * action on the event thread. A modal dialog shown from the test thread loses an answer that
+	 * comes before its modal loop runs, so the answer waits a moment and a dialog left hidden is
+	 * disposed, which ends that loop.
+	 */
+	public static Thread antworte(Function<Window, Runnable> antwort) {
+		Thread t = new Thread(() -> {
+			try {
+				for (int i = 0; i < 1200; i++) {
+					for (Window w : Window.getWindows()) {
+						Runnable r = w instanceof Dialog && w.isShowing() ? antwort.apply(w) : null;
+						if (r != null) {
+							Thread.sleep(200);
+							SwingUtilities.invokeLater(r);
+							Thread.sleep(500);
+							SwingUtilities.invokeLater(() -> {
+								if (!w.isShowing())
+									w.dispose();
+							});
+							return;
+						}
+					}
+					Thread.sleep(50);
+				}
+			} catch (InterruptedException e) {
+				return;
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		return t;
 	}
 }

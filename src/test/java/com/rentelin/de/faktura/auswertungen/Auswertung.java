@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import javax.swing.JFrame;
-import javax.swing.SwingUtilities;
 
 import com.rentelin.de.faktura.Main;
 import com.rentelin.de.faktura.TestDB;
@@ -81,23 +80,7 @@ final class Auswertung {
 
 	/** Once a window of this type shows, runs the action on it on the event thread (modal dialogs). */
 	static void whenShown(Class<? extends Window> type, Consumer<Window> action) {
-		Thread t = new Thread(() -> {
-			for (int i = 0; i < 1200; i++) {
-				for (Window w : Window.getWindows()) {
-					if (type.isInstance(w) && w.isShowing()) {
-						SwingUtilities.invokeLater(() -> action.accept(w));
-						return;
-					}
-				}
-				try {
-					Thread.sleep(50);
-				} catch (InterruptedException e) {
-					return;
-				}
-			}
-		});
-		t.setDaemon(true);
-		t.start();
+		TestDB.antworte(w -> type.isInstance(w) ? () -> action.accept(w) : null);
 	}
 
 	/** All components of this type below c, in tree order. */

@@ -10,12 +10,11 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JButton;
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 
 import org.junit.Test;
 
 import com.rentelin.de.faktura.TestDB;
+import com.rentelin.de.faktura.stamm.StammHilfe;
 
 public class JExportRechnungenTest {
 
@@ -31,21 +30,7 @@ public class JExportRechnungenTest {
 		File dir = Files.createTempDirectory("export").toFile();
 		AtomicInteger code = new AtomicInteger();
 		JExportRechnungen panel = new JExportRechnungen(code::set);
-		new Thread(() -> {
-			for (int i = 0; i < 1200; i++) {
-				for (java.awt.Window w : java.awt.Window.getWindows()) {
-					if (w instanceof JDialog && w.isShowing()) {
-						javax.swing.SwingUtilities.invokeLater(() -> {
-							JFileChooser fc = find((JDialog) w);
-							fc.setSelectedFile(dir);
-							fc.approveSelection();
-						});
-						return;
-					}
-				}
-				try { Thread.sleep(50); } catch (InterruptedException e) { return; }
-			}
-		}).start();
+		StammHilfe.waehle(dir);
 		for (java.awt.Component c : ((java.awt.Container) panel.getComponent(2)).getComponents())
 			if (c instanceof JButton && "Export".equals(((JButton) c).getText()))
 				((JButton) c).doClick();
@@ -54,15 +39,5 @@ public class JExportRechnungenTest {
 		assertEquals(3, csv.size());
 		assertTrue(csv.get(1), csv.get(1).startsWith("1;1;680;") && csv.get(1).endsWith(";2026-12-01;2026-0001"));
 		assertEquals(-1, code.get());
-	}
-
-	private static JFileChooser find(java.awt.Container c) {
-		for (java.awt.Component k : c.getComponents()) {
-			if (k instanceof JFileChooser)
-				return (JFileChooser) k;
-			if (k instanceof java.awt.Container && find((java.awt.Container) k) != null)
-				return find((java.awt.Container) k);
-		}
-		return null;
 	}
 }

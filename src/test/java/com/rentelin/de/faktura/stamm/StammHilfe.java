@@ -4,19 +4,16 @@ import static com.rentelin.de.faktura.TestDB.knopf;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import com.rentelin.de.db.JDBComboBox;
 import com.rentelin.de.db.JDBEingabe;
@@ -94,60 +91,28 @@ public class StammHilfe {
 	 * the given text first. Keeps its message in {@link #meldung}.
 	 */
 	public static Thread antworte(String knopf, String... eingabe) {
-		Thread t = new Thread(() -> {
-			for (int i = 0; i < 200; i++) {
-				for (Window w : Window.getWindows()) {
-					if (w instanceof JDialog && w.isShowing()) {
-						JOptionPane p = find((Container) w, JOptionPane.class);
-						AbstractButton b = knopf((Container) w, knopf);
-						if (p != null && b != null) {
-							meldung = String.valueOf(p.getMessage());
-							SwingUtilities.invokeLater(() -> {
-								if (eingabe.length > 0)
-									find((Container) w, JTextField.class).setText(eingabe[0]);
-								b.doClick();
-							});
-							return;
-						}
-					}
-				}
-				pause();
-			}
+		return TestDB.antworte(w -> {
+			JOptionPane p = find((Container) w, JOptionPane.class);
+			AbstractButton b = knopf((Container) w, knopf);
+			if (p == null || b == null)
+				return null;
+			meldung = String.valueOf(p.getMessage());
+			return () -> {
+				if (eingabe.length > 0)
+					find((Container) w, JTextField.class).setText(eingabe[0]);
+				b.doClick();
+			};
 		});
-		t.setDaemon(true);
-		t.start();
-		return t;
 	}
 
 	/** Picks this file or folder in the next file chooser that shows. */
 	public static Thread waehle(File datei) {
-		Thread t = new Thread(() -> {
-			for (int i = 0; i < 200; i++) {
-				for (Window w : Window.getWindows()) {
-					if (w instanceof JDialog && w.isShowing()) {
-						JFileChooser fc = find((Container) w, JFileChooser.class);
-						if (fc != null) {
-							SwingUtilities.invokeLater(() -> {
-								fc.setSelectedFile(datei);
-								fc.approveSelection();
-							});
-							return;
-						}
-					}
-				}
-				pause();
-			}
+		return TestDB.antworte(w -> {
+			JFileChooser fc = find((Container) w, JFileChooser.class);
+			return fc == null ? null : () -> {
+				fc.setSelectedFile(datei);
+				fc.approveSelection();
+			};
 		});
-		t.setDaemon(true);
-		t.start();
-		return t;
-	}
-
-	private static void pause() {
-		try {
-			Thread.sleep(50);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
 	}
 }
