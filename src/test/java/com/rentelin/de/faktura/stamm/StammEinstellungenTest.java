@@ -179,7 +179,8 @@ public class StammEinstellungenTest {
 		Main.spellChecking = 1;
 		try {
 			new JAngebotstexte("Angebotstexte", null, 10);
-			for (int i = 0; i < 200 && com.inet.jortho.SpellChecker.getCurrentDictionary() == null; i++)
+			for (int i = 0; i < 200 && (com.inet.jortho.SpellChecker.getCurrentDictionary() == null
+					|| com.inet.jortho.SpellChecker.getCurrentLocale() == null); i++)
 				Thread.sleep(50);
 			assertEquals("de", com.inet.jortho.SpellChecker.getCurrentLocale().getLanguage());
 			assertTrue(com.inet.jortho.SpellChecker.getCurrentDictionary() != null);
