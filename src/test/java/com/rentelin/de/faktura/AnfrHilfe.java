@@ -2,15 +2,11 @@ package com.rentelin.de.faktura;
 
 import static com.rentelin.de.faktura.TestDB.sql;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 import com.rentelin.de.db.JDBFeld;
@@ -30,18 +26,9 @@ public class AnfrHilfe {
 		m.setAccessible(true);
 		m.invoke(null, true);
 		TestDB.fresh();
-		out = Files.createTempDirectory("faktura").toFile();
-		Main.doDesktop = false;
-		Main.pdfreader = "true";
-		Main.pdfoptions = "";
-		Main.PREFIX_REPORT = new File("Reports").getAbsolutePath() + "/";
-		Main.PREFIX_OUTPUT = out.getAbsolutePath() + "/";
+		out = TestDB.druckAusgabe();
 		Main.vzArchiveAnfrage = "Anfrage";
 		Main.vzArchiveBestellung = "Bestellung";
-		Field f = Main.class.getDeclaredField("frame");
-		f.setAccessible(true);
-		if (f.get(null) == null)
-			f.set(null, new JFrame());
 		sql("update Firmenstamm set Firmenname = 'Muster GmbH', Strasse = 'Hauptstr. 1', PLZ = '12345', Ort = 'Musterstadt'");
 	}
 
@@ -56,21 +43,8 @@ public class AnfrHilfe {
 	/** Answers the next option dialog with the given option (e.g. JOptionPane.YES_OPTION). */
 	public static void antworte(int option) {
 		TestDB.antworte(w -> {
-			JOptionPane p = finde(w, JOptionPane.class);
+			JOptionPane p = TestDB.finde(w, JOptionPane.class);
 			return p == null ? null : () -> p.setValue(option);
 		});
-	}
-
-	public static <T> T finde(Container c, Class<T> k) {
-		for (Component x : c.getComponents()) {
-			if (k.isInstance(x))
-				return k.cast(x);
-			if (x instanceof Container) {
-				T t = finde((Container) x, k);
-				if (t != null)
-					return t;
-			}
-		}
-		return null;
 	}
 }

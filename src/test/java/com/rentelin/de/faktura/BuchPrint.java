@@ -16,15 +16,9 @@ public class BuchPrint {
 
 	public static void setUp(String... sql) throws Exception {
 		TestDB.fresh();
-		File out = Files.createTempDirectory("fakout").toFile();
+		TestDB.druckAusgabe();
 		archiv = Files.createTempDirectory("fakarchiv").toFile();
 		new File(archiv, "Auswertungen").mkdir();
-		Main.PREFIX_REPORT = new File("Reports").getAbsolutePath() + "/";
-		Main.PREFIX_OUTPUT = out.getAbsolutePath() + "/";
-		Main.aufloesung = Main.Aufloesung.FullHD;
-		Main.doDesktop = false;
-		Main.pdfreader = "true";
-		Main.pdfoptions = "";
 		try (Connection c = TestDB.connect(); Statement st = c.createStatement()) {
 			st.execute("update Firmenstamm set Firmenname = 'Buch Test GmbH', Steuernummer = '27/123/45678', "
 					+ "FA_Name = 'Finanzamt Mitte', FA_Strasse = 'Neue Jakobstr. 6', FA_PLZ = '10179', FA_Ort = 'Berlin', ID_LK = 1 where ID_Firmenstamm = 1");

@@ -19,16 +19,10 @@ public class DruckenTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		TestDB.fresh();
-		out = Files.createTempDirectory("faktura-out").toFile();
+		out = TestDB.druckAusgabe();
 		archiv = Files.createTempDirectory("faktura-archiv").toFile();
 		for (String d : new String[] { "Angebot", "AB", "Lieferschein", "Rechnung", "Mahnung" })
 			new File(archiv, d).mkdir();
-		Main.aufloesung = Main.Aufloesung.FullHD;
-		Main.doDesktop = false;
-		Main.pdfreader = "true";
-		Main.pdfoptions = "";
-		Main.PREFIX_REPORT = new File("Reports").getAbsolutePath() + "/";
-		Main.PREFIX_OUTPUT = out.getAbsolutePath() + "/";
 		Main.vzArchiveAngebot = "Angebot";
 		Main.vzArchiveAB = "AB";
 		Main.vzArchiveLieferschein = "Lieferschein";

@@ -37,18 +37,12 @@ public class ERechnungTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		TestDB.fresh();
-		out = Files.createTempDirectory("faktura-out").toFile();
+		out = TestDB.druckAusgabe();
 		kunde = Files.createTempDirectory("faktura-kunde").toFile();
 		bj = Files.createTempDirectory("faktura-bj").toFile();
 		new File(kunde, "Rechnung").mkdir();
 		new File(bj, "Rechnungen").mkdir();
-		Main.doDesktop = false;
-		Main.pdfreader = "true";
-		Main.pdfoptions = "";
-		Main.PREFIX_REPORT = new File("Reports").getAbsolutePath() + "/";
-		Main.PREFIX_OUTPUT = out.getAbsolutePath() + "/";
 		Main.vzArchiveRechnung = "Rechnung";
-		Main.aufloesung = Main.Aufloesung.FullHD;
 		try (Connection c = TestDB.connect(); Statement st = c.createStatement()) {
 			st.execute("update Firmenstamm set Firmenname = 'Muster GmbH', Strasse = 'Hauptstr. 1', PLZ = '10115', Ort = 'Berlin', "
 					+ "IBAN = 'DE02 1203 0000 0000 2020 51', Steuernummer = '12/345/67890', ID_LK = 1 where ID_Firmenstamm = 1");

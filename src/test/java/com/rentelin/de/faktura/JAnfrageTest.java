@@ -112,7 +112,7 @@ public class JAnfrageTest {
 		for (Frame fr : Frame.getFrames())
 			if (fr.isShowing() && fr.getTitle().startsWith("Auswahl"))
 				auswahl = (JFrame) fr;
-		JAnfrage a = finde(auswahl.getContentPane(), JAnfrage.class);
+		JAnfrage a = TestDB.finde(auswahl.getContentPane(), JAnfrage.class);
 		a.selektZeile("1");
 		knopf(a, "Übernehmen").doClick();
 		assertEquals("120", wert("select ID_BelegStatus from Anfragen where ID_Anfrage = 1 and DatBestellung = current_date"));

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.function.Function;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -106,6 +107,39 @@ public class TestDB {
 		try (PDDocument d = PDDocument.load(pdf)) {
 			return new PDFTextStripper().getText(d);
 		}
+	}
+
+	/**
+	 * Prints as faktura.cfg would set them, into a new temp folder (returned): reports from the repo's
+	 * Reports/, no viewer, the Full HD layout and a main frame as parent of the dialogs.
+	 */
+	public static File druckAusgabe() throws Exception {
+		File out = Files.createTempDirectory("faktura").toFile();
+		Main.doDesktop = false;
+		Main.pdfreader = "true";
+		Main.pdfoptions = "";
+		Main.PREFIX_REPORT = new File("Reports").getAbsolutePath() + "/";
+		Main.PREFIX_OUTPUT = out.getAbsolutePath() + "/";
+		Main.aufloesung = Main.Aufloesung.FullHD;
+		Field f = Main.class.getDeclaredField("frame");
+		f.setAccessible(true);
+		if (f.get(null) == null)
+			f.set(null, new JFrame());
+		return out;
+	}
+
+	/** The first component of this class inside c, or null. */
+	public static <T> T finde(Container c, Class<T> k) {
+		for (Component x : c.getComponents()) {
+			if (k.isInstance(x))
+				return k.cast(x);
+			if (x instanceof Container) {
+				T t = finde((Container) x, k);
+				if (t != null)
+					return t;
+			}
+		}
+		return null;
 	}
 
 	/** The first button with this text inside c, or null. */

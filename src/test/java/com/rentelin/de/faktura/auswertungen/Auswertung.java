@@ -4,7 +4,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
@@ -12,7 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-import javax.swing.JFrame;
 
 import com.rentelin.de.faktura.Main;
 import com.rentelin.de.faktura.TestDB;
@@ -29,7 +27,7 @@ final class Auswertung {
 
 	static void setUp() throws Exception {
 		TestDB.fresh();
-		out = Files.createTempDirectory("ausw").toFile();
+		out = TestDB.druckAusgabe();
 		try (Connection c = TestDB.connect(); Statement st = c.createStatement()) {
 			st.execute("insert ignore into ZK (ID_ZK, bezeichnung, tage1, prozent1, tage2, prozent2, tage_netto) values (1, '8TN', 0, 0, 0, 0, 8)");
 			PreparedStatement ps = c.prepareStatement("insert into Kunden (ID_Kunde, Art, Name, Ort, Archivname) values (?, ?, ?, ?, ?)");
@@ -55,15 +53,6 @@ final class Auswertung {
 					+ " (2, 1, 2, '2026-0001', '2026-12-01', 1, 1, 680), (2, 2, 2, '2026-0002', '2026-12-01', 1, 2, 360),"
 					+ " (1, 3, 2, 'Wartung 2025', '2025-06-15', 1, 1, 200)");
 		}
-		Main.PREFIX_REPORT = "Reports/";
-		Main.PREFIX_OUTPUT = out.getPath() + "/";
-		Main.doDesktop = false;
-		Main.pdfreader = "true";
-		Main.pdfoptions = "";
-		java.lang.reflect.Field frame = Main.class.getDeclaredField("frame");
-		frame.setAccessible(true);
-		if (frame.get(null) == null)
-			frame.set(null, new JFrame());
 		// the left button bar and its windows, as Main's start builds them
 		int n = Main.WindowList.values().length;
 		for (String[] f : new String[][] { { "butLinks", "javax.swing.JToggleButton" }, { "fraLinks", "javax.swing.JPanel" } }) {

@@ -1,5 +1,6 @@
 package com.rentelin.de.faktura.stamm;
 
+import static com.rentelin.de.faktura.TestDB.finde;
 import static com.rentelin.de.faktura.TestDB.knopf;
 import static com.rentelin.de.faktura.TestDB.sql;
 import static com.rentelin.de.faktura.TestDB.wert;
@@ -38,7 +39,7 @@ public class StammEinstellungenTest {
 	@Test
 	public void angebotstexteJeKunde() throws Exception {
 		JAngebotstexte t = new JAngebotstexte("Angebotstexte", null, 10);
-		JComboBox<?> kunde = find(t, JComboBox.class);
+		JComboBox<?> kunde = finde(t, JComboBox.class);
 		kunde.setSelectedItem(kunde.getItemAt(2)); // K Müller Bau GmbH
 		editor(t, 1).setText("Gruß an Müller");
 		t.modified = true; // as a key typed in it

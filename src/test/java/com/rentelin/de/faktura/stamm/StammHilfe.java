@@ -1,24 +1,21 @@
 package com.rentelin.de.faktura.stamm;
 
+import static com.rentelin.de.faktura.TestDB.finde;
 import static com.rentelin.de.faktura.TestDB.knopf;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 import com.rentelin.de.db.JDBComboBox;
 import com.rentelin.de.db.JDBEingabe;
 import com.rentelin.de.db.JDBFenster;
-import com.rentelin.de.faktura.Main;
 import com.rentelin.de.faktura.TestDB;
 
 /**
@@ -33,17 +30,7 @@ public class StammHilfe {
 
 	public static void fresh() throws Exception {
 		TestDB.fresh();
-		out = Files.createTempDirectory("faktura").toFile();
-		Main.doDesktop = false;
-		Main.pdfreader = "true";
-		Main.pdfoptions = "";
-		Main.PREFIX_REPORT = new File("Reports").getAbsolutePath() + "/";
-		Main.PREFIX_OUTPUT = out.getAbsolutePath() + "/";
-		Main.aufloesung = Main.Aufloesung.FullHD;
-		Field f = Main.class.getDeclaredField("frame");
-		f.setAccessible(true);
-		if (f.get(null) == null)
-			f.set(null, new JFrame());
+		out = TestDB.druckAusgabe();
 		meldung = null;
 	}
 
@@ -72,34 +59,20 @@ public class StammHilfe {
 		knopf(w, "Speichern").doClick();
 	}
 
-	@SuppressWarnings("unchecked")
-	public static <T extends Component> T find(Container c, Class<T> cls) {
-		for (Component k : c.getComponents()) {
-			if (cls.isInstance(k))
-				return (T) k;
-			if (k instanceof Container) {
-				T t = find((Container) k, cls);
-				if (t != null)
-					return t;
-			}
-		}
-		return null;
-	}
-
 	/**
 	 * Answers the next dialog that shows: a message or question by its button, an input dialog with
 	 * the given text first. Keeps its message in {@link #meldung}.
 	 */
 	public static Thread antworte(String knopf, String... eingabe) {
 		return TestDB.antworte(w -> {
-			JOptionPane p = find((Container) w, JOptionPane.class);
+			JOptionPane p = finde((Container) w, JOptionPane.class);
 			AbstractButton b = knopf((Container) w, knopf);
 			if (p == null || b == null)
 				return null;
 			meldung = String.valueOf(p.getMessage());
 			return () -> {
 				if (eingabe.length > 0)
-					find((Container) w, JTextField.class).setText(eingabe[0]);
+					finde((Container) w, JTextField.class).setText(eingabe[0]);
 				b.doClick();
 			};
 		});
@@ -108,7 +81,7 @@ public class StammHilfe {
 	/** Picks this file or folder in the next file chooser that shows. */
 	public static Thread waehle(File datei) {
 		return TestDB.antworte(w -> {
-			JFileChooser fc = find((Container) w, JFileChooser.class);
+			JFileChooser fc = finde((Container) w, JFileChooser.class);
 			return fc == null ? null : () -> {
 				fc.setSelectedFile(datei);
 				fc.approveSelection();
