@@ -931,7 +931,7 @@ public abstract class JDBFenster extends JPanel implements DatabaseIF{
 							}
 						} else
 							editFields[i].setText("");
-						help.init(cellText);
+						help.init(cellText == null ? "" : cellText);
 					}
 
 					editieren(idx);

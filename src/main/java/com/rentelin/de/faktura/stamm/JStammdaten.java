@@ -943,7 +943,7 @@ public class JStammdaten extends JPanel {
 				c.removeAll();
 				if (p != null) {
 					c.add(Main.panButtonsLeft, BorderLayout.WEST);
-					c.add(p);
+					Main.showPanel(p);
 					c.revalidate();
 					c.repaint();
 				}

@@ -7,17 +7,22 @@ import static com.rentelin.de.faktura.TestDB.wert;
 import static com.rentelin.de.faktura.stamm.StammHilfe.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Container;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import javax.swing.JPanel;
 
 import org.junit.Before;
 import org.junit.Test;
 
 import com.rentelin.de.faktura.Main;
 import com.rentelin.de.faktura.stamm.JKunde.AdressArt;
+import com.rentelin.de.faktura.stamm.JStammdaten.MenuAuswahl;
 
 public class KundenStammTest {
 
@@ -130,5 +135,21 @@ public class KundenStammTest {
 		ok.join(10000);
 		assertTrue(meldung, meldung.contains("nicht gelöscht werden"));
 		assertEquals("1", wert("select count(*) from Kunden where ID_Kunde = 2"));
+	}
+
+	/** After a visit to the contact screen, the next master screen's "Zurück" leads back to the panel it came from. */
+	@Test
+	public void zurueckNachAnsprechpartner() throws Exception {
+		Container c = Main.getMainFrame().getContentPane();
+		JPanel raster = new JPanel();
+		Main.showPanel(raster);
+		JStammdaten.showWindow(MenuAuswahl.Kunden);
+		JKunde k = (JKunde) c.getComponent(c.getComponentCount() - 1);
+		neu(k, "Schulz Elektro OHG");
+		knopf((Container) c.getComponent(c.getComponentCount() - 1), "Zurück").doClick();
+		knopf(k, "Zurück").doClick();
+		JStammdaten.showWindow(MenuAuswahl.Lieferanten);
+		knopf((Container) c.getComponent(c.getComponentCount() - 1), "Zurück").doClick();
+		assertSame(raster, c.getComponent(c.getComponentCount() - 1));
 	}
 }

@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.rentelin.de.db.JDBEingabe;
+import com.rentelin.de.faktura.Main;
 
 /** The simple master-data windows of Stammdaten: each stores what is entered in its edit row. */
 public class StammFensterTest {
@@ -59,8 +60,17 @@ public class StammFensterTest {
 
 	@Test
 	public void buchungsjahr() throws Exception {
-		neu(new JBuchungsjahr("Buchungsjahr", new JFrame(), null), "2026", null, "1500,00");
+		Main.pro = true; // Pro: the archive folder column
+		JBuchungsjahr bj = new JBuchungsjahr("Buchungsjahr", new JFrame(), null);
+		neu(bj, "2026", null, "1500,00");
 		assertEquals("1500", wert("select Saldo_VJ_Bank from Buchungsjahre where Buchungsjahr = '2026'"));
+		// "Ändern" on a row without archive folder (an empty cell) loads the row and saves the change
+		sql("update Buchungsjahre set archiv = null");
+		bj.refresh();
+		knopf(bj, "Ändern").doClick();
+		felder(bj)[3].setText("1600,00");
+		knopf(bj, "Speichern").doClick();
+		assertEquals("1600", wert("select Saldo_VJ_Bank from Buchungsjahre where Buchungsjahr = '2026'"));
 	}
 
 	/** Enterprise: the Gewerke window, as the Stammdaten button opens it. */
