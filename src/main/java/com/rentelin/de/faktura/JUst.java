@@ -243,26 +243,21 @@ public class JUst extends JDBFenster {
       // Anlagenbuchungen des Buchungsjahres summieren
       double sum_mwst = 0.0;
 
-      // Input tax from purchases (art = 1) and AnBu is summed over the whole booking year. The
-      // month range min..max is not applied here.
+      // Input tax from purchases (art = 1) by Belegdatum and from AnBu by purchase date, for the
+      // months min..max like the sales above.
       sQuery =
-        "select SUM(brutto - netto) as mwst from Buchungen where "
+        "select month(Belegdatum) as monat, (brutto - netto) as mwst from Buchungen where "
           + "ID_Buchungsjahr = ";
       sQuery += id_buchungsjahr;
       sQuery += " AND art = 1";
-      rs = st.executeQuery(sQuery);
-
-      if(rs.next()) {
-        sum_mwst += rs.getDouble("mwst");
-      }
-      rs.close();
-      sQuery = "select sum(mwst) as s_mwst from AnBu where ID_Buchungsjahr = ";
+      sQuery += " union all select month(kauf), mwst from AnBu where ID_Buchungsjahr = ";
       sQuery += id_buchungsjahr;
-      sQuery += ";";
       rs = st.executeQuery(sQuery);
 
-      if(rs.next()) {
-        sum_mwst += rs.getDouble("s_mwst");
+      while(rs.next()) {
+        if((rs.getInt("monat") >= min) && (rs.getInt("monat") <= max)) {
+          sum_mwst += rs.getDouble("mwst");
+        }
       }
       rs.close();
       vst = convert2(sum_mwst);
