@@ -1591,25 +1591,7 @@ public static int spellChecking=0;  // Rechtschreibprüfung
 				} /* idx>0 */
 	          MenuItem item5= new MenuItem("Projektarbeit beenden");
 	          MenuItem item4= new MenuItem("Starte Projektarbeit");
-	          item4.addActionListener(new ActionListener() {
-	     	         public void actionPerformed(ActionEvent e) {
-	     	        	GregorianCalendar cal=new GregorianCalendar();
-				        DBDateTime dt=new DBDateTime(cal.getTimeInMillis());
-				        
-						// Records started from the tray always carry ID_Projekt 0 and idx 0.
-						String sql="insert into Zeiterfassung (tag, start, ID_Projekt, idx) values (";
-						sql+="'"+dt.get()+"',";
-						sql+="'"+dt.get()+"',";
-						sql+="0,0)";
-			   	      if(runSQL(sql)) {
-				        item4.setEnabled(false);
-				        item5.setEnabled(true);
-		
-			         } else {
-				          JOptionPane.showConfirmDialog(null,"Falsches Datum!\n"+sql,	"Fehler",JOptionPane.OK_CANCEL_OPTION,	JOptionPane.ERROR_MESSAGE);
-	
-			         }
-	        	 }});
+	          item4.addActionListener(new ProjektListeAction(item4, item5));
 	          popup.add(item4);
 	        
 	          item5.addActionListener(new ActionListener(){
