@@ -184,9 +184,9 @@ public class JBelege extends JDBFenster {
 				Main.showPanel(belegePanel);
 			}
 		};
-		// Rückgängig: status 34 is the mark set on generated correction invoices. Such a voucher
-		// is deleted after preDelete agrees. Any other voucher moves back to its predecessor
-		// status.
+		// Rückgängig: status 34 is the mark set on generated correction invoices, status 60 on
+		// credit notes. Such a voucher is deleted after preDelete agrees. Any other voucher moves
+		// back to its predecessor status.
 		ActionListener al2 = new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -195,7 +195,7 @@ public class JBelege extends JDBFenster {
 				int id = (int) JDBFeld.getLong(feldID.getEingabe().getText());
 				if (id > 0) {
 					int st = getStatus(id);
-					if (st == 34) {
+					if (st == 34 || st == 60) {
 						if (preDelete(id)) {
 							deleteBeleg(id);
 							refresh();
@@ -207,12 +207,13 @@ public class JBelege extends JDBFenster {
 			}
 		};
 		// Weiter: moves the selected voucher to its successor status. The last argument is true
-		// here and false for every other status change in this class.
+		// here and false for every other status change in this class. A voucher without a
+		// successor (0, e.g. a letzte Mahnung) stays where it is.
 		ActionListener al3 = new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				int id = (int) JDBFeld.getLong(feldID.getEingabe().getText());
-				if (id > 0)
+				if (id > 0 && getNewStatus(getStatus(id)) > 0)
 					setStatus(id, getNewStatus(getStatus(id)), true);
 			}
 		};
@@ -3907,6 +3908,9 @@ public class JBelege extends JDBFenster {
 		kunde.getEingabe().setComboText(name);
 		
 		ap.getEingabe().setComboText(apn+" "+apv);
+		// The contact list still holds the contacts of the customer shown before (AktComboThread
+		// refills it later), so the offer's contact is set by its ID.
+		ap.set("" + getAnsprechpartnerID(id));
 				
 		// Expects DatAngebot as yyyy-MM-dd and reorders it to dd.MM.yyyy; a null date or an empty
 		// string (no row found) throws here.
@@ -4108,6 +4112,9 @@ public class JBelege extends JDBFenster {
 		kunde.getEingabe().setComboText(name);
 		
 		ap.getEingabe().setComboText(apn+" "+apv);
+		// The contact list still holds the contacts of the customer shown before (AktComboThread
+		// refills it later), so the offer's contact is set by its ID.
+		ap.set("" + getAnsprechpartnerID(id));
 				
 		String hlp = dat.substring(8)+".";
 		hlp += dat.substring(5, 7)+".";
@@ -4814,14 +4821,15 @@ public class JBelege extends JDBFenster {
 	}
 
 	/**
-	 * The switch uses the status field, and the parameter is used only for 41, 42 and the
-	 * fallback. Steps that the Main flags disable are skipped. When no earlier step exists, the
-	 * current status comes back unchanged. Unlisted statuses give 0.
+	 * The switch uses the status field, in the reminder window (40) the document's status (the
+	 * parameter), so 45, 42 and 41 step back one level and 40 goes back to 30. Steps that the Main
+	 * flags disable are skipped. When no earlier step exists, the current status comes back
+	 * unchanged. Unlisted statuses give 0.
 	 */
 	private int getOldStatus(int aktuellerBelegStatus) {
 		int belegstatus = 0;
 
-		switch (status) {
+		switch (status == 40 ? aktuellerBelegStatus : status) {
 			case 15:
 				if (Main.hatAngebot)
 					belegstatus = 10;
@@ -4879,13 +4887,14 @@ public class JBelege extends JDBFenster {
 	}
 
 	/**
-	 * Gives the next step in the chain and skips the steps that the Main flags disable. 40 and 41
-	 * advance by one. Unlisted statuses give 0.
+	 * Gives the next step in the chain and skips the steps that the Main flags disable. In the
+	 * reminder window (40) the step follows the document's status (the parameter): 40 and 41
+	 * advance by one, 42 goes to 45. Unlisted statuses, such as 45, give 0.
 	 */
 	private int getNewStatus(int aktuellerBelegStatus) {
 		int belegstatus = 0;
 
-		switch (status) {
+		switch (status == 40 ? aktuellerBelegStatus : status) {
 			case 10:
 				if (Main.hatAB)
 					belegstatus = 15;
@@ -5428,8 +5437,8 @@ public class JBelege extends JDBFenster {
 
   @Override
   public boolean preDelete(int id) {
-    // From status 30 on, only documents with stored status 34 may be deleted.
-    if (status >= 30 && getStatus(id) != 34) {
+    // From status 30 on, only documents with stored status 34 or 60 may be deleted.
+    if (status >= 30 && getStatus(id) != 34 && getStatus(id) != 60) {
       JOptionPane.showConfirmDialog(Main.getMainFrame(), "Dieser Beleg darf nicht mehr gelöscht werden.", "Achtung", JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE);
       return false;
     }
@@ -5441,6 +5450,18 @@ public class JBelege extends JDBFenster {
         case 31:
         case 32:
           deleteAbschlagBelegPos(id);
+          break;
+        case 60:
+          // die Rechnung der Gutschrift (Nummer ohne "G", genGutschrift) wieder von 51 auf 50
+          try {
+            PreparedStatement ps = conn.prepareStatement("update Belege r join Belege g on r.rechnungsnummer = "
+                + "substring(g.rechnungsnummer, 2) set r.ID_BelegStatus = 50 where g.ID_Beleg = ? and r.ID_BelegStatus = 51");
+            ps.setInt(1, id);
+            ps.execute();
+            ps.close();
+          } catch (SQLException e) {
+            logger.severe(e.toString());
+          }
           break;
       }
       deleteGewerkSummen(id);

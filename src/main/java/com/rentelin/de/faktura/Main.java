@@ -6318,10 +6318,13 @@ public static int spellChecking=0;  // Rechtschreibprüfung
    /**
     * Pads to at least three digits, puts a comma before the last two and adds one dot six places
     * from the end. For example, 5 becomes "0,05" and 123456 becomes "1.234,56". Only one dot is
-    * ever inserted, so 123456789 becomes "1234.567,89".
+    * ever inserted, so 123456789 becomes "1234.567,89". A negative amount gets its minus sign in
+    * front, so -237780 becomes "-2.377,80".
     */
    public static String formatDiff(int soll)
    {
+      if (soll < 0)
+         return "-" + formatDiff(-soll);
       String s = "";
 
       if (soll < 100)

@@ -289,4 +289,21 @@ public class BelegeJobsTest {
 		assertEquals("50", get("select ID_BelegStatus from Belege where ID_Beleg = 1300"));
 		assertTrue(get("select DatBezahlt from Belege where ID_Beleg = 1300") != null);
 	}
+
+	/** Anzahlung and Abschlag for an offer of another customer than the one shown: the new invoice has the offer's contact. */
+	@Test
+	public void anzahlungAnsprechpartner() throws Exception {
+		sql("insert into Kunden (ID_Kunde, Art, Name) values (2, 1, 'Schulz Elektro OHG')");
+		sql("insert into Ansprechpartner (ID_Ansprechpartner, ID_Kunde, ID_Anrede, Name, Vorname) values (2, 2, 2, 'Müller', 'Hans')");
+		DruckenTest.beleg(1400, 30, "2026-0034");
+		DruckenTest.beleg(1401, 10, "2026-0035");
+		sql("update Belege set ID_Kunde = 2, ID_Ansprechpartner = 2 where ID_Beleg = 1401");
+		JBelege w = new JBelege(30, "Rechnung", false);
+		for (Object[] m : new Object[][] { { "createAnzahlung", 0.3 }, { "createAbschlag", 50.0 } }) {
+			w.selektZeile(1400, 0, -1); // customer 1 shown, its contacts in the list (AktComboThread)
+			Thread.sleep(1000);
+			call(w, (String) m[0], 1401, m[1]);
+			assertEquals("2", get("select ID_Ansprechpartner from Belege where ID_Beleg = (select max(ID_Beleg) from Belege)"));
+		}
+	}
 }

@@ -132,4 +132,54 @@ public class RechnungJobsTest {
 		((javax.swing.JMenuItem) m.getComponent(0)).doClick(); // "Soll dieser Beleg wirklich gelöscht werden?" → Ja
 		assertEquals("0", get("select count(*) from Belege where ID_Beleg = 1901"));
 	}
+
+	/** Mahnungen (Enterprise): "Weiter" and "Rückgängig" step by the reminder's own status; a letzte Mahnung goes no further. */
+	@Test
+	public void mahnstufen() throws Exception {
+		DruckenTest.beleg(2000, 42, "2026-0047");
+		Main.enterprise = true; // "Weiter" and the levels 41 to 45 in the list are Enterprise
+		JBelege w;
+		try {
+			w = new JBelege(40, "Mahnungen", true);
+		} finally {
+			Main.enterprise = false;
+		}
+		javax.swing.JMenuItem weiter = (javax.swing.JMenuItem) ((javax.swing.JPopupMenu) field(w, "popup")).getComponent(0);
+		for (int i = 0; i < 2; i++) { // 42 → 45, then the letzte Mahnung stays
+			w.selektZeile(2000, 0, -1);
+			weiter.doClick();
+			assertEquals("45", get("select ID_BelegStatus from Belege where ID_Beleg = 2000"));
+		}
+		w.selektZeile(2000, 0, -1);
+		button(w, "Rückgängig").doClick();
+		assertEquals("42", get("select ID_BelegStatus from Belege where ID_Beleg = 2000"));
+	}
+
+	/** Gutschriften (Enterprise): "Rückgängig" on a credit note removes it and sets its invoice back to paid (50). */
+	@Test
+	public void gutschriftRueckgaengig() throws Exception {
+		DruckenTest.beleg(2100, 50, "2026-0048");
+		Main.enterprise = true; // the credit note window's side buttons are Enterprise
+		JBelege w;
+		try {
+			w = new JBelege(60, "Gutschriften", false);
+		} finally {
+			Main.enterprise = false;
+		}
+		call(w, "genGutschrift", 2100);
+		w.selektZeile(Integer.parseInt(get("select ID_Beleg from Belege where rechnungsnummer = 'G2026-0048'")), 0, -1);
+		button(w, "Rückgängig").doClick(); // "Soll dieser Beleg wirklich gelöscht werden?" → Ja
+		assertEquals("0", get("select count(*) from Belege where rechnungsnummer = 'G2026-0048'"));
+		assertEquals("50", get("select ID_BelegStatus from Belege where ID_Beleg = 2100"));
+	}
+
+	/** The yellow total of the invoice list shows a negative sum (correction invoices) with the minus sign in front. */
+	@Test
+	public void negativeSumme() throws Exception {
+		DruckenTest.beleg(2200, 34, "2026-0049");
+		sql("update Belege set netto = -9999.9 where ID_Beleg = 2200");
+		javax.swing.JLabel l = (javax.swing.JLabel) field(new JBelege(30, "Rechnung", false), "sumNetto");
+		double n = Double.parseDouble(get("select sum(netto) from Belege where ID_BelegStatus in (30, 34)"));
+		assertEquals(String.format(java.util.Locale.GERMANY, "%,.2f", n), l.getText());
+	}
 }
