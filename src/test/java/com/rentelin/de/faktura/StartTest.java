@@ -3,26 +3,52 @@ package com.rentelin.de.faktura;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.List;
+import java.util.TreeSet;
 
 import org.junit.Test;
 
+import com.rentelin.de.faktura.stamm.JBackup;
+
 public class StartTest {
 
-	/** The shipped schema migrates through the program's own updates to the newest version. */
+	/**
+	 * faktura.sql is the newest schema: the program's check on start migrates nothing, so every
+	 * table and column of the database is one the DB-Backup reads from faktura.sql, as text, date
+	 * or number by its type.
+	 */
 	@Test
-	public void schemaMigratesToNewestVersion() throws Exception {
+	public void schemaIsNewestAndComplete() throws Exception {
 		TestDB.fresh();
-		try (Connection c = TestDB.connect();
-				ResultSet rs = c.createStatement().executeQuery("select max(versions_id) from version")) {
-			rs.next();
-			assertEquals(79, rs.getInt(1));
+		assertEquals("79", TestDB.wert("select max(versions_id) from version"));
+		TreeSet<String> db = new TreeSet<>(), backup = new TreeSet<>();
+		try (Connection c = TestDB.connect(); ResultSet rs = c.createStatement().executeQuery("select concat(table_name, '.', "
+				+ "column_name, ' ', case when data_type like '%char' then 'Text' when data_type like 'date%' then 'Datum' "
+				+ "else 'Zahl' end) from information_schema.columns where table_schema = database()")) {
+			while (rs.next())
+				db.add(rs.getString(1));
 		}
+		JBackup b = new JBackup();
+		b.dispose();
+		new File("backup" + Main.getHeute() + ".sql").delete();
+		for (Object t : (List<?>) feld(b, "liste"))
+			for (Object f : (List<?>) feld(t, "felder"))
+				backup.add(feld(t, "tableName") + "." + feld(f, "feldName") + " " + feld(f, "feldTyp"));
+		assertEquals(db, backup);
 		// the program's checks see the fresh database as set up but empty, and unlicensed
 		TestDB.call("checkPro");
 		assertFalse(Main.pro);
 		assertFalse(Main.enterprise);
 		assertFalse(Main.checkOK().isReady());
+	}
+
+	private static Object feld(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 }

@@ -27,7 +27,7 @@ import org.apache.pdfbox.text.PDFTextStripper;
 
 /**
  * Test helper: points the program at database faktura_test (or -Dfaktura.testdb=...) of the local
- * MariaDB (made by scripts/db.sh), loads faktura.sql into it and lets the program migrate it (Main.checkDBneu).
+ * MariaDB (made by scripts/db.sh), loads faktura.sql into it and lets the program check it as on start (Main.checkDBneu).
  */
 public class TestDB {
 
