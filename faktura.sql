@@ -969,3 +969,18 @@ insert into AufOperation (ID_AufOperation, Text) values (1, 'Fläche'), (2, 'Abz
 insert into AufTyp (ID_AufTyp, Text) values (1, 'Bodenfläche'), (2, 'Wandfläche');
 insert into AufEinheit (ID_AufEinheit, Text) values (1, 'm'), (2, 'm²');
 
+-- Nebenkostenarten (NK-Stammdaten "NK-Art"), nach den Betriebskostenarten der BetrKV.
+insert into NebenkostenArten (ID_Nebenkostenart, bezeichnung) values
+  (1, 'Grundsteuer'),
+  (2, 'Wasser/Abwasser'),
+  (3, 'Heizung/Warmwasser'),
+  (4, 'Aufzug'),
+  (5, 'Straßenreinigung'),
+  (6, 'Müllabfuhr'),
+  (7, 'Gebäudereinigung'),
+  (8, 'Gartenpflege'),
+  (9, 'Beleuchtung'),
+  (10, 'Schornsteinreinigung'),
+  (11, 'Versicherung'),
+  (12, 'Hauswart'),
+  (13, 'sonstige');

@@ -41,7 +41,7 @@ public class AnlagenWkNkPrintTest {
 	/** Nebenkosten (JNebenkosten, which no menu creates): all objects and one object. */
 	@Test
 	public void nebenkosten() throws Exception {
-		BuchPrint.setUp("insert into NebenkostenObjekte values (1, 'Haus A', 1, 50), (2, 'Haus B', 1, 50)",
+		BuchPrint.setUp("insert into NebenkostenObjekte values (1, 'Haus A', 13, 50), (2, 'Haus B', 13, 50)",
 				"insert into Nebenkosten values (1, 1, 1, 1, 'Grundsteuer', '2026-02-15', 2, 310.5), (1, 2, 2, 1, 'Wasser', '2026-03-15', 2, 120)");
 		JNebenkosten win = new JNebenkosten("Haus A");
 		BuchPrint.call(win, "print_nk", true, 0);

@@ -89,7 +89,7 @@ public class StammFensterTest {
 		assertEquals("KS-1001 25", wert("select concat(seriennummer, ' ', nettoverleihpreis) from VerleihArtikel where bezeichnung = 'Kreissäge'"));
 	}
 
-	/** The object number is typed by the user. */
+	/** The object number is typed by the user; the NK-Art is chosen from the kinds faktura.sql ships. */
 	@Test
 	public void nkStammdaten() throws Exception {
 		JNkStamm nk = new JNkStamm("Nebenkosten", null);
@@ -97,9 +97,12 @@ public class StammFensterTest {
 		JDBEingabe[] f = felder(nk);
 		f[0].setText("1");
 		f[1].setText("Wohnung EG");
+		combos(nk).get(0).setSelectedIndex(0);
+		combos(nk).get(0).setIdx();
 		f[3].setText("0,5");
 		knopf(nk, "Speichern").doClick();
-		assertEquals("0.5", wert("select anteil from NebenkostenObjekte where bezeichnung = 'Wohnung EG'"));
+		assertEquals("0.5 Grundsteuer", wert("select concat(o.anteil, ' ', a.bezeichnung) from NebenkostenObjekte o, NebenkostenArten a "
+				+ "where a.ID_Nebenkostenart = o.ID_Nebenkostenart and o.bezeichnung = 'Wohnung EG'"));
 	}
 
 	/** Pro: the Werbungskosten-Träger. */
