@@ -16,8 +16,8 @@ public class JMusterLaden extends JDBListFrame{
 	final String tablenameAbo 	 = "AboRechnung";
 	
 	/**
-	 * Both queries use the same aliases, so the single column list in initFelder fits either
-	 * table. The LEFT JOINs keep entries that have no customer or contact.
+	 * Both queries use the same aliases, except the ID column, which keeps its table's name
+	 * for the search. The LEFT JOINs keep entries that have no customer or contact.
 	 */
 	final String sqlAbo =   " FROM ((AboRechnung m " +
 							"LEFT JOIN Kunden k on m.ID_Kunde = k.ID_Kunde)" +
@@ -55,11 +55,11 @@ public class JMusterLaden extends JDBListFrame{
 	
 	@Override
 	public String getSQL() {
-		return bMuster ? "SELECT m.ID_Muster AS ID, m.Name as MUSTER, m.Belegtext as TXT, m.netto as n, m.brutto as b," +
+		return bMuster ? "SELECT m.ID_Muster, m.Name as MUSTER, m.Belegtext as TXT, m.netto as n, m.brutto as b," +
 				" k.Name as NAM, concat(a.Vorname,  ' ', a.Name) as AP  "+
 				sqlMuster :
 					
-				"SELECT m.ID_AboRechnung AS ID, m.Name as MUSTER, m.Belegtext as TXT, m.netto as n, m.brutto as b, "+
+				"SELECT m.ID_AboRechnung, m.Name as MUSTER, m.Belegtext as TXT, m.netto as n, m.brutto as b, "+
 				"k.Name as NAM, concat(a.Vorname,  ' ', a.Name) as AP  "+
 				sqlAbo;
 	}
@@ -71,8 +71,9 @@ public class JMusterLaden extends JDBListFrame{
 
 	@Override
 	public void initFelder() {
-		// The first argument of each field must match a column alias from getSQL.
-		list.add( new IfdbListFrame.Felder("ID","ID", 40, Ausrichtung.links )); 
+		// The first argument of each field must match a column alias from getSQL; the first one is
+		// also read from the table itself by the search.
+		list.add( new IfdbListFrame.Felder(bMuster ? "ID_Muster" : "ID_AboRechnung","ID", 40, Ausrichtung.links )); 
 		if( bMuster )  list.add( new IfdbListFrame.Felder("MUSTER","Muster",  150, Ausrichtung.links ));
 		else  list.add( new IfdbListFrame.Felder("MUSTER","Abo-Rechnung",  150, Ausrichtung.links ));
 		list.add( new IfdbListFrame.Felder("TXT",  "Belegtext", 260, Ausrichtung.links ));
