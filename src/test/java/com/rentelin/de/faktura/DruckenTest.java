@@ -150,17 +150,18 @@ public class DruckenTest {
 		assertTrue(t, t.contains("Fliesen verlegen") && t.contains("Zusammenstellung der Gewerke") && t.contains("sonstiges"));
 	}
 
-	/** Aufmaß "Drucken" (JAufmass → Main.printAufmass) writes aufmass.pdf; a document with Aufmaß gets it appended. */
+	/** Aufmaß "Drucken" (JAufmass → Main.printAufmass) writes aufmass.pdf, its total less the deduction; a document with Aufmaß gets it appended. */
 	@Test
 	public void aufmassDrucken() throws Exception {
 		beleg(6, 10, "2026-0006");
 		try (Connection c = TestDB.connect(); Statement st = c.createStatement()) {
 			st.execute("insert into Aufmass (ID_Beleg, ID_Pos, ID_lfd, Text, ID_AufOperation, laenge, breite, ID_AufTyp, "
-					+ "ID_AufEinheit, Datum, flaeche) values (6, 1, 1, 'Bad Nordwand', 1, 2.5, 2, 2, 2, curdate(), 5)");
+					+ "ID_AufEinheit, Datum, flaeche) values (6, 1, 1, 'Bad Nordwand', 1, 2.5, 2, 2, 2, curdate(), 5), "
+					+ "(6, 1, 2, 'Tür', 2, 0.8, 2, 2, 2, curdate(), 1.6)");
 		}
 		Main.printAufmass(6, "");
 		String t = TestDB.pdfText(new File(out, "aufmass.pdf"));
-		assertTrue(t, t.contains("Bad Nordwand") && t.contains("Wandfläche") && t.contains("5,00"));
+		assertTrue(t, t.contains("Bad Nordwand") && t.contains("Wandfläche") && t.contains("5,00") && t.contains("Summe Fläche 3,40"));
 		new JBelege(10, "Angebot", false).drucken(6);
 		t = TestDB.pdfText(new File(archiv, "Angebot/2026-0006_ANG.pdf"));
 		assertTrue(t, t.contains("Fliesen verlegen") && t.contains("Bad Nordwand"));
