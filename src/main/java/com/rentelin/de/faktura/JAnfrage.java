@@ -753,8 +753,8 @@ public class JAnfrage extends JDBFenster
 					return;
 				}
 				
-				/* Pfad muss gesondert behandelt werden, da Blanks enthalten sein
-				 * koennen.
+				/* Pfad muss unter Windows gesondert behandelt werden, da Blanks
+				 * enthalten sein koennen.
 				 */
 				String[] command = new String[3];
 				command[0] = Main.pdfreader;
@@ -762,17 +762,17 @@ public class JAnfrage extends JDBFenster
 				{
 					command[1] = Main.pdfoptions;
 					if (!Main.bWindows)
-						command[2] = filename.replace(" ", "\\ ");
+						command[2] = filename;
 					else
 						command[2] = "\"" + filename + "\"";
 				}
 				else
 				{
-					command[1] = "\"" + filename + "\"";
 					if (!Main.bWindows)
-						command[2] = filename.replace(" ", "\\ ");
+						command[1] = filename;
 					else
-						command[2] = "";
+						command[1] = "\"" + filename + "\"";
+					command[2] = "";
 				}
 				logger.fine("Starte PDF-Leser: " + command[0] + " " + command[1] + " " + command[2]);
 				Process pro = 

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import javax.swing.JFrame;
@@ -42,14 +43,21 @@ public class JAnfrageTest {
 		sql("insert into AnfragePositionen values (1, 1, 100, 2, 'Schrauben M8', 0.25, 25), (1, 2, 200, 2, 'Duebel 8 mm', 0.1, 20)");
 	}
 
-	/** "Drucken" in Anfragen: prices hidden (ids 101, 103-105), copy in the supplier's archive. */
+	/** "Drucken" in Anfragen: prices hidden (ids 101, 103-105), copy in the supplier's archive, which the reader gets (no reader options). */
 	@Test
 	public void druckAnfrage() throws Exception {
+		File leser = new File(out, "leser.sh"), gezeigt = new File(out, "gezeigt.pdf");
+		Files.write(leser.toPath(), ("#!/bin/sh\ncp \"$1\" " + gezeigt + "\n").getBytes());
+		leser.setExecutable(true);
+		Main.pdfreader = leser.getPath();
 		new JAnfrage("Anfragen", 110).drucken(1);
 		String t = pdfText(new File(out, "bestellung1.pdf"));
 		assertTrue(t, t.contains("Anfrage") && t.contains("A-001") && t.contains("Teile AG") && t.contains("Duebel 8 mm"));
 		assertFalse(t, t.contains("0,25") || t.contains("45,00"));
 		assertTrue(new File(archiv, "Anfrage/A-001_ANF.pdf").isFile());
+		for (int i = 0; i < 50 && !gezeigt.isFile(); i++)
+			Thread.sleep(100);
+		assertTrue(pdfText(gezeigt).contains("A-001"));
 	}
 
 	/** "Drucken" in Bestellungen: prices and total shown, copy under Bestellung/. */
