@@ -213,8 +213,11 @@ public class JBelege extends JDBFenster {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				int id = (int) JDBFeld.getLong(feldID.getEingabe().getText());
-				if (id > 0 && getNewStatus(getStatus(id)) > 0)
-					setStatus(id, getNewStatus(getStatus(id)), true);
+				if (id > 0) {
+					int neu = getNewStatus(getStatus(id));
+					if (neu > 0)
+						setStatus(id, neu, true);
+				}
 			}
 		};
 
@@ -5438,7 +5441,8 @@ public class JBelege extends JDBFenster {
   @Override
   public boolean preDelete(int id) {
     // From status 30 on, only documents with stored status 34 or 60 may be deleted.
-    if (status >= 30 && getStatus(id) != 34 && getStatus(id) != 60) {
+    int st = getStatus(id);
+    if (status >= 30 && st != 34 && st != 60) {
       JOptionPane.showConfirmDialog(Main.getMainFrame(), "Dieser Beleg darf nicht mehr gelöscht werden.", "Achtung", JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE);
       return false;
     }
