@@ -928,8 +928,8 @@ insert into ME (ID_ME, bezeichnung) values (1, 'Std.'), (2, 'Stck.'), (3, 'Tag')
 insert into MwSt (ID_MwSt, bezeichnung, faktor, ID_LK) values
   (1, '19 %', 1.19, 1),
   (2, ' 7 %', 1.07, 1),
-  (3, ' 0 %', 1.00, 1),
-  (4, '16 %', 1.16, 1),
+  (3, '16 %', 1.16, 1),
+  (4, ' 0 %', 1.00, 1),
   (5, '10 %', 1.10, 2),
   (6, '20 %', 1.2, 2),
   (7, '2,5 %', 1.025, 3),

@@ -735,9 +735,9 @@ public class JBank extends JPanel {
 							if (art == 1) {
 								// For outgoing entries the first character is dropped. For brutto
 								// this is the minus sign written by importBuchungen, so -12.5
-								// becomes 12.5.
+								// becomes 12.5. The VAT is negated, as a row at 0 % has no sign.
 								sqlValues += ", " + rs.getString("netto").substring(1);
-								sqlValues += ", " + rs.getString("mwst").substring(1);
+								sqlValues += ", " + (0 - rs.getDouble("mwst"));
 								sqlValues += ", " + rs.getString("brutto").substring(1);
 							} else {
 								sqlValues += ", " +rs.getString("netto");

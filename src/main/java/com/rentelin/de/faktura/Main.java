@@ -1069,9 +1069,9 @@ public static int spellChecking=0;  // Rechtschreibprüfung
 		if (fraLinks[frameNo.ordinal()] != null) {
 			activeWindow = fraLinks[frameNo.ordinal()];
 			c.add(fraLinks[frameNo.ordinal()]);
-			// Panels with ordinal below 10 (Angebot through Anbu) are cast to JDBFenster without a
-			// type check, so they must be JDBFenster.
-			if (frameNo.ordinal() < 10) ((JDBFenster) fraLinks[frameNo.ordinal()]).refreshCombo();
+			// Panels with ordinal below 11 (Angebot through Werbungskosten) are cast to JDBFenster
+			// without a type check, so they must be JDBFenster.
+			if (frameNo.ordinal() < 11) ((JDBFenster) fraLinks[frameNo.ordinal()]).refreshCombo();
 			if (fraLinks[frameNo.ordinal()] instanceof JDBFenster) ((JDBFenster) fraLinks[frameNo.ordinal()]).refresh();
 			fraLinks[frameNo.ordinal()].revalidate();
 			fraLinks[frameNo.ordinal()].repaint();

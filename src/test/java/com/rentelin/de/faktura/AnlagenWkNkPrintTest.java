@@ -1,8 +1,15 @@
 package com.rentelin.de.faktura;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
+
+import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.JToggleButton;
 
 import org.junit.Test;
 
@@ -36,6 +43,23 @@ public class AnlagenWkNkPrintTest {
 		BuchPrint.call(win, "print_wk", 1, 1);
 		String t = TestDB.pdfText(BuchPrint.archived("wk_Anna Berg2026.pdf"));
 		assertTrue(t, t.contains("Anna Berg") && t.contains("Fachbuch") && t.contains("115,90"));
+	}
+
+	/** Werbungskosten shown from the left bar: a person entered since the start is in the window's choice. */
+	@Test
+	public void werbungskostenNeuePerson() throws Exception {
+		BuchPrint.setUp();
+		JWerbungskosten win = new JWerbungskosten("Werbungskosten");
+		JPanel[] fenster = new JPanel[Main.WindowList.values().length];
+		fenster[Main.WindowList.Werbungskosten.ordinal()] = win;
+		TestDB.setStatic("frame", new JFrame());
+		TestDB.setStatic("fraLinks", fenster);
+		TestDB.setStatic("butLinks", new JToggleButton[fenster.length]);
+		TestDB.sql("insert into WK_Person values (1, 'Anna Berg')");
+		Main.showFrame(Main.WindowList.Werbungskosten);
+		Field f = JWerbungskosten.class.getDeclaredField("comboPerson");
+		f.setAccessible(true);
+		assertEquals("Anna Berg", ((JComboBox<?>) f.get(win)).getItemAt(0));
 	}
 
 	/** Nebenkosten (JNebenkosten, which no menu creates): all objects and one object. */

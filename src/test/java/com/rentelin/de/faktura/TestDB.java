@@ -66,6 +66,13 @@ public class TestDB {
 		call("checkDBneu");
 	}
 
+	/** Sets one of Main's private static fields, as its start does. */
+	public static void setStatic(String name, Object value) throws Exception {
+		Field f = Main.class.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
 	/** Runs one of Main's private static methods without arguments. */
 	public static void call(String name) throws Exception {
 		Method m = Main.class.getDeclaredMethod(name);
