@@ -7,7 +7,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 import javax.swing.JComboBox;
-import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JToggleButton;
 
@@ -52,7 +51,6 @@ public class AnlagenWkNkPrintTest {
 		JWerbungskosten win = new JWerbungskosten("Werbungskosten");
 		JPanel[] fenster = new JPanel[Main.WindowList.values().length];
 		fenster[Main.WindowList.Werbungskosten.ordinal()] = win;
-		TestDB.setStatic("frame", new JFrame());
 		TestDB.setStatic("fraLinks", fenster);
 		TestDB.setStatic("butLinks", new JToggleButton[fenster.length]);
 		TestDB.sql("insert into WK_Person values (1, 'Anna Berg')");

@@ -60,9 +60,7 @@ public class TestDB {
 		Main.dbhost = URL;
 		Main.dbuser = "faktura";
 		Main.dbpwd = "faktura";
-		Field treiber = Main.class.getDeclaredField("treiber");
-		treiber.setAccessible(true);
-		treiber.set(null, "mariadb");
+		setStatic("treiber", "mariadb");
 		call("checkDBneu");
 	}
 
