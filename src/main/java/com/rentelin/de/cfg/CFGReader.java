@@ -57,12 +57,14 @@ public CFGReader(String filename, String eintrag, boolean readIncludes)
 		filename = filename.substring(i+1);
 		}
 		
+	// The main file is listed first, so an include of it is not read a second time.
+	includefiles.add(filename);
 	lesen(filename);
 	if ( readIncludes )
 	  {
 	  // The size is read again on each pass, so includes found while reading an include are also
-	  // read.
-	  for ( int i=0; i<includefiles.size(); i++ )
+	  // read; a file name already in the list is not added again.
+	  for ( int i=1; i<includefiles.size(); i++ )
 	     {
 	     lesen(includefiles.get(i));
 	     }
@@ -131,7 +133,7 @@ private void lesen(String filename)
 				int i = line.indexOf("/*");
 				if ( i > 1 )
 					{
-					help = line.substring(0,(i-1));
+					help = line.substring(0,i);
 					}
 				}
 
@@ -154,7 +156,7 @@ private void lesen(String filename)
 				{
 				if ( !kommentar  )
 					{
-					if ( line.contains(eintrag) && (int) line.charAt(eintrag.length()) < '!' )
+					if ( line.contains(eintrag) && ( line.length() == eintrag.length() || (int) line.charAt(eintrag.length()) < '!' ) )
 						help = line;
 					else if ( line.contains("$INC") )
 						{
@@ -169,7 +171,7 @@ private void lesen(String filename)
 							else
 								break;
 							}
-						if ( file.length() > 0 )
+						if ( file.length() > 0 && !includefiles.contains(file) )
 							includefiles.add(file);
 						// An include line never becomes part of an entry.
 						continue;
@@ -178,7 +180,7 @@ private void lesen(String filename)
 				}
 				
 			
-			boolean eintragVorhanden = help.contains(eintrag) && (int) help.charAt(eintrag.length()) < '!';
+			boolean eintragVorhanden = help.contains(eintrag) && ( help.length() == eintrag.length() || (int) help.charAt(eintrag.length()) < '!' );
 			// A new key line closes the entry collected so far before it starts its own.
 			if ( lese && eintragVorhanden )
 				{
@@ -283,7 +285,7 @@ private boolean parse(String z, CFGeintrag eintrag, int idx)
 		checkKommentar = true;
 		int i = z.indexOf("/*");
 		if ( i > 1 )
-			h = z.substring(0,(i-1));
+			h = z.substring(0,i);
 		}
 	if ( z.contains("*/") )
 		{
