@@ -38,10 +38,14 @@ public CFGTYP(int datentyp, Properties at)
 		at_b.setProperty("J","1");
 		at_b.setProperty("JA","1");
 		at_b.setProperty("Ja","1");
+		at_b.setProperty("yes","1");
+		at_b.setProperty("ja","1");
 		at_b.setProperty("N","0");
 		at_b.setProperty("Nein","0");
 		at_b.setProperty("No","0");
 		at_b.setProperty("NO","0");
+		at_b.setProperty("no","0");
+		at_b.setProperty("nein","0");
 		at_b.setProperty("T","1");
 		at_b.setProperty("TRUE","1");
 		at_b.setProperty("True","1");
