@@ -94,7 +94,7 @@ public abstract class CFGeintrag {
       return true;
     if (anz > max)
       return false;
-    for (int i = 0; i < max; i++) {
+    for (int i = 0; i < felder.size(); i++) {
       CFGTYP t = felder.get(i);
       // Each type-6 field lowers the required count by one.
       if (t.getDatentyp() == 6){   // ignorierbares Feld
