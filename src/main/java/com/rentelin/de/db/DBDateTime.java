@@ -59,8 +59,8 @@ public class DBDateTime
 
 		int sec = 0;
 
-		// Only lengths 16 and 18 are accepted; with 18 the seconds come from the single character
-		// at index 17.
+		// Only lengths 16 and 19 are accepted; with 19 the seconds come from the two characters
+		// at index 17 and 18.
 		if (s.length() < 16)
 		{
 			logger.severe(new StringBuilder("Falsches TIMESTAMP-Format übergeben: ").append(s).toString());
@@ -68,8 +68,8 @@ public class DBDateTime
 		}
 		else if (s.length() == 16)
 			sec = 0;
-		else if (s.length() == 18)
-			sec = (int) CFGTYP.getLong(s.substring(17, 18));
+		else if (s.length() == 19)
+			sec = (int) CFGTYP.getLong(s.substring(17, 19));
 		else
 		{
 			logger.severe(new StringBuilder("Falsches TIMESTAMP-Format übergeben: ").append(s).toString());
@@ -168,7 +168,7 @@ public class DBDateTime
 			return new String("");
 
 		// Jetzt das Datum im required Format zurueckliefern
-		DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM);
+		DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.GERMAN);
 		String h = df.format(dbValue);
 
 		DBDate hlp = new DBDate(h, false);

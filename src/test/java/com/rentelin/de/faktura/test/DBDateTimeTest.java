@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotEquals;
 
 import com.rentelin.de.db.DBDateTime;
 
+import java.util.Calendar;
+import java.util.Locale;
+
 import org.junit.Test;
 
 public class DBDateTimeTest {
@@ -40,5 +43,28 @@ public class DBDateTimeTest {
 		// 11:17 minus 10:12 is 3900 s, i.e. 65 min.
 		diff /= 60;
 		assertEquals("Überprüfung min != 65", diff, 65L);
+	}
+
+	@Test
+	public void test_sekunden() {
+		// A database timestamp with seconds has 19 characters.
+		DBDateTime d = new DBDateTime("2012-05-17 10:12:33");
+		assertEquals(false, d.isEmpty());
+		Calendar cal = Calendar.getInstance();
+		cal.setTime(d.getDB());
+		assertEquals(33, cal.get(Calendar.SECOND));
+		assertEquals("2012-05-17 10:12", d.get());
+	}
+
+	@Test
+	public void test_locale() {
+		Locale alt = Locale.getDefault();
+		try {
+			Locale.setDefault(Locale.US);
+			DBDateTime d = new DBDateTime("2012-05-17 10:12");
+			assertEquals("2012-05-17 10:12", d.get());
+		} finally {
+			Locale.setDefault(alt);
+		}
 	}
 }
