@@ -39,6 +39,8 @@ public class DBInputPanel extends JPanel {
 	JLabel lab[] = null;
 	JTextField ed[] = null;
 	boolean doUpate = true;
+	boolean loadFailed = false;
+	boolean saveFailed = false;
 	HashMap<Integer,JComboBox<String>> mapCB = new HashMap<Integer,JComboBox<String>>(); 
 
 	public DBInputPanel(String tablename, JFrame win, IfWindowClosed ifWinClose) {
@@ -97,7 +99,7 @@ public class DBInputPanel extends JPanel {
 				}
 				else {
 					f = new DBInputField(feld, ed[i]
-							, (i < list.size()-1) ? ed[i + 1] : ed[1]);
+							, (i < list.size()-1) ? ed[i + 1] : ed[Math.min(1, ed.length - 1)]);
 					panEdit.add(ed[i]);
 				}
 				
@@ -114,9 +116,9 @@ public class DBInputPanel extends JPanel {
 				}
 				panLabel.add(new JLabel(" "));
 			}
-			Statement st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
+			try (Statement st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
 					ResultSet.CONCUR_READ_ONLY);
-			ResultSet r = st.executeQuery(sQuery);
+					ResultSet r = st.executeQuery(sQuery)) {
 			if (r.next()) {
 				for (int i = 0; i < list.size(); i++) {
 					if (mapCB.containsKey(i)) {  // TRUE bedeutet hier Combo
@@ -131,10 +133,10 @@ public class DBInputPanel extends JPanel {
 				// doUpate false makes speichern build an insert.
 				doUpate = false;
 			}
-			r.close();
-			st.close();
+			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			loadFailed = true;
 		}
 
 		add(panLabel, BorderLayout.WEST);
@@ -143,7 +145,7 @@ public class DBInputPanel extends JPanel {
 		add(panEdit, BorderLayout.CENTER);
 		add(getButtonPanel(image), BorderLayout.SOUTH);
 		if (!whereString.isEmpty()) {
-			ed[1].requestFocus();
+			ed[Math.min(1, ed.length - 1)].requestFocus();
 		}
 	}
 
@@ -158,9 +160,14 @@ public class DBInputPanel extends JPanel {
 		JButton butSave = new JButton(imageSave);
 		butSave.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				// The window closes even if saving threw, because speichern prints its
-				// SQLException and returns normally.
+				// The window stays open if saving failed, so the edits are kept.
 				speichern(Main.getDatabaseConnection());
+				if (saveFailed) {
+					JOptionPane.showMessageDialog(win,
+							"Die Daten konnten nicht gespeichert werden.",
+							"Fehler", JOptionPane.ERROR_MESSAGE);
+					return;
+				}
 				win.setVisible(false);
 				win.dispose();
 				if (ifWinClosed != null) {
@@ -201,7 +208,8 @@ public class DBInputPanel extends JPanel {
 	}
 
 	private void speichern(Connection conn) {
-		if (conn != null) {
+		saveFailed = loadFailed;
+		if (conn != null && !loadFailed) {
 			String sQuery;
 			try {
 				sQuery = new String("");
@@ -245,9 +253,9 @@ public class DBInputPanel extends JPanel {
 					}
 					sQuery += ");";
 				}
-				PreparedStatement st = conn.prepareStatement(sQuery,
+				try (PreparedStatement st = conn.prepareStatement(sQuery,
 						ResultSet.TYPE_SCROLL_INSENSITIVE,
-						ResultSet.CONCUR_READ_ONLY);
+						ResultSet.CONCUR_READ_ONLY)) {
 				// Parameter indexes start at 1. They advance only for types that got a "?" in
 				// getPlatzhalter, so both switches must list the same types.
 				int index = 1;
@@ -255,10 +263,10 @@ public class DBInputPanel extends JPanel {
 					index = setzeWert(st, index, listFelder.get(i));
 				}
 				st.execute();
-
-				st.close();
+				}
 			} catch (SQLException e) {
 				e.printStackTrace();
+				saveFailed = true;
 			}
 		}
 	}
