@@ -82,7 +82,7 @@ public class JDBEingabe extends JTextField
 				formatDate();
 
 				// Fokusreihenfolge wieder herstellen
-				if (bResetNxtIdx && old != null)
+				if (bResetNxtIdx)
 				{
 					next = old;
 					bResetNxtIdx = false;
