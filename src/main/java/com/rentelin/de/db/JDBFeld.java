@@ -288,7 +288,7 @@ public class JDBFeld {
 				d += Integer.parseInt(valueString.substring(0, 2));
 				ret = d;
 			}
-			catch (NumberFormatException e) {
+			catch (NumberFormatException | StringIndexOutOfBoundsException e) {
 				ret = 0;
 			}
 		}
@@ -310,6 +310,8 @@ public class JDBFeld {
 		int ret = -1;
 		String sQuery = new String();
 		Connection conn = Main.getDatabaseConnection();
+		PreparedStatement st = null;
+		ResultSet r = null;
 		try {
 			if (conn != null) {
 				sQuery = "Select ";
@@ -323,9 +325,9 @@ public class JDBFeld {
 				else sQuery += " bezeichnung = ?";
 				sQuery += ";";
 				logger.finer("Suche Schluessel: " + bezeichnung + "\n" + sQuery);
-				PreparedStatement st = conn.prepareStatement(sQuery);
+				st = conn.prepareStatement(sQuery);
 				st.setString(1, bezeichnung);
-				ResultSet r = st.executeQuery();
+				r = st.executeQuery();
 				if (r.next()) {
 					ret = r.getInt(keyField);
 				}
@@ -336,6 +338,10 @@ public class JDBFeld {
 		} catch (SQLException e) {
 			System.err.println(sQuery);
 			e.printStackTrace();
+		} finally {
+			closeQuietly(r);
+			closeQuietly(st);
+			closeQuietly(conn);
 		}
 		return ret;
 	}
@@ -347,9 +353,11 @@ public class JDBFeld {
 		String ret = "";
 		Connection conn = Main.getDatabaseConnection();
 		String sQuery = new String();
+		Statement st = null;
+		ResultSet r = null;
 		try {
 			if (conn != null) {
-				Statement st = conn.createStatement();
+				st = conn.createStatement();
 				sQuery = "Select ";
 				sQuery += feld;
 				sQuery += " from ";
@@ -359,7 +367,7 @@ public class JDBFeld {
 				sQuery += " = ";
 				sQuery += valueInt;
 				sQuery += ";";
-				ResultSet r = st.executeQuery(sQuery);
+				r = st.executeQuery(sQuery);
 				if (r.next()) {
 					ret = r.getString(feld);
 				}
@@ -370,9 +378,21 @@ public class JDBFeld {
 		} catch (SQLException e) {
 			System.err.println(sQuery);
 			e.printStackTrace();
+		} finally {
+			closeQuietly(r);
+			closeQuietly(st);
+			closeQuietly(conn);
 		}
 		return ret;
 
+	}
+	private static void closeQuietly(AutoCloseable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 	public JDBEingabe getEingabe() {
 		return eingabe;
@@ -416,7 +436,7 @@ public class JDBFeld {
 			}
 			@Override
 			public void focusGained(FocusEvent e) {
-				fl.onFocusLost();
+				fl.onFocusGained();
 			}
 		};
 		// Lookup fields take their focus events from the combo box and not from the text input.

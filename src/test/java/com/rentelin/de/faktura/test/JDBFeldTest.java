@@ -2,6 +2,7 @@ package com.rentelin.de.faktura.test;
 
 import static org.junit.Assert.assertEquals;
 
+import com.rentelin.de.db.DBDate;
 import com.rentelin.de.db.JDBFeld;
 
 import org.junit.Test;
@@ -17,5 +18,12 @@ public class JDBFeldTest {
 		JDBFeld feld = new JDBFeld("keineDB", 123, "Test-Tooltip");
 		// This only checks that set does not throw.
 		feld.set("10");
+	}
+
+	@Test
+	public void test_leeresDatum() {
+		// An unset date gives 0 instead of an exception.
+		JDBFeld feld = new JDBFeld("Datum", "Datum", new DBDate("", false), 80, "");
+		assertEquals(0, feld.getDateAsInteger());
 	}
 }
