@@ -662,6 +662,9 @@ public abstract class JDBFenster extends JPanel implements DatabaseIF{
 								}
 							}
 						}
+						if (sQuery[0].endsWith(", ")) {
+							sQuery[0] = sQuery[0].substring(0, sQuery[0].length() - 2);
+						}
 						if (defaultList != null) {
 							for (int i = 0; i < defaultList.size(); i++) {
 								sQuery[0] += ", ";
@@ -713,6 +716,9 @@ public abstract class JDBFenster extends JPanel implements DatabaseIF{
 									sQuery[0] += ", ";
 								}
 							}
+						}
+						if (sQuery[0].endsWith(", ")) {
+							sQuery[0] = sQuery[0].substring(0, sQuery[0].length() - 2);
 						}
 						if (defaultList != null) {
 							for (int i = 0; i < defaultList.size(); i++) {
@@ -846,6 +852,7 @@ public abstract class JDBFenster extends JPanel implements DatabaseIF{
 						logger.severe("Fehler bei SQL-Anweisung: " + sQuery[i]);
 						logger.severe(e1.getMessage());
 						doPostInsert = false;
+						doPostUpdate = false;
 					}
 					if (doPostInsert)
 						postInsert(postID, postSubkey, postThirdKey);
@@ -860,6 +867,8 @@ public abstract class JDBFenster extends JPanel implements DatabaseIF{
 				if (list != null && conn != null) {
 					int id = 0;
 					JDBFeld hlp = list.get(0);
+					if (detail.getSelectedRow() < 0)
+						return;
 					String keyText = (String) detail.getValueAt(detail.getSelectedRow(), 0);
 					if (hlp.getDbTyp() == DB_TYP.TYP_LOOKUP)
 						// Wenn ein LookUp vorliegt, dann brauchen wir fuer die Vorverarbeitung
@@ -887,7 +896,7 @@ public abstract class JDBFenster extends JPanel implements DatabaseIF{
 						sQuery += detail.getValueAt(detail.getSelectedRow(), 1);
 					}
 					sQuery += ";";
-					Statement st;
+					Statement st = null;
 					try {
 						st = conn.createStatement();
 						logger.fine("SQL: " + sQuery);
@@ -898,6 +907,14 @@ public abstract class JDBFenster extends JPanel implements DatabaseIF{
 						JOptionPane.showMessageDialog(JDBFenster.this, "Datensatz konnte nicht glöscht werden!" + "\nEs gibt noch dazugehörige Belege.", "Fehler", JOptionPane.INFORMATION_MESSAGE);
 						logger.severe("SQL: " + sQuery);
 						fehler.printStackTrace();
+					} finally {
+						if (st != null) {
+							try {
+								st.close();
+							} catch (SQLException e2) {
+								e2.printStackTrace();
+							}
+						}
 					}
 				}
 			}
@@ -1416,6 +1433,7 @@ public abstract class JDBFenster extends JPanel implements DatabaseIF{
 				ret = rs.getString("lookup");
 			}
 			rs.close();
+			st.close();
 		} catch (SQLException e) {
 			System.err.println("Fehlerhafte SQL-Anweisung:");
 			System.err.println(sQuery);
@@ -1449,6 +1467,7 @@ public abstract class JDBFenster extends JPanel implements DatabaseIF{
 				ret = rs.getInt("lookup");
 			}
 			rs.close();
+			st.close();
 		} catch (SQLException e) {
 			logger.severe(sQuery);
 			logger.severe(e.toString());
@@ -1488,6 +1507,7 @@ public abstract class JDBFenster extends JPanel implements DatabaseIF{
 				anz = r.getInt("anzahl");
 			}
 			r.close();
+			st.close();
 			
 			// Now get the combo box entries
 			st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
@@ -1507,6 +1527,7 @@ public abstract class JDBFenster extends JPanel implements DatabaseIF{
 				values[0] = new String("");
 				lookupList = new ArrayList<Integer>(1);
 				lookupList.add(Integer.valueOf(0));
+				st.close();
 			} else {
 				values = new String[anz];
 				lookupList = new ArrayList<Integer>(anz);
@@ -1608,6 +1629,7 @@ public abstract class JDBFenster extends JPanel implements DatabaseIF{
 				rows = r.getInt("anzahl");
 			}
 			r.close();
+			st.close();
 
 			rowData = new String[rows][anzahlFelder];
 			st = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
@@ -1694,6 +1716,7 @@ public abstract class JDBFenster extends JPanel implements DatabaseIF{
 				}
 			}
 			r.close();
+			st.close();
 
 			if ( rows == 0) {
 				rowData = new String[1][anzahlFelder + 1];
@@ -1793,6 +1816,7 @@ public abstract class JDBFenster extends JPanel implements DatabaseIF{
 		} catch (SQLException e) {
 			System.out.println(sQuery);
 			e.printStackTrace();
+			rows = 0;
 		}
 		if( client != null){
 			client.revalidate();
@@ -1850,6 +1874,7 @@ public abstract class JDBFenster extends JPanel implements DatabaseIF{
 				id = r.getInt("MAX_ID");
 			}
 			r.close();
+			st.close();
 			logger.finest("MAX_ID: " + (id+1));
 		} catch (SQLException e) {
 			logger.severe(sQuery);
@@ -2047,7 +2072,7 @@ public abstract class JDBFenster extends JPanel implements DatabaseIF{
 	}
 	
 	private String subFloat(double minuend, double subtrahend) {
-		int mwst = (int)(minuend * 100 - subtrahend * 100);
+		int mwst = (int) Math.round(minuend * 100 - subtrahend * 100);
 		return new String(mwst / 100.0f + "");
 	}
 	
@@ -2210,6 +2235,9 @@ public abstract class JDBFenster extends JPanel implements DatabaseIF{
 						}
 					}
 				}
+				if (sQuery[0].endsWith(", ")) {
+					sQuery[0] = sQuery[0].substring(0, sQuery[0].length() - 2);
+				}
 				if (defaultList != null) {
 					for (int i = 0; i < defaultList.size(); i++) {
 						sQuery[0] += ", ";
@@ -2261,6 +2289,9 @@ public abstract class JDBFenster extends JPanel implements DatabaseIF{
 							sQuery[0] += ", ";
 						}
 					}
+				}
+				if (sQuery[0].endsWith(", ")) {
+					sQuery[0] = sQuery[0].substring(0, sQuery[0].length() - 2);
 				}
 				if (defaultList != null) {
 					for (int i = 0; i < defaultList.size(); i++) {
@@ -2352,10 +2383,14 @@ public abstract class JDBFenster extends JPanel implements DatabaseIF{
 
 	private void executeWithParams(String sQuery, ArrayList<String> params) throws SQLException {
 		PreparedStatement st = conn.prepareStatement(sQuery);
-		for (int k = 0; k < params.size(); k++) {
-			st.setString(k + 1, params.get(k));
+		try {
+			for (int k = 0; k < params.size(); k++) {
+				st.setString(k + 1, params.get(k));
+			}
+			st.execute();
+		} finally {
+			st.close();
 		}
-		st.execute();
 	}
 
 	private int parseIntValue(JDBFeld help) {

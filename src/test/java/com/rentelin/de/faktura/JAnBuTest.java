@@ -2,6 +2,7 @@ package com.rentelin.de.faktura;
 
 import static com.rentelin.de.faktura.TestDB.knopf;
 import static com.rentelin.de.faktura.TestDB.sql;
+import static com.rentelin.de.faktura.TestDB.wert;
 import static com.rentelin.de.faktura.TestDB.zeile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,5 +51,17 @@ public class JAnBuTest {
 		for (int i = 0; i < 100 && !log.exists(); i++)
 			Thread.sleep(100);
 		assertEquals(pdf.getPath(), new String(Files.readAllBytes(log.toPath())).trim());
+	}
+
+	/** "Ändern" of brutto and netto stores their difference as VAT to the cent. */
+	@Test
+	public void aendernMwstCentgenau() throws Exception {
+		JAnBu win = anlagen("insert into AnBu values (1, 1, 'Laptop', '2026-02-10', 2, 1, 2380, 2000, 380, 2, '')");
+		knopf(win, "Ändern").doClick();
+		com.rentelin.de.db.JDBEingabe[] f = com.rentelin.de.faktura.stamm.StammHilfe.felder(win);
+		f[6].setText("1190,10");
+		f[7].setText("1000,10");
+		knopf(win, "Speichern").doClick();
+		assertEquals("190", wert("select mwst from AnBu where ID_AnBu = 1"));
 	}
 }

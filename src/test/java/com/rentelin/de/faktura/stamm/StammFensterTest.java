@@ -139,4 +139,14 @@ public class StammFensterTest {
 		assertEquals("249 50 150", wert("select concat(round(a.nettopreis), ' ', round(k.nettopreis), ' ', round(b.netto)) "
 				+ "from Artikel a, Kaufteile k, Baugruppe b where b.ID_Artikel = a.ID_Artikel and b.ID_Kaufteil = k.ID_Kaufteil"));
 	}
+
+	/** "Löschen" after a refresh, with no row selected, deletes nothing and does not fail. */
+	@Test
+	public void loeschenOhneAuswahl() throws Exception {
+		JME me = new JME("Mengeneinheiten", null);
+		neu(me, "Palette");
+		me.refresh();
+		knopf(me, "Löschen").doClick();
+		assertEquals("1", wert("select count(*) from ME where bezeichnung = 'Palette'"));
+	}
 }
