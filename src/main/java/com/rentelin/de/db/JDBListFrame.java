@@ -247,8 +247,8 @@ public abstract class JDBListFrame extends JPanel implements IfdbListFrame {
 					// Prefix match: the input is followed by '%'. Any '%' or '_' typed by the user
 					// also act as wildcards.
 					sql += " where " + searchColumn + " like ?";
-					try {
-						PreparedStatement st = Main.getDatabaseConnection().prepareStatement(sql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+					try (Connection conn = Main.getDatabaseConnection();
+							PreparedStatement st = conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY)) {
 						st.setString(1, inp + "%");
 						ResultSet rs = null;
 						rs = st.executeQuery();							
@@ -296,6 +296,10 @@ public abstract class JDBListFrame extends JPanel implements IfdbListFrame {
 			st.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			closeConnection(conn);
+			// addSearchPanel reads list.get(0) right after this refresh.
+			if(list.isEmpty()) initFelder();
+			return;
 		}
 		
 		// With no rows the table is not built and initFelder is not called, but only when
@@ -303,6 +307,8 @@ public abstract class JDBListFrame extends JPanel implements IfdbListFrame {
 		if(butDetail != null) {
 			if(this.rows == 0) {
 				butDetail.setEnabled(false);
+				panTable.removeAll();
+				closeConnection(conn);
 				return;
 			} else {
 			
@@ -310,7 +316,10 @@ public abstract class JDBListFrame extends JPanel implements IfdbListFrame {
 			}
 		}
 		initFelder();
-		if(list.size() == 0) return;
+		if(list.size() == 0) {
+			closeConnection(conn);
+			return;
+		}
 
 		// Totals are kept only for right-aligned columns and only when showSumme is set. summe[k]
 		// belongs to the k-th right-aligned column, e.g. columns 1 and 3 aligned right give
@@ -385,6 +394,7 @@ public abstract class JDBListFrame extends JPanel implements IfdbListFrame {
 				}
 				panTable.remove(pane);
 			}
+			panTable.removeAll();
 
 			detail = new JDBTable(rowData, displayNames);
 			pane = new JScrollPane();
@@ -448,6 +458,7 @@ public abstract class JDBListFrame extends JPanel implements IfdbListFrame {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			closeConnection(conn);
 		}
 		// Places each total directly under its column: x advances by the size of every column, not
 		// only the summed ones.
@@ -469,6 +480,14 @@ public abstract class JDBListFrame extends JPanel implements IfdbListFrame {
 			}			
 		} 
 	}
+
+   private void closeConnection(Connection conn) {
+	   try {
+		   conn.close();
+	   } catch (SQLException e) {
+		   e.printStackTrace();
+	   }
+   }
 
    /**
     * Aktiviert/deaktiviert den Detail-Button
