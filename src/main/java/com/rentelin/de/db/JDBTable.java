@@ -125,7 +125,7 @@ public class JDBTable extends JTable {
 								String s2 = o2.substring(6) + o2.substring(3, 5) + o2.substring(0, 2);
 								return s1.compareTo(s2);
 							}
-							catch (NumberFormatException e) {
+							catch (IndexOutOfBoundsException e) {
 								return o1.compareTo(o2);
 							}
 						}
