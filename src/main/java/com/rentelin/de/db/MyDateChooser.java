@@ -3,7 +3,9 @@ package com.rentelin.de.db;
 import com.toedter.calendar.IDateEditor;
 import com.toedter.calendar.JDateChooser;
 
+import javax.swing.JComponent;
 import javax.swing.JSpinner;
+import javax.swing.text.JTextComponent;
 import javax.swing.SwingUtilities;
 
 /**
@@ -50,7 +52,12 @@ public class MyDateChooser extends JDateChooser {
 		
 		
 		if(dateEditor != null){
-			t = ((JSpinner.DateEditor) dateEditor).getTextField().getText();
+			JComponent c = dateEditor.getUiComponent();
+			if(c instanceof JTextComponent){
+				t = ((JTextComponent) c).getText();
+			} else if((c instanceof JSpinner) && (((JSpinner) c).getEditor() instanceof JSpinner.DefaultEditor)){
+				t = ((JSpinner.DefaultEditor) ((JSpinner) c).getEditor()).getTextField().getText();
+			}
 			dateEditor.setEnabled(false);
 		}
 		if(calendarButton != null){
