@@ -15,14 +15,13 @@ import javax.swing.JPanel;
 public class JAboutDialog extends JDialog{
 	private static final long serialVersionUID = -8753431621246134967L;
 	/**
-	 * Static, so it holds the most recently constructed dialog, and every OK listener disposes
-	 * that one.
+	 * Static, so it holds the most recently constructed dialog.
 	 */
 	private static JDialog thisdialog;
 
 	ActionListener alOK = new ActionListener(){
 		public void actionPerformed(ActionEvent event){
-			thisdialog.dispose();
+			JAboutDialog.this.dispose();
 		}
 	};
 	
