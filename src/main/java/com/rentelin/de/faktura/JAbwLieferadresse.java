@@ -19,6 +19,7 @@ import java.util.logging.Logger;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -295,7 +296,9 @@ public class JAbwLieferadresse extends JPanel {
     // buttons
     p.add(getButtonPanel(image), BorderLayout.SOUTH);
 
-    ed[1].requestFocus();	
+    if(ed[1] != null){
+    	ed[1].requestFocus();
+    }
 	}
 
 	/** 
@@ -313,11 +316,10 @@ public class JAbwLieferadresse extends JPanel {
     JButton butSave = new JButton("Übernehmen", imageSave);
     butSave.addActionListener(new ActionListener(){
 
-			// Save writes first and then returns to the frame for status. Cancel returns without
-			// writing.
+			// Save writes first and, unless writing fails, returns to the frame for status. Cancel
+			// returns without writing.
 			public void actionPerformed(ActionEvent e) {
 				speichern();
-				Main.restorePanel(Main.getFrameNo(status));
 			}
 			
 		});
@@ -400,15 +402,21 @@ public class JAbwLieferadresse extends JPanel {
 					st.setString(j + 1, werte.get(j));
 				}
 				logger.info("abw. Lieferadresse speichern: " + sQuery);
+				try {
 				st.execute();
 				
+				} finally {
 				st.close();
 				conn.close();
+				}
 				
 			} catch (SQLException e) {
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(this, "Die Lieferadresse konnte nicht gespeichert werden.");
+				return;
 			}
 		}
+		Main.restorePanel(Main.getFrameNo(status));
   }
 	
 	/******************************************************************************************
