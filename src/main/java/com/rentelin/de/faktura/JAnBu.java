@@ -212,7 +212,7 @@ public class JAnBu extends JDBFenster {
 		}
 		
 		// The button starts disabled when the shown record has no PDF.
-		if ( pdfFeld.getPdf().length() < 1 ) {
+		if ( butShowPdf != null && pdfFeld.getPdf().length() < 1 ) {
 			butShowPdf.setEnabled(false);
 		}
 	}
@@ -355,9 +355,8 @@ public class JAnBu extends JDBFenster {
 		int id = 0;
 		String sQuery = new String();
 		
-		try {
-			Statement st = conn.createStatement(
-					ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+		try ( Statement st = conn.createStatement(
+					ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY) ) {
 
 			sQuery = "select ID_Buchungsjahr from Buchungsjahre where Buchungsjahr = '";
 			sQuery += s + "';";
@@ -510,6 +509,7 @@ public class JAnBu extends JDBFenster {
 
 			logger.fine( "Starte PDF-Erzeugung" );
 			report.runReport();
+			o.close();
 			logger.fine( "PDF-Erzeugung beendet" );
 
 			filename = archiveFile( "anbu", id_bj, filename );
@@ -537,6 +537,12 @@ public class JAnBu extends JDBFenster {
 			}
 		} catch ( Exception e ) {
 			e.printStackTrace();
+		} finally {
+			try {
+				o.close();
+			} catch ( IOException e ) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -673,12 +679,12 @@ public class JAnBu extends JDBFenster {
 			sQuery += " from Abschr a, AnBu b, Buchungsjahre c ";
 			sQuery += " where a.ID_AnBu = b.ID_AnBu AND a.ID_Buchungsjahr = c.ID_Buchungsjahr";
 			sQuery += " AND a.ID_Buchungsjahr >= " + id_bj;
-			sQuery += " order by a.ID_AnBu;";
+			sQuery += " order by a.ID_AnBu, a.ID_Buchungsjahr;";
 
 			ResultSet r = st.executeQuery(sQuery);			
 
-			// Rows are ordered by ID_AnBu. A new ID writes the finished asset before a new one is
-			// started.
+			// Rows are ordered by ID_AnBu, then by year, so index 0 comes first. A new ID writes the
+			// finished asset before a new one is started.
 			while ( r.next() ) {
 				if ( afaListValue == null ) {
 					afaListValue = new AfaListValue( r.getInt( "id_anbu" ),	
@@ -773,6 +779,7 @@ public class JAnBu extends JDBFenster {
 
 			logger.fine( "Starte PDF-Erzeugung" );
 			report.runReport();
+			o.close();
 			logger.fine( "PDF-Erzeugung beendet" );
 
 			filename = archiveFile( "afaliste", id_bj, filename );
@@ -798,6 +805,12 @@ public class JAnBu extends JDBFenster {
 			}
 		} catch ( Exception e ) {
 			e.printStackTrace();
+		} finally {
+			try {
+				o.close();
+			} catch ( IOException e ) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -893,7 +906,7 @@ public class JAnBu extends JDBFenster {
 			Main.genpdfA(archiveFile);
 		}
 
-		return archiveFile;
+		return bError ? ret : archiveFile;
 	} // end-of archiveFile
 
 	/**
@@ -965,6 +978,7 @@ public class JAnBu extends JDBFenster {
 			}
 
 			r.close();
+			st.close();
 
 			// jetzt richtig
 			st = conn.createStatement(
@@ -998,6 +1012,7 @@ public class JAnBu extends JDBFenster {
 			}
 
 			rs.close();
+			st.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -1476,8 +1491,7 @@ public class JAnBu extends JDBFenster {
 	 */
 	private boolean runSQL(Connection conn, String sQuery) {
 
-		try {
-			Statement st = conn.createStatement();
+		try ( Statement st = conn.createStatement() ) {
 			logger.fine( "SQL: " + sQuery );
 			// Errors are only logged, and false is returned. Callers decide whether to continue.
 			st.execute(sQuery);

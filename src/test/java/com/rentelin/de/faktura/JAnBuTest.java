@@ -64,4 +64,23 @@ public class JAnBuTest {
 		knopf(win, "Speichern").doClick();
 		assertEquals("190", wert("select mwst from AnBu where ID_AnBu = 1"));
 	}
+
+	/** AfA-Liste with the archive folder missing: the generated list (not the missing archive copy) goes to the PDF reader. */
+	@Test
+	public void afaListeOhneArchivordner() throws Exception {
+		JAnBu win = anlagen();
+		BuchPrint.archived("").delete(); // Auswertungen
+		File log = File.createTempFile("leser", ".log");
+		File reader = File.createTempFile("leser", ".sh");
+		Files.write(reader.toPath(), ("#!/bin/sh\necho \"$1\" > " + log.getPath() + "\n").getBytes());
+		reader.setExecutable(true);
+		Main.pdfreader = reader.getPath();
+		BuchPrint.call(win, "print_afa");
+		String pdf = "";
+		for (int i = 0; i < 100 && pdf.isEmpty(); i++) {
+			Thread.sleep(100);
+			pdf = new String(Files.readAllBytes(log.toPath())).trim();
+		}
+		assertTrue(pdf, new File(pdf).exists());
+	}
 }
