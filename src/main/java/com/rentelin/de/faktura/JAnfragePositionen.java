@@ -135,8 +135,8 @@ public class JAnfragePositionen extends JDBFenster {
 		// connection, none of this setup happens.
 		if (table!=null) {
 			// Summe = Anzahl × EZ-Preis, e.g. 3 × 12.5 = 37.5. It is recalculated when the Anzahl
-			// field loses focus.
-			anzahl.setFocusLost(new IfdbFocusLost() {
+			// or EZ-Preis field loses focus.
+			IfdbFocusLost sumFocus = new IfdbFocusLost() {
 				
 				@Override
 				public void onFocusLost() {
@@ -149,7 +149,9 @@ public class JAnfragePositionen extends JDBFenster {
 				@Override
 				public void onFocusGained() {
 				}
-			});
+			};
+			anzahl.setFocusLost(sumFocus);
+			preis.setFocusLost(sumFocus);
 			
 			sumNetto.setOpaque(true);
 			sumNetto.setBackground(Color.YELLOW);
@@ -265,7 +267,7 @@ public class JAnfragePositionen extends JDBFenster {
 		// A new record is started before the lookup. If no Kaufteile row matches, it keeps only
 		// its defaults.
 		super.DatensatzEinfuegen();
-		Statement st;
+		Statement st = null;
 		ResultSet r;
 		String sQuery = new String();
 		try {
@@ -289,6 +291,14 @@ public class JAnfragePositionen extends JDBFenster {
 		} catch (SQLException e) {
 			logger.severe(sQuery);
 			logger.severe(e.getMessage());
+		} finally {
+			if (st != null) {
+				try {
+					st.close();
+				} catch (SQLException e) {
+					logger.severe(e.getMessage());
+				}
+			}
 		}
 	}
 	
@@ -301,7 +311,7 @@ public class JAnfragePositionen extends JDBFenster {
 		// Used when no ME row matches idME. If the unit query fails, the combobox is left
 		// unchanged, but text and price are still set.
 		String me = new String("ST");
-		Statement st;
+		Statement st = null;
 		ResultSet r;
 		String sQuery = new String();
 		try {
@@ -323,6 +333,14 @@ public class JAnfragePositionen extends JDBFenster {
 		} catch (SQLException e) {
 			logger.severe(sQuery);
 			logger.severe(e.getMessage());
+		} finally {
+			if (st != null) {
+				try {
+					st.close();
+				} catch (SQLException e) {
+					logger.severe(e.getMessage());
+				}
+			}
 		}
 
 		text1.set(bez);

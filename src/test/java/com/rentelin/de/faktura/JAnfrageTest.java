@@ -111,6 +111,22 @@ public class JAnfrageTest {
 		assertEquals("50", wert("select netto from Anfragen where ID_Anfrage = 1"));
 	}
 
+	/** Positions: Anzahl, then EZ-Preis changed and left (not entering Summe): leaving the price computes the Summe, as its hint says. */
+	@Test
+	public void summeBeimVerlassenDesPreises() throws Exception {
+		JAnfragePositionen p = new JAnfragePositionen("Belegpositionen", 1, null);
+		ArrayList<JDBFeld> f = felder(p);
+		p.butEdit[0].doClick();
+		f.get(2).getEingabe().setText("Muttern M8");
+		for (int i : new int[] { 3, 5 }) { // Anzahl 10, then EZ-Preis 0,50, each field left
+			f.get(i).getEingabe().setText(i == 3 ? "10" : "0,50");
+			for (FocusListener l : f.get(i).getEingabe().getFocusListeners())
+				l.focusLost(new FocusEvent(f.get(i).getEingabe(), FocusEvent.FOCUS_LOST));
+		}
+		p.butEdit[3].doClick();
+		assertEquals("5", wert("select Summe from AnfragePositionen where ID_Anfrage = 1 and ID_Pos = 3"));
+	}
+
 	/** Bestellungen "Übernehmen": choose the Anfrage in the selection window; it becomes a Bestellung and the window closes. */
 	@Test
 	public void uebernahmeAnfrageZurBestellung() throws Exception {
