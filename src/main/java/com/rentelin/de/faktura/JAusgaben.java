@@ -603,7 +603,7 @@ public class JAusgaben extends JDBFenster
 		}
 		
 		// butShowPdf is created only with Main.pro.
-		if (Main.enterprise)
+		if (Main.enterprise && butShowPdf != null)
 			butShowPdf.setEnabled(false);
 		
 	}
@@ -1118,6 +1118,14 @@ public class JAusgaben extends JDBFenster
 					"Bei Jahresumsatzsteur darf keine elektronische Meldung erfolgen.",
 					"Achtung",
 					JOptionPane.ERROR_MESSAGE);
+			try
+			{
+				conn.close();
+			}
+			catch (SQLException e)
+			{
+				e.printStackTrace();
+			}
 			return;
 		}
 		String outputZeitraum;
@@ -1160,7 +1168,12 @@ public class JAusgaben extends JDBFenster
 				{
 					trenner = '\\';
 					if (!Main.pro)
+					{
+						rs.close();
+						st.close();
+						conn.close();
 						return; // Export unter Windows nur bei Main.pro
+					}
 				}
 
 				System.out.println("Buchungsjahr: "+rs.getString("bj.Buchungsjahr"));
@@ -1176,10 +1189,9 @@ public class JAusgaben extends JDBFenster
 				outputFile += "_";
 				outputFile += zeitraum;
 
-				try
+				try (FileWriter fw = new FileWriter (outputFile);
+					BufferedWriter out = new BufferedWriter(fw))
 				{
-					FileWriter fw = new FileWriter (outputFile);
-					BufferedWriter out = new BufferedWriter(fw);
 
 					out.write("#\n");
 					out.write("# Adresse des Steuerpflichtigen\n");
@@ -1280,8 +1292,8 @@ public class JAusgaben extends JDBFenster
 			}
 			rs.close();
 			st.close();
-			// Closing only happens after a successful query. Every return before this line skips
-			// it.
+			// Closing only happens after a successful query. The early returns above close before
+			// leaving.
 			conn.close();
 		}
 		catch (SQLException e)
@@ -1406,6 +1418,14 @@ public class JAusgaben extends JDBFenster
 		catch (FileNotFoundException e1)
 		{
 			e1.printStackTrace();
+			try
+			{
+				con.close();
+			}
+			catch (SQLException e)
+			{
+				e.printStackTrace();
+			}
 		}
 		catch (SQLException e)
 		{
@@ -1745,6 +1765,7 @@ public class JAusgaben extends JDBFenster
 			try {
 				Statement st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 				st.execute(sql);
+				st.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 				logger.fine("Fehler in DB: konnte Tabelle Projekt nicht updaten!");
@@ -1829,8 +1850,10 @@ public class JAusgaben extends JDBFenster
 		// PDF/A Erzeugung
 		if (! bError)
 			Main.genpdfA(archiveFile);
+		else
+			return filename;
 
-		// The archive path is returned whether or not the copy succeeded, and callers open this
+		// The archive path is returned only when archiving succeeded, and callers open this
 		// path.
 		return archiveFile;
 	}
@@ -1853,7 +1876,9 @@ public class JAusgaben extends JDBFenster
 			// the table with the new year.
 			if (! datum.validYear.equals(d))
 			{
-				addWhereClause = new String(" where ID_Buchungsjahr = ");
+				addWhereClause = new String(" where art = ");
+				addWhereClause += art;
+				addWhereClause += " and ID_Buchungsjahr = ";
 				addWhereClause += id_bj;
 				bj.setNewValidYear(d);
 				refresh(); // neu lesen (neuer JahrVector) 
@@ -3131,7 +3156,7 @@ public class JAusgaben extends JDBFenster
 			if (tradeMonetarySum == null)
 				return e;
 			// Beträge aus ram:SpecifiedTradeSettlementHeaderMonetarySummation
-			e.setBetrag(((Element) tradeMonetarySum.getElementsByTagName("ram:TotalPrepaidAmount").item(0)).getTextContent());
+			e.setBetrag(((Element) tradeMonetarySum.getElementsByTagName("ram:GrandTotalAmount").item(0)).getTextContent());
 			e.setMwst(((Element) tradeMonetarySum.getElementsByTagName("ram:TaxTotalAmount").item(0)).getTextContent());
 		} 
 		catch (NullPointerException x)
@@ -3246,8 +3271,9 @@ public class JAusgaben extends JDBFenster
 		} catch (SQLException e1) {
 			logger.severe("Fehler bei SQL-Anweisung: "+sQuery);
 			logger.severe(e1.getMessage());
+			return -1;
 		}
-		// Returns the computed id even when the insert failed.
+		// Returns the computed id of the new supplier.
 		return max;
 	}
 

@@ -3,6 +3,7 @@ package com.rentelin.de.faktura;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -78,5 +79,24 @@ public class JAusgabenPrintTest {
 		String t = new String(java.nio.file.Files.readAllBytes(new File(BuchPrint.archiv, "ust2026_I.Q").toPath()), "UTF-8");
 		assertTrue(t, t.contains("name = Buch Test GmbH") && t.contains("steuernummer = 27/123/45678") && t.contains("zeitraum = 41")
 				&& t.contains("kz81 = 1500") && t.contains("kz66 = 19") && t.contains("kz83 = 266"));
+	}
+
+	/** Archive folder missing: the copy fails, so the generated report (not the missing archive path) goes to the PDF reader. */
+	@Test
+	public void ohneArchivordnerZeigtBericht() throws Exception {
+		BuchPrint.setUp(BUCHUNGEN);
+		BuchPrint.archived("").delete(); // Auswertungen
+		File log = File.createTempFile("leser", ".log");
+		File leser = File.createTempFile("leser", ".sh");
+		Files.write(leser.toPath(), ("#!/bin/sh\necho \"$1\" > " + log.getPath() + "\n").getBytes());
+		leser.setExecutable(true);
+		Main.pdfreader = leser.getPath();
+		new JAusgaben("Einnahmen", false).print_konto(true, 0);
+		String pdf = "";
+		for (int i = 0; i < 100 && pdf.isEmpty(); i++) {
+			Thread.sleep(100);
+			pdf = new String(Files.readAllBytes(log.toPath())).trim();
+		}
+		assertTrue(pdf, new File(pdf).exists());
 	}
 }
