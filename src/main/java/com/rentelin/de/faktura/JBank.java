@@ -109,8 +109,9 @@ public class JBank extends JPanel {
 			
 			} else {
 				// A decimal comma is changed to a dot before parsing, so "-12,50" becomes -12.5.
+				// If a comma is present, dots are thousands separators and removed, so "1.234,56" becomes 1234.56.
 				// If parsing fails, wertDouble keeps its previous value, 0 for a new Feld.
-				String s = wert.replace(',', '.');
+				String s = wert.indexOf(',') >= 0 ? wert.replace(".", "").replace(',', '.') : wert;
 				double d = 0;
 				try {
 					d = Double.parseDouble(s);
@@ -356,13 +357,22 @@ public class JBank extends JPanel {
 			// cannot overflow. StringTokenizer skips empty fields, so column numbers count only
 			// non-empty fields.
 			if (col == zeile.getIndex(idx)) {
-				// erstes und letztes Zeichen (Anfuehrungszeichen) entfernen
-				s[idx++] = h.substring(1, h.length() - 1);
+				// Anfuehrungszeichen am Anfang und Ende entfernen, falls vorhanden
+				if (h.startsWith("\"")) {
+					h = h.substring(1);
+				}
+				if (h.endsWith("\"")) {
+					h = h.substring(0, h.length() - 1);
+				}
+				s[idx++] = h;
 			}
 			
 			col++;
 		}
 
+		if (idx < MAX_COL) {
+			return;
+		}
 		
 		// Only the sign of the raw amount text decides whether a row is an expense or income.
 		if (bAusgaben) {						// Filtere Einnahmen oder Ausgaben
@@ -639,6 +649,7 @@ public class JBank extends JPanel {
 					if (oldID > 0) {
 						if (idBJ != oldID) {
 							logger.severe("Abweichendes Buchungsjahr: " + bj + "! DS wird ignoriert");
+							idBJ = oldID;
 							continue;
 						}
 					}
@@ -666,7 +677,7 @@ public class JBank extends JPanel {
 			}
 		}
 		
-		// Returns the year id of the last processed row, or -1 when the table is empty or no row
+		// Returns the year id of the imported rows, or -1 when the table is empty or no row
 		// had a valid date. Only a positive value leads on to ergaenzeImport.
 		return idBJ;
 	}
@@ -680,9 +691,9 @@ public class JBank extends JPanel {
 			 public void uebernehmen(int id, String zeitraum) {
 				String sQuery = "select * from Uebernahme";
 				Connection con = Main.getDatabaseConnection();
-				Statement st;
+				Statement st = null;
 				ResultSet rs = null;
-				Statement stInsert;
+				Statement stInsert = null;
 				
 		    	// Copies staging rows into Buchungen only when a connection is available and a
 		    	// positive id was passed.
@@ -764,14 +775,26 @@ public class JBank extends JPanel {
 							
 						}
 						
-						rs.close();
-						st.close();
-						con.close();
 					} catch (SQLException e) {
 						logger.severe("Fehler in Zeile: " + zeile );
 						logger.severe(sqlInsert + sqlValues + ");");
 						logger.severe(e.toString());
-					} 
+					} finally {
+						try {
+							if (rs != null) {
+								rs.close();
+							}
+							if (stInsert != null) {
+								stInsert.close();
+							}
+							if (st != null) {
+								st.close();
+							}
+							con.close();
+						} catch (SQLException e) {
+							logger.severe(e.toString());
+						}
+					}
 				}
 		    	
 		    	// This idBJ is the parameter of ergaenzeImport. The local idBJ declared inside the

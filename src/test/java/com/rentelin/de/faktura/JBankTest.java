@@ -53,6 +53,20 @@ public class JBankTest {
 		assertEquals(2, importiere(LANG, true));
 	}
 
+	/** A bank amount with a thousands separator ("1.190,00") is read with its value, not as 0. */
+	@Test
+	public void tausenderpunkt() throws Exception {
+		BuchPrint.setUp();
+		assertEquals(2, importiere(KURZ.replace("\"1190,00\"", "\"1.190,00\""), false));
+	}
+
+	/** Fields without quotes keep their first and last character, so "-238,00" stays an expense. */
+	@Test
+	public void ohneAnfuehrungszeichen() throws Exception {
+		BuchPrint.setUp();
+		assertEquals(2, importiere(LANG.replace("\"-238,00\"", "-238,00").replace("\"-119,00\"", "-119,00"), true));
+	}
+
 	/** JUebernahme "Fertig": the checked staging rows become Ausgaben bookings with positive amounts; a row at 0 % needs no VAT, one at 19 % does. */
 	@Test
 	public void uebernahmeInAusgaben() throws Exception {
