@@ -72,9 +72,8 @@ public class JEA extends JDBFenster {
 	 * expense and 2 as income; any other type is written to EA but is left out of the totals.
 	 */
 	private void create_EA(Connection conn) { 
-		try {
-			Statement st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
-					ResultSet.CONCUR_READ_ONLY);
+		try (Statement st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
+					ResultSet.CONCUR_READ_ONLY)) {
 			ResultSet rs = null;
 
 			// The year and account ids are ints, so the SQL strings below only ever contain
@@ -122,6 +121,7 @@ public class JEA extends JDBFenster {
 				}
 
 				salden.close();
+				statement.close();
 				runSQL(conn, sUpdate);
 			}
 			rs.close();
@@ -161,9 +161,8 @@ public class JEA extends JDBFenster {
 	 */
 	private double getAfaMwSt(Connection conn, int id_buchungsjahr) {
 		double summe = 0.0;
-		try {
-			Statement st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
-					ResultSet.CONCUR_READ_ONLY);
+		try (Statement st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
+					ResultSet.CONCUR_READ_ONLY)) {
 			String sQuery = "select sum(mwst) as summe from AnBu where ID_Buchungsjahr = ";
 			sQuery += id_buchungsjahr;
 			ResultSet rs = st.executeQuery(sQuery);
@@ -184,9 +183,8 @@ public class JEA extends JDBFenster {
 	 */
 	private double getAfa(Connection conn, int id_buchungsjahr) {
 		double summe = 0.0;
-		try {
-			Statement st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
-					ResultSet.CONCUR_READ_ONLY);
+		try (Statement st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
+					ResultSet.CONCUR_READ_ONLY)) {
 			String sQuery = "select sum(netto_afa) as summe from Abschr"
 				+ " where ID_Buchungsjahr = ";
 			sQuery += id_buchungsjahr;
@@ -219,8 +217,7 @@ public class JEA extends JDBFenster {
 	 * Returns false and logs the statement if it fails; the exception is not passed on.
 	 */
 	private boolean runSQL(Connection conn, String sQuery) {
-		try {
-			Statement st = conn.createStatement();
+		try (Statement st = conn.createStatement()) {
 			logger.info("SQL: "+sQuery);
 			st.execute(sQuery);
 		} catch (SQLException e1) {
