@@ -18,6 +18,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -31,6 +32,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import jimm.datavision.FieldWalker;
@@ -305,9 +307,8 @@ public class JNebenkosten extends JDBFenster
 		int id = 0;
 		String sQuery = new String();
 
-		try
+		try (Statement st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY))
 		{
-			Statement st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 
 			sQuery = "select ID_Buchungsjahr from Buchungsjahre where Buchungsjahr = '";
 			sQuery += s;
@@ -346,9 +347,8 @@ public class JNebenkosten extends JDBFenster
 		// Fallback if the query fails or no year has Status 1.
 		String year = new String("2007");
 
-		try
+		try (Statement st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY))
 		{
-			Statement st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 
 			sQuery = "select Buchungsjahr from Buchungsjahre where Status = ";
 			sQuery += "1 ";
@@ -389,10 +389,10 @@ public class JNebenkosten extends JDBFenster
 		String year = combo.getItemAt(combo.getSelectedIndex());
 		int jahr = (int) JDBFeld.getLong(year);
 		jahr--;
+		int id = 0;
 
-		try
+		try (Statement st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY))
 		{
-			Statement st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 
 			String sQuery = "select ID_Buchungsjahr from Buchungsjahre where Buchungsjahr = '";
 			sQuery += jahr;
@@ -401,7 +401,7 @@ public class JNebenkosten extends JDBFenster
 			ResultSet r = st.executeQuery(sQuery);
 
 			if (r.next())
-				jahr = r.getInt("ID_Buchungsjahr");
+				id = r.getInt("ID_Buchungsjahr");
 
 			r.close();
 
@@ -413,7 +413,7 @@ public class JNebenkosten extends JDBFenster
 			e.printStackTrace();
 		}
 		
-		return jahr;
+		return id;
 	}
 
 	/**
@@ -552,6 +552,7 @@ public class JNebenkosten extends JDBFenster
 				logger.finer("Starte PDF-Erzeugung");
 
 				nkonto.runReport();
+				o.close();
 
 				logger.finer("PDF-Erzeugung beendet");
 
@@ -593,6 +594,20 @@ public class JNebenkosten extends JDBFenster
 			catch (Exception e2)
 			{
 				e2.printStackTrace();
+				JOptionPane.showMessageDialog(Main.getMainFrame(), "Der Ausdruck konnte nicht erzeugt werden: " + e2.getMessage());
+			}
+
+			finally
+			{
+				try
+				{
+					o.close();
+				}
+
+				catch (IOException e3)
+				{
+					e3.printStackTrace();
+				}
 			}
 
 		}
@@ -631,6 +646,8 @@ public class JNebenkosten extends JDBFenster
 			{
 				addWhereClause = new String(" where ID_Buchungsjahr = ");
 				addWhereClause += id_bj;
+				addWhereClause += " AND art = ";
+				addWhereClause += art;
 
 				bj.setNewValidYear(d);
 
@@ -690,6 +707,7 @@ public class JNebenkosten extends JDBFenster
 			if (r.next())
 				anz = r.getInt("anzahl");
 			r.close();
+			st.close();
 
 			st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			sQuery = "select Buchungsjahr from Buchungsjahre where Status = 1 order by Buchungsjahr DESC;";
@@ -722,6 +740,8 @@ public class JNebenkosten extends JDBFenster
 
 				rs.close();
 			}
+
+			st.close();
 		}
 
 		catch (SQLException e)
@@ -780,13 +800,13 @@ public class JNebenkosten extends JDBFenster
 				insert += ", ";
 				insert += rs.getInt("art");
 				insert += ", ";
-				insert += rs.getInt("Buchungstext");				
+				insert += sqlText(rs.getString("Buchungstext"));
 				insert += ", ";
-				insert += rs.getInt("Belegdatum");
+				insert += sqlText(rs.getString("Belegdatum"));
 				insert += ", ";
 				insert += rs.getInt("ID_Kunde");
 				insert += ", ";
-				insert += rs.getInt("brutto");
+				insert += rs.getString("brutto");
 				insert += ");";
 								
 				runSQL(conn, insert);				
@@ -808,10 +828,8 @@ public class JNebenkosten extends JDBFenster
 	 */
 	private boolean runSQL(Connection conn, String sQuery)
 	{
-		Statement st;
-		try
+		try (Statement st = conn.createStatement())
 		{
-			st = conn.createStatement();
 			logger.fine("SQL: " + sQuery);
 			
 			st.execute(sQuery);			
@@ -826,6 +844,14 @@ public class JNebenkosten extends JDBFenster
 		}			
 			
 		return true;
+	}
+
+	/**
+	 * Liefert den Text als SQL-Literal oder NULL.
+	 */
+	private static String sqlText(String s)
+	{
+		return s == null ? "NULL" : "'" + s.replace("'", "''") + "'";
 	}
 
 	public void setMode(DbMode newMode)
