@@ -70,11 +70,10 @@ public class JPositionen extends JDBFenster {
             // Nettosumme aller Positionen des Belegs ermitteln
             String sql = "select sum(Summe) as n from BelegPositionen ";
             sql += addWhereClause;
-            try {
-                Connection con = Main.getDatabaseConnection();
-                Statement st = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
-                        ResultSet.CONCUR_READ_ONLY);
-                ResultSet r = st.executeQuery(sql);
+            try (Connection con = Main.getDatabaseConnection();
+                    Statement st = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
+                            ResultSet.CONCUR_READ_ONLY);
+                    ResultSet r = st.executeQuery(sql)) {
                 if (r.next()) {
                     double n = r.getDouble("n");
                     if (sumNetto != null) {
@@ -423,9 +422,8 @@ public class JPositionen extends JDBFenster {
         // stays with only its defaults.
         super.DatensatzEinfuegen();
         String sQuery = new String();
-        try {
-            Statement st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
-                    ResultSet.CONCUR_READ_ONLY);
+        try (Statement st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
+                ResultSet.CONCUR_READ_ONLY)) {
             sQuery = "select bezeichnung, nettopreis, ID_MwSt, ID_ME from Artikel where ID_Artikel = ";
             sQuery += id;
             sQuery += ";";
@@ -451,9 +449,8 @@ public class JPositionen extends JDBFenster {
         // set in every case.
         String me = new String("ST");
         String sQuery = new String();
-        try {
-            Statement st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
-                    ResultSet.CONCUR_READ_ONLY);
+        try (Statement st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
+                ResultSet.CONCUR_READ_ONLY)) {
             sQuery = "select bezeichnung from ME where ID_ME = ";
             sQuery += idME;
             sQuery += ";";
@@ -590,6 +587,7 @@ public class JPositionen extends JDBFenster {
             con.close();
         } catch (SQLException e) {
             e.printStackTrace();
+            return;
         }
         // %10.2f pads the value to ten characters. Replacing "." gives a comma decimal even where
         // the default locale uses a point.
