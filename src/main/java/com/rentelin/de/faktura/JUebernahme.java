@@ -242,7 +242,7 @@ public class JUebernahme extends JDBFenster {
 		sError = "";
 		String sQuery = "select ID_Konto, ID_Kunde, ID_MwSt, netto, mwst, brutto, "
 				+ "brutto - netto as bn"
-				+ " from Uebernahme";
+				+ " from Uebernahme" + addWhereClause;
 		Connection con = getConnection();
 		if (con != null) {	
 			try {
