@@ -168,11 +168,10 @@ public class JUst extends JDBFenster {
     }
 
     // Rechnung und Ausgabe
-    try {
-      double n, m;
-      Statement st = conn.createStatement(
+    try (Statement st = conn.createStatement(
         ResultSet.TYPE_SCROLL_INSENSITIVE,
-        ResultSet.CONCUR_READ_ONLY);
+        ResultSet.CONCUR_READ_ONLY)) {
+      double n, m;
       ResultSet rs = null;
       String sQuery;
 
@@ -333,8 +332,7 @@ public class JUst extends JDBFenster {
    * callers here ignore that result.
    */
   private boolean runPreparedSQL(Connection conn, String s, Object... params) {
-    try {
-      PreparedStatement st = conn.prepareStatement(s);
+    try (PreparedStatement st = conn.prepareStatement(s)) {
       for (int i = 0; i < params.length; i++) {
         st.setObject(i + 1, params[i]);
       }
@@ -398,11 +396,10 @@ public boolean preDelete(int a) {
 
     sQuery += id_bj;
     sQuery += ";";
-    try {
-      Statement st =
+    try (Statement st =
         conn.createStatement(
           ResultSet.TYPE_SCROLL_INSENSITIVE,
-          ResultSet.CONCUR_READ_ONLY);
+          ResultSet.CONCUR_READ_ONLY)) {
       ResultSet rs = null;
       rs = st.executeQuery(sQuery);
       if(rs.next()) {
