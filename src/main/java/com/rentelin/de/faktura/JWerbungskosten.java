@@ -247,6 +247,7 @@ public class JWerbungskosten extends JDBFenster {
 	    		anz = r.getInt("anzahl");
 	    	}
 	    	r.close();
+	    	st.close();
 	    	
 	    	st = conn.createStatement(
 	    			ResultSet.TYPE_SCROLL_INSENSITIVE,  ResultSet.CONCUR_READ_ONLY);
@@ -269,6 +270,7 @@ public class JWerbungskosten extends JDBFenster {
 	    		}
 	    		rs.close();
 	    	}
+	    	st.close();
 	    } catch (SQLException e) {
 			e.printStackTrace();
 	    }
@@ -291,6 +293,7 @@ public class JWerbungskosten extends JDBFenster {
 	    		anz = r.getInt("anzahl");
 	    	}
 	    	r.close();
+	    	st.close();
 	    	
 	    	st = conn.createStatement(
 	    			ResultSet.TYPE_SCROLL_INSENSITIVE,  ResultSet.CONCUR_READ_ONLY);
@@ -314,6 +317,7 @@ public class JWerbungskosten extends JDBFenster {
 	    		}
 	    		rs.close();
 	    	}
+	    	st.close();
 	    } catch (SQLException e) {
 			e.printStackTrace();
 	    }
@@ -573,6 +577,7 @@ public class JWerbungskosten extends JDBFenster {
 				logger.finer("Starte PDF-Erzeugung");
 				report.runReport();
 				logger.finer("PDF-Erzeugung beendet");
+				out.close();
 
 				// Auswertung ans Archiv senden
 				filename = archiveFile("wk_" + this.comboPerson.getSelectedItem(), id_bj, filename);
@@ -597,6 +602,12 @@ public class JWerbungskosten extends JDBFenster {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}			
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
@@ -663,7 +674,7 @@ public class JWerbungskosten extends JDBFenster {
 	private void loadJahr(int id_jahr) {
 		String sQuery = "select max(ID_Werbungskosten) as maxID from Werbungskosten";
 		sQuery += " where ID_WKPerson = " + getWKPersonID();
-		sQuery += " AND ID_Buchungsjahr = " + id_jahr;
+		sQuery += " AND ID_Buchungsjahr = " + getIDBearbeitungsjahr();
 		
 		String sql = "select * from Werbungskosten ";
 		sql += " where ID_WKPerson = " + getWKPersonID();
@@ -709,11 +720,11 @@ public class JWerbungskosten extends JDBFenster {
 							text = text.replace("'", "''");
 						}
 						cols += column;
-						vals += "'" + text + "'";
+						vals += text == null ? "null" : "'" + text + "'";
 					} 
 					// ID setzen
 					else if (column.equals("ID_Werbungskosten")) {
-						// New IDs are the source IDs shifted by the source year's highest ID, e.g.
+						// New IDs are the source IDs shifted by the current year's highest ID, e.g.
 						// source rows 3 and 5 with max 5 become 8 and 10.
 						int pos = r.getInt(column);
 						pos += max;
@@ -770,7 +781,7 @@ public class JWerbungskosten extends JDBFenster {
 		int idx = -1;
 		String[] values = fillValues();
 		for (int i = 0; i < values.length; i++) {
-			if (bj.equals(values[i])) {
+			if (bj != null && bj.equals(values[i])) {
 				idx = i;
 			}
 			comboBJ.addItem(values[i]);
@@ -780,7 +791,7 @@ public class JWerbungskosten extends JDBFenster {
 		idx = -1;
 		values = fillPersonen();
 		for (int i = 0; i < values.length; i++) {
-			if (wt.equals(values[i])) {
+			if (wt != null && wt.equals(values[i])) {
 				idx = i;
 			}
 			comboPerson.addItem(values[i]);
@@ -850,7 +861,8 @@ public class JWerbungskosten extends JDBFenster {
 		if (!bError) {
 			Main.genpdfA(archiveFile);
 		}
-		// As in the other windows, the caller opens the archived file.
-		return archiveFile;
+		// As in the other windows, the caller opens the archived file, or the original one when
+		// archiving failed.
+		return bError ? filename : archiveFile;
 	}	
 }

@@ -89,4 +89,15 @@ public class AnlagenWkNkPrintTest {
 			org.junit.Assert.assertEquals(221.0, rs.getDouble(3), 0.001);
 		}
 	}
+
+	/** "Übernahme Vorjahr" into a year that already has lines: the copies get new numbers after the existing ones. */
+	@Test
+	public void werbungskostenVorjahrZuBestehenden() throws Exception {
+		BuchPrint.setUp("insert into WK_Person values (1, 'Anna Berg')", "insert into Buchungsjahre values (2, '2025', 0, 0, 0, '')",
+				"insert into Werbungskosten values (1, 1, 1, '2026-01-10', 'Porto', 1, 5, 5), (1, 1, 2, '2026-01-11', 'Papier', 1, 10, 10), (1, 1, 3, '2026-01-12', 'Toner', 1, 20, 20)",
+				"insert into Werbungskosten values (1, 2, 1, '2025-03-01', 'Fahrtkosten km', 0.3, 66, 220), (1, 2, 2, '2025-04-01', 'Fachbuch', 49.9, 49.9, 1)");
+		JWerbungskosten win = new JWerbungskosten("Werbungskosten");
+		BuchPrint.call(win, "loadJahr", 2);
+		assertEquals("5 5", TestDB.zeile("select count(*), max(ID_Werbungskosten) from Werbungskosten where ID_Buchungsjahr = 1 and ID_WKPerson = 1"));
+	}
 }
