@@ -106,6 +106,7 @@ import com.lowagie.text.pdf.PdfWriter;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.Calendar;
+import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDDocumentCatalog;
 import org.apache.pdfbox.pdmodel.PDDocumentInformation;
@@ -979,11 +980,14 @@ public static int spellChecking=0;  // Rechtschreibprüfung
 		String sQuery = "select f.Strasse, f.Firmenname, f.Steuernummer, f.Absender, f.FA_Name, f.FA_Strasse, f.FA_PLZ, f.FA_Ort, f.Strasse, f.IBAN, f.Waehrung, lk.bezeichnung, f.PLZ from ";
 		sQuery += "Firmenstamm f left join LK lk on f.ID_LK = lk.ID_LK where ID_Firmenstamm = 1;";
 		boolean ret = true;
+		Connection con = null;
+		Statement st = null;
+		ResultSet r = null;
 		try {
 			firma = new Firma();
-			Connection con = getDatabaseConnection();
-			Statement st = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
-			ResultSet r = st.executeQuery(sQuery);
+			con = getDatabaseConnection();
+			st = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			r = st.executeQuery(sQuery);
 			if (r.next()) {
 				firma.VATID = r.getString("IBAN");
 				firma.country = r.getString("bezeichnung");
@@ -1006,6 +1010,13 @@ public static int spellChecking=0;  // Rechtschreibprüfung
 			con.close();
 		} catch (NullPointerException e) {
 			// missing (null) values count as not configured
+			try {
+				if (r != null) r.close();
+				if (st != null) st.close();
+				if (con != null) con.close();
+			} catch (SQLException ex) {
+				logger.severe(ex.getMessage());
+			}
 			return false;
 		} catch (SQLException ex) {
 			logger.severe("Fehler bei SQL-Anweisung: "+sQuery);
@@ -1437,8 +1448,10 @@ public static int spellChecking=0;  // Rechtschreibprüfung
       checkPro();
       readGeierlein();
       Dimension d=new Dimension();
-      // aufloesung has no default value, and a switch on a null enum throws NullPointerException,
-      // so one of the calls above must set it.
+      // aufloesung has no default value when read_faktura did not set it, so it falls back to
+      // FullHD here, like an unknown config code; correktSize treats both alike.
+      if (Main.aufloesung == null)
+          Main.aufloesung = Aufloesung.FullHD;
       switch (Main.aufloesung) {
 		case WXGAHD:
 				d.width=1330;
@@ -4011,10 +4024,10 @@ public static int spellChecking=0;  // Rechtschreibprüfung
     }
     
     /**
-     * ret starts true and becomes false once the insert succeeds. A failed insert leaves it true.
+     * ret starts false and becomes true once the insert succeeds. A failed insert leaves it false.
      */
     private static boolean updateBelStatus(Connection con)   {
-        boolean ret = true;
+        boolean ret = false;
         String  sQuery = new String("insert into BelegStatus (ID_BelegStatus, bezeichnung) ");
 
         sQuery += "values (35, 'Teilzahlung');";
@@ -4023,7 +4036,7 @@ public static int spellChecking=0;  // Rechtschreibprüfung
             Statement st = con.createStatement();
             st.execute(sQuery);
             st.close();
-            ret = false;
+            ret = true;
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -5536,6 +5549,8 @@ public static int spellChecking=0;  // Rechtschreibprüfung
 		String ret = new String();
 
 		Connection conn = getConnection();
+		if (conn == null)
+			return ret;
 		String s = new String("select * from Tools where Beschreibung = '"
 				+ type + "';");
 
@@ -6094,7 +6109,12 @@ public static int spellChecking=0;  // Rechtschreibprüfung
 				e.printStackTrace();
 			}
 			
-			Runtime.getRuntime().exec(command);
+			Process p = Runtime.getRuntime().exec(command);
+			try {			// Warten, bis pdftk beendet ist
+				p.waitFor();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 			
 			logger.fine("Generiere pdfStamp: " + 
 					command[0] + " " +  command[1] + " " + command[2] + 
@@ -6107,10 +6127,8 @@ public static int spellChecking=0;  // Rechtschreibprüfung
 				e.printStackTrace();
 			}
 			
-			// The exec call returns as soon as pdftk starts and nothing waits for it to finish, so
-			// only the pauses above keep this copy from reading r_output.pdf before pdftk has
-			// written it. If pdftk takes longer, the copy fails and the IOException is logged with
-			// the archive file name.
+			// The copy starts only after pdftk has finished. If pdftk wrote no r_output.pdf, the
+			// copy fails and the IOException is logged with the archive file name.
 			Files.copy(sourcePath, targetPath, StandardCopyOption.REPLACE_EXISTING);
 			Files.delete(sourcePath);
 		} catch (IOException e) {
@@ -6159,9 +6177,8 @@ public static int spellChecking=0;  // Rechtschreibprüfung
 			ResultSet r = st.executeQuery(sQuery);
 			// No matching Beleg returns an empty string. A NULL rechnungsnummer becomes the text
 			// "null".
-			if (!r.next())
-				return ret;
-			ret += r.getString("rechnungsnummer");
+			if (r.next())
+				ret += r.getString("rechnungsnummer");
 
 			r.close();
 			st.close();
@@ -6711,6 +6728,8 @@ public static int spellChecking=0;  // Rechtschreibprüfung
 
             OutputStream outputStream = new FileOutputStream(new File(ersterReport));
             mergePdf(list, outputStream);
+            inputStreamOne.close();
+            inputStreamTwo.close();
 
             final Path sourcePath = Paths.get(ersterReport);
             final Path targetPath = Paths.get(orgFileName);
@@ -6720,6 +6739,15 @@ public static int spellChecking=0;  // Rechtschreibprüfung
          }
       }
       catch (Exception e)
+      {
+         e.printStackTrace();
+      }
+
+      try
+      {
+         if (conn != null) conn.close();
+      }
+      catch (SQLException e)
       {
          e.printStackTrace();
       }
@@ -6901,13 +6929,14 @@ public static int spellChecking=0;  // Rechtschreibprüfung
 
 			doc.setVersion(1.7f);
 			PDPageContentStream contents = new PDPageContentStream(doc, page);
+			PDDocument docSource = null;
 			try
 			{
 				//comment string
 				String comment = "ÜÜÜÜ";
 				contents.addComment(comment);
 
-				PDDocument docSource = PDDocument.load(in);
+				docSource = PDDocument.load(in);
 				PDFRenderer pdfRenderer = new PDFRenderer(docSource);
 				int numPage = 0;
 				//Set the  DPI as you needed
@@ -6915,7 +6944,9 @@ public static int spellChecking=0;  // Rechtschreibprüfung
 				PDImageXObject pdfXOImage = LosslessFactory.createFromImage(doc, imagePage);
 				contents.drawImage(pdfXOImage, 0, 0, page.getMediaBox().getWidth(), page.getMediaBox().getHeight());
 				contents.close();
-			} catch (Exception e) {
+			} finally {
+				if (docSource != null)
+					docSource.close();
 			}
 
 			// XMP
@@ -6959,6 +6990,7 @@ public static int spellChecking=0;  // Rechtschreibprüfung
 				colorProfile = new FileInputStream("/home/user/git/faktura/images/sRGB2014.icc");
 
 			PDOutputIntent intent = new PDOutputIntent(doc, colorProfile);
+			colorProfile.close();
 			intent.setInfo("sRGB IEC61966-2.1");
 			intent.setOutputCondition("sRGB IEC61966-2.1");
 			intent.setOutputConditionIdentifier("sRGB IEC61966-2.1");
@@ -6967,12 +6999,12 @@ public static int spellChecking=0;  // Rechtschreibprüfung
 
 			catalogue.setLanguage("en-US");
 
-			PDViewerPreferences pdViewer = new PDViewerPreferences(page.getCOSObject());
+			PDViewerPreferences pdViewer = new PDViewerPreferences(new COSDictionary());
 			// Makes viewers show the info title instead of the file name.
 			pdViewer.setDisplayDocTitle(true);
 
 			catalogue.setViewerPreferences(pdViewer);
-			PDMarkInfo mark = new PDMarkInfo(page.getCOSObject());
+			PDMarkInfo mark = new PDMarkInfo();
 			PDStructureTreeRoot treeRoot = new PDStructureTreeRoot();
 
 			catalogue.setMarkInfo(mark);
@@ -6993,6 +7025,12 @@ public static int spellChecking=0;  // Rechtschreibprüfung
 			doc.save(resultFile);
 		} catch (Exception e) {
 			throw new IllegalArgumentException(e);
+		} finally {
+			try {
+				doc.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

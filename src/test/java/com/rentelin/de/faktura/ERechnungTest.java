@@ -1,8 +1,11 @@
 package com.rentelin.de.faktura;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -146,5 +149,17 @@ public class ERechnungTest {
 			String t = new PDFTextStripper().getText(d);
 			assertTrue(t, t.contains("KOPIE") && t.contains("Fugenmaterial"));
 		}
+	}
+
+	/** A source that is no PDF gives an error and no PDF/A file with an empty page. */
+	@Test
+	public void pdfAOhneLesbareQuelleSchreibtNichts() throws Exception {
+		File ziel = new File(out, "kaputt-A.pdf");
+		try {
+			Main.genPdfA(new ByteArrayInputStream("kein PDF".getBytes()), ziel.getPath(), "kaputt");
+			fail("error expected");
+		} catch (IllegalArgumentException e) {
+		}
+		assertFalse(ziel.exists());
 	}
 }

@@ -2,9 +2,11 @@ package com.rentelin.de.faktura;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.List;
@@ -44,6 +46,19 @@ public class StartTest {
 		assertFalse(Main.pro);
 		assertFalse(Main.enterprise);
 		assertFalse(Main.checkOK().isReady());
+	}
+
+	/** The upgrade step to version 43 reports success when it inserts the status Teilzahlung. */
+	@Test
+	public void upgradeAuf43MeldetErfolg() throws Exception {
+		TestDB.fresh();
+		TestDB.sql("delete from BelegStatus where ID_BelegStatus = 35");
+		Method m = Main.class.getDeclaredMethod("updateBelStatus", Connection.class);
+		m.setAccessible(true);
+		try (Connection c = TestDB.connect()) {
+			assertTrue((Boolean) m.invoke(null, c));
+		}
+		assertEquals("Teilzahlung", TestDB.wert("select bezeichnung from BelegStatus where ID_BelegStatus = 35"));
 	}
 
 	private static Object feld(Object o, String name) throws Exception {
