@@ -46,17 +46,17 @@ public class MustangWriter implements IExportableTransaction {
 			try {
 				// Bank data always comes from the Firmenstamm row with ID 1. Without that row the
 				// fields stay empty strings.
-				Connection con = Main.getDatabaseConnection();
-				Statement st = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
-				ResultSet r = st.executeQuery(sQuery);
-				if (r.next()) {
-					this.bic = r.getString("BIC");
-					this.iban = r.getString("IBAN");
-					this.name = r.getString("Bankverbindung");
+				try (Connection con = Main.getDatabaseConnection();
+						Statement st = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+						ResultSet r = st.executeQuery(sQuery)) {
+					if (r.next()) {
+						this.bic = r.getString("BIC");
+						this.iban = r.getString("IBAN");
+						this.name = r.getString("Bankverbindung");
+					}
 				}
-				r.close();
-				st.close();
-				con.close();
+				if (this.iban == null)
+					this.iban = "";
 				// BLZ und Kontonummer aus der IBAN ableiten (mit oder ohne Leerzeichen)
 				if (this.iban.length() == 27) {
 					this.blz = this.iban.substring(5, 9);
@@ -116,28 +116,27 @@ public class MustangWriter implements IExportableTransaction {
 			sQuery += "from Kunden k left JOIN LK lk on k.ID_LK = lk.ID_LK ";
 			sQuery += "where ID_Kunde = " + idKunde + ";";
 			try {
-				Connection con = Main.getDatabaseConnection();
-				Statement st = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
-				ResultSet r = st.executeQuery(sQuery);
-				if (r.next()) {
-					// The customer VAT ID is always exported as empty.
-					this.kunde.VATID = "";
-					this.kunde.country = r.getString("bezeichnung");
-					this.kunde.location = r.getString("Ort");
-					this.kunde.name = r.getString("Name");
-					this.kunde.street = r.getString("Strasse");
-					this.kunde.zip = r.getString("PLZ");
-					// Depends on the outer constructor assigning firma before it builds this
-					// Contact.
-					if (MustangWriter.this.firma != null)
-						this.kunde.currency = MustangWriter.this.firma.currency;
+				try (Connection con = Main.getDatabaseConnection();
+						Statement st = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+						ResultSet r = st.executeQuery(sQuery)) {
+					if (r.next()) {
+						// The customer VAT ID is always exported as empty.
+						this.kunde.VATID = "";
+						this.kunde.country = r.getString("bezeichnung");
+						this.kunde.location = r.getString("Ort");
+						this.kunde.name = r.getString("Name");
+						this.kunde.street = r.getString("Strasse");
+						this.kunde.zip = r.getString("PLZ");
+						// Depends on the outer constructor assigning firma before it builds this
+						// Contact.
+						if (MustangWriter.this.firma != null)
+							this.kunde.currency = MustangWriter.this.firma.currency;
+					}
 				}
-				r.close();
-				st.close();
-				con.close();
 			} catch (SQLException e1) {
 				logger.severe("Fehler bei SQL-Anweisung: " + sQuery);
 				logger.severe(e1.getMessage());
+				throw new IllegalStateException(e1.getMessage(), e1);
 			}
 		}
 		
