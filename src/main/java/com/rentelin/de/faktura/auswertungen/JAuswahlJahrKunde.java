@@ -144,7 +144,7 @@ public class JAuswahlJahrKunde extends JDialog
 	    pack();
 	    Rectangle r = this.getBounds();
 	    setBounds(r.x,r.y, r.width + 50,r.height + 50);
-	    cb1.setSelectedItem(idx);
+	    cb1.setSelectedIndex(idx);
 	    cb2.setSelectedItem(idx);
 	    
 	}

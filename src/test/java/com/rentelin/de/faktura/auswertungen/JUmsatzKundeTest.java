@@ -10,6 +10,8 @@ import javax.swing.JTable;
 
 import org.junit.Test;
 
+import com.rentelin.de.faktura.Main;
+
 public class JUmsatzKundeTest {
 
 	/** One customer's turnover per year; the detail for that customer gives umsatz_k with only his bookings. */
@@ -27,5 +29,15 @@ public class JUmsatzKundeTest {
 		String pdf = Auswertung.pdfText("umsatz_k.pdf");
 		assertTrue(pdf, pdf.contains("Alpha Bau GmbH") && pdf.contains("Wartung 2025") && pdf.contains("880,00"));
 		assertFalse(pdf, pdf.contains("Beta"));
+	}
+
+	/** The year choice starts at the oldest booking year and ends at the newest. */
+	@Test
+	public void auswahlVomAeltestenBisZumNeuestenJahr() throws Exception {
+		Auswertung.setUp();
+		JAuswahlJahrKunde dlg = new JAuswahlJahrKunde(Main.getMainFrame(), "Auswahl");
+		assertEquals("2025", Auswertung.find(dlg, JComboBox.class).get(0).getSelectedItem());
+		assertEquals("2026", Auswertung.find(dlg, JComboBox.class).get(1).getSelectedItem());
+		dlg.dispose();
 	}
 }
