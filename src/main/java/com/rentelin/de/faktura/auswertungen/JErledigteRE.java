@@ -99,8 +99,8 @@ public class JErledigteRE extends JDBListFrame
 						    "Sie müssen eine Rechnung durch Anklicken auswählen.\n"+
 						    "Erst dann kann sie angezeigt werden.",
 						    "Achtung",
-						    JOptionPane.YES_OPTION,
-						    JOptionPane.YES_NO_OPTION
+						    JOptionPane.DEFAULT_OPTION,
+						    JOptionPane.INFORMATION_MESSAGE
 				);
 		}
 	}
@@ -191,9 +191,15 @@ public class JErledigteRE extends JDBListFrame
 						Runtime.getRuntime().exec(command);
 				 }
 			}
-			catch (IOException e)
+			catch (IOException | IllegalArgumentException e)
 			{   
 			    e.printStackTrace();
+			    JOptionPane.showMessageDialog(
+					    Main.getMainFrame(),
+					    "Pdf-Datei konnte nicht geöffnet werden:\n" + n,
+					    "Fehler",
+					    JOptionPane.ERROR_MESSAGE
+					);
 			}
 		} else
 		{
