@@ -9,9 +9,12 @@ import java.awt.Desktop;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.logging.Logger;
+
+import javax.swing.JOptionPane;
 
 import jimm.datavision.Parameter;
 import jimm.datavision.Report;
@@ -75,6 +78,7 @@ public class JMahnliste extends JDBListFrame {
 			report.setDatabaseConnection(con);
 		} catch (SQLException e) {
             e.printStackTrace();
+            try { con.close(); } catch (SQLException e1) { e1.printStackTrace(); }
             return;
 		}
 		String reportFilename = new String("op");
@@ -126,12 +130,16 @@ public class JMahnliste extends JDBListFrame {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(null, "Fehler beim Erzeugen des Berichts: " + e.getMessage(), "Mahnliste", JOptionPane.ERROR_MESSAGE);
 			}
 			con.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			try { if (o != null) o.close(); } catch (IOException e) { e.printStackTrace(); }
+			try { con.close(); } catch (SQLException e) { e.printStackTrace(); }
 		}
 
 		// This runs after success and after caught failures alike. Only a failed
