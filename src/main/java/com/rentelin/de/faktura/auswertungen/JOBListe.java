@@ -9,6 +9,7 @@ import java.awt.Desktop;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.logging.Logger;
@@ -68,6 +69,7 @@ public class JOBListe extends JDBListFrame {
 			report.setDatabaseConnection(con);
 		} catch (SQLException e) {
             e.printStackTrace();
+            closeConnection(con);
             return;
 		}
 		String reportFilename = new String("ob");
@@ -125,6 +127,23 @@ public class JOBListe extends JDBListFrame {
 			con.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			closeConnection(con);
+		} catch (SQLException e) {
+			e.printStackTrace();
+		} finally {
+			if (o != null) {
+				try {
+					o.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	private void closeConnection(Connection con) {
+		try {
+			con.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
