@@ -9,6 +9,7 @@ import java.awt.Desktop;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.logging.Logger;
@@ -70,6 +71,11 @@ public class JOPListe extends JDBListFrame {
 			report.setDatabaseConnection(con);
 		} catch (SQLException e) {
             e.printStackTrace();
+            try {
+                con.close();
+            } catch (SQLException e1) {
+                e1.printStackTrace();
+            }
             return;
 		}
 		// This is the same report file as JMahnliste. Only statusmin and statusmax differ, set to
@@ -130,6 +136,17 @@ public class JOPListe extends JDBListFrame {
 			e.printStackTrace();
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (o != null) o.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (con != null) con.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		}
 
 	}
