@@ -8,6 +8,7 @@ import java.awt.Desktop;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -123,6 +124,7 @@ public class JUmsatzKunde extends JDBListFrame {
 				
 	            logger.fine("Starte PDF-Erzeugung");
 				report.runReport();
+				o.close();
 				logger.fine("PDF-Erzeugung beendet");
 				if (Main.doDesktop) {
 					File rep = new File(filename);
@@ -142,6 +144,12 @@ public class JUmsatzKunde extends JDBListFrame {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					o.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			con.close();
 		} catch (FileNotFoundException e) {
