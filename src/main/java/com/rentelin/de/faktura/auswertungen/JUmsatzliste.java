@@ -9,6 +9,7 @@ import java.awt.Desktop;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -171,6 +172,7 @@ public class JUmsatzliste extends JDBListFrame {
 				// Runs synchronously, so the viewer below starts only once the PDF has been
 				// written to the stream.
 				report.runReport();
+				output.close();
 				logger.fine("PDF-Erzeugung beendet");
 				/* Ausgabe am Bildschirm, wenn möglich */
 				if (Main.doDesktop) {
@@ -197,9 +199,13 @@ public class JUmsatzliste extends JDBListFrame {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				output.close();
 			}
 	        con.close();
 		} catch (FileNotFoundException e1) {
+			e1.printStackTrace();
+		} catch (IOException e1) {
 			e1.printStackTrace();
 		} catch (SQLException e) {
 			e.printStackTrace();
