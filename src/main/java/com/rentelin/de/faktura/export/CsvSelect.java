@@ -36,7 +36,7 @@ public class CsvSelect {
 			CsvItem it = new CsvItem(item.getElement(i));
 			itemList.add(it);
 		}
-		Statement st;
+		Statement st = null;
 		try {
 			st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
 		         	ResultSet.CONCUR_READ_ONLY);
@@ -52,6 +52,15 @@ public class CsvSelect {
 		} catch (SQLException e1) {
 			log.severe("Fehler bei SQL-Anweisung: " + sql);
 			log.severe(e1.getMessage());
+			return;
+		} finally {
+			if (st != null) {
+				try {
+					st.close();
+				} catch (SQLException e2) {
+					log.severe(e2.getMessage());
+				}
+			}
 		}
 		
 		// The path is set only on an approved choice; on cancel CsvExport still receives the empty
@@ -97,7 +106,7 @@ public class CsvSelect {
 		if (sWhere.isEmpty() == false) {
 			sql += " WHERE " + sWhere;
 		}
-		Statement st;
+		Statement st = null;
 		try {
 			st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
 		         	ResultSet.CONCUR_READ_ONLY);
@@ -115,6 +124,15 @@ public class CsvSelect {
 		} catch (SQLException e1) {
 			log.severe("Fehler bei SQL-Anweisung: " + sql);
 			log.severe(e1.getMessage());
+			return;
+		} finally {
+			if (st != null) {
+				try {
+					st.close();
+				} catch (SQLException e2) {
+					log.severe(e2.getMessage());
+				}
+			}
 		}
 		
 		String filename = "";
