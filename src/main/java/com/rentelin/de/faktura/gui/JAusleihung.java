@@ -70,23 +70,19 @@ public class JAusleihung extends JPanel {
 							JOptionPane.WARNING_MESSAGE);
 					if (i == JOptionPane.YES_OPTION) {
 						String sql = "";
-						try {
-							Connection con = Main.getDatabaseConnection();
+						try (Connection con = Main.getDatabaseConnection();
 							Statement st = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
 						         	ResultSet.CONCUR_READ_ONLY);
 						    // Each article listed in the selected rental's positions gets its own
 						    // update back to NichtAusgeliehen. The enum's ordinal is stored, so
 						    // the enum's order is part of the data.
-						    ResultSet r = st.executeQuery("select ID_VerleihArtikel from VerleihPositionen where ID_Verleihung = " + selectedID);
+						    ResultSet r = st.executeQuery("select ID_VerleihArtikel from VerleihPositionen where ID_Verleihung = " + selectedID)) {
 						    while (r.next()) {
 						    	sql = "update VerleihArtikel set status = ";
 								sql += JVerleihArtikel.AusleihStatus.NichtAusgeliehen.ordinal();
 								sql += " where ID_VerleihArtikel = " + r.getInt("ID_VerleihArtikel") + ";";
 								Main.runSQL(sql);							    	
 						    }
-						    r.close();
-						    st.close();
-						    con.close();
 						} catch (SQLException e1) {
 							// sql holds the last update built; if the select itself fails it is
 							// still empty.
