@@ -11,6 +11,7 @@ import java.awt.Desktop;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.text.DateFormat;
@@ -143,6 +144,7 @@ public class JVerleihung extends JDBFenster {
 			logger.fine("Starte PDF-Erzeugung");
 			report.runReport();
 			logger.fine("PDF-Erzeugung beendet");
+			output.close();
 			if (Main.doDesktop) {
 				File rep = new File(filename);
 				Desktop.getDesktop().open(rep);
@@ -166,6 +168,12 @@ public class JVerleihung extends JDBFenster {
 			generateRechnung(id);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				output.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
