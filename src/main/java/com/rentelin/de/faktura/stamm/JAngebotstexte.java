@@ -43,7 +43,7 @@ public class JAngebotstexte extends JPanel {
 	private int idText = 10;
 	/**
 	 * Set to true when a lookup finds no row for the current idText and customer, so the next save
-	 * inserts instead of updating. It is reset only in neuAufbauen.
+	 * inserts instead of updating. It is reset in neuAufbauen and after a successful save.
 	 */
 	private boolean doInsert = false;
 	private JComboBox<String> comboKunde = null;
@@ -313,7 +313,8 @@ public class JAngebotstexte extends JPanel {
 
 	/**
 	 * The display string built in fillKunden is the map key, so combo text and keys must match
-	 * exactly. Entries with identical display strings share the ID that was put last.
+	 * exactly. fillKunden appends the customer ID to a repeated display string, so each entry keeps
+	 * its own ID.
 	 */
 	private int getKundenID() {
 		String name = comboKunde.getItemAt(comboKunde.getSelectedIndex());
@@ -418,11 +419,15 @@ public class JAngebotstexte extends JPanel {
 			}
 			if (DEBUG)
 				log.info(sQuery);
-			runSQL(conn, sQuery);
-			modified = false;
-			// Saving the default entry (ID 0) enables copying it to all customers, and saving any
-			// other entry disables that.
-			butAktualisieren.setEnabled(kundenID == 0);
+			if (runSQL(conn, sQuery)) {
+				modified = false;
+				doInsert = false;
+				// Saving the default entry (ID 0) enables copying it to all customers, and saving any
+				// other entry disables that.
+				butAktualisieren.setEnabled(kundenID == 0);
+			} else
+				JOptionPane.showMessageDialog(null, "Die Texte konnten nicht gespeichert werden.", "Fehler",
+						JOptionPane.ERROR_MESSAGE);
 			try {
 				conn.close();
 			} catch (SQLException e) {
@@ -433,8 +438,8 @@ public class JAngebotstexte extends JPanel {
 
 	private String[] fillKunden() {
 		String[] values = null;
+		Connection conn = Main.getDatabaseConnection();
 		try {
-			Connection conn = Main.getDatabaseConnection();
 			Statement st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			String sQuery = "SELECT COUNT(ID_Kunde) as anzahl FROM Kunden;";
 			ResultSet r = st.executeQuery(sQuery);
@@ -442,6 +447,7 @@ public class JAngebotstexte extends JPanel {
 			if (r.next())
 				anz = r.getInt("anzahl");
 			r.close();
+			st.close();
 			// One extra slot holds "Default-Daten" at index 0, so 12 customers give an array of
 			// 13.
 			anz++;
@@ -469,6 +475,8 @@ public class JAngebotstexte extends JPanel {
 					name = new StringBuilder(name).append(rs.getString("PLZ")).append(", ").toString();
 					name = new StringBuilder(name).append(rs.getString("Ort")).append(", ").toString();
 					name = new StringBuilder(name).append(rs.getString("Strasse")).toString();
+					if (mapKunde.containsKey(name))
+						name = new StringBuilder(name).append(" (").append(rs.getInt("ID_Kunde")).append(")").toString();
 					values[i] = new String(name);
 					mapKunde.put(name, new Integer(rs.getInt("ID_Kunde")));
 					if (!rs.next())
@@ -480,6 +488,11 @@ public class JAngebotstexte extends JPanel {
 			conn.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			try {
+				conn.close();
+			} catch (SQLException e1) {
+				e1.printStackTrace();
+			}
 		}
 		// If an SQLException occurs, the returned array is null or only partly filled.
 		return values;
@@ -506,8 +519,14 @@ public class JAngebotstexte extends JPanel {
 		doInsert = false;
 		int kundenID = getKundenID();
 		geladenKundenID = kundenID;
-		gruss.setText(getFromDBgruss(Main.getDatabaseConnection(), kundenID));
-		anrede.setText(getFromDBanrede(Main.getDatabaseConnection(), kundenID));
+		Connection conn = Main.getDatabaseConnection();
+		gruss.setText(getFromDBgruss(conn, kundenID));
+		anrede.setText(getFromDBanrede(conn, kundenID));
+		try {
+			conn.close();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
 		anrede.setEnabled(idText != 20);
 		butAktualisieren.setEnabled(kundenID == 0);
 	}
@@ -518,6 +537,7 @@ public class JAngebotstexte extends JPanel {
 	 * none.
 	 */
 	private void updateData() {
+		checkeToSave();
 		int answer = JOptionPane
 				.showConfirmDialog(null,
 						"Hiermit werden geänderte kunden-/lieferantenspezifische Änderungen\n"
@@ -536,7 +556,7 @@ public class JAngebotstexte extends JPanel {
 				sQuery = new StringBuilder(sQuery).append(" AND ID_Kunde > 0;").toString();
 				if (DEBUG)
 					log.info(sQuery);
-				runSQL(conn, sQuery);
+				boolean ok = runSQL(conn, sQuery);
 				modified = false;
 				butAktualisieren.setEnabled(false);
 				// Only IDs loaded by fillKunden are visited, and the default ID 0 is skipped.
@@ -555,10 +575,13 @@ public class JAngebotstexte extends JPanel {
 									.append(kundenID).append(");").toString();
 							if (DEBUG)
 								log.info(sQuery1);
-							runSQL(conn, sQuery1);
+							ok &= runSQL(conn, sQuery1);
 						}
 					}
 				}
+				if (!ok)
+					JOptionPane.showMessageDialog(null, "Die Texte konnten nicht gespeichert werden.", "Fehler",
+							JOptionPane.ERROR_MESSAGE);
 				try {
 					conn.close();
 				} catch (SQLException e) {

@@ -78,6 +78,29 @@ public class StammEinstellungenTest {
 		assertEquals("3", wert("select count(*) from Textvorlagen where ID_Textvorlage = 40 and anrede = 'wir erinnern an'"));
 	}
 
+	/** A second "Speichern" of a new entry updates the row the first one inserted. */
+	@Test
+	public void angebotstexteZweimalSpeichern() throws Exception {
+		JAngebotstexte t = new JAngebotstexte("Angebotstexte", null, 10);
+		editor(t, 0).setText("erster Text");
+		knopf(t, "Speichern").doClick();
+		editor(t, 0).setText("zweiter Text");
+		knopf(t, "Speichern").doClick();
+		assertEquals("zweiter Text", wert("select anrede from Textvorlagen where ID_Textvorlage = 10 and ID_Kunde = 0"));
+	}
+
+	/** "Aktualisieren" also reaches a customer whose name, PLZ, Ort and street equal another's. */
+	@Test
+	public void aktualisierenGleicheKunden() throws Exception {
+		sql("insert into Kunden (ID_Kunde, Art, Name, ID_LK, ID_ZK) values (3, 1, 'Huber KG', 1, 1)");
+		JAngebotstexte t = new JAngebotstexte("Mahnungstexte", null, 40);
+		knopf(t, "Speichern").doClick();
+		Thread a = antworte("Ja");
+		knopf(t, "Aktualisieren").doClick();
+		a.join(10000);
+		assertEquals("4", wert("select count(*) from Textvorlagen where ID_Textvorlage = 40"));
+	}
+
 	/** A street without house number is refused with its message; a correct one is saved. */
 	@Test
 	public void firmenstamm() throws Exception {
