@@ -62,16 +62,21 @@ public class JBackup extends JFrame {
 		progress.setText("Lade DB-Struktur ...");
 		
 		// DB-Struktur komplett einlesen. So sind alle Tabellen im Zugriff.
-		readStructure();
+		if(!readStructure()) {
+			bOk.setEnabled(true);
+			return;
+		}
 		progress.setText("Lade DB-Struktur: "+liste.size()+" Tabellen eingelesen.");
 		
 		// Datenbank exportieren.
+		FileWriter fw= null;
+		Connection con= null;
 		try {
 			// The file name holds only the day, so a second backup on the same day overwrites the
 			// first.
-			FileWriter fw= new FileWriter("backup"+Main.getHeute()+".sql");
+			fw= new FileWriter("backup"+Main.getHeute()+".sql");
 			
-			Connection con= Main.getDatabaseConnection();
+			con= Main.getDatabaseConnection();
 			
 			// Alle Tabellen exportieren.
 			for(int i= 0; i < liste.size(); i++) {
@@ -87,6 +92,18 @@ public class JBackup extends JFrame {
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				if(fw != null)
+					fw.close();
+			} catch (IOException ie) {
+				ie.printStackTrace();
+			}
+			try {
+				if(con != null)
+					con.close();
+			} catch (SQLException se) {
+				se.printStackTrace();
+			}
 			progress.setText("Export fehlgeschlagen!");
 			bOk.setEnabled(true);
 			return;
@@ -116,9 +133,8 @@ public class JBackup extends JFrame {
 		if(tab.tableName.equals("MusterPositionen")) {
 			p += "\n" + tab.getSelectString();
 		}
-		try {
-			Statement stmt= con.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
-			ResultSet r= stmt.executeQuery(tab.getSelectString());
+		try (Statement stmt= con.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+				ResultSet r= stmt.executeQuery(tab.getSelectString())) {
 			int versionsID= 0;
 			boolean korrektVersion= tab.tableName.equals("version");
 			String sqlBackup="";
@@ -183,6 +199,7 @@ public class JBackup extends JFrame {
 			stmt.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 	
