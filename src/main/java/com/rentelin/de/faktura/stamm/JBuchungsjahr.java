@@ -69,20 +69,26 @@ public class JBuchungsjahr  extends JDBFenster  {
 			if (archive != null) {
 				JDBEingabe eingabe = archive.getEingabe();
 				eingabe.addFocusListener(new FocusListener() {
+					// Set once the chooser was shown; cleared when focus moves on to another field.
+					private boolean gezeigt = false;
 					
 					@Override
 					public void focusLost(FocusEvent e) {	
+						if (!e.isTemporary()) {
+							gezeigt = false;
+						}
 					}
 					
 					@Override
 					public void focusGained(FocusEvent e) {
 						// The chooser opens only when the field is empty. A filled path has to be
 						// edited by hand.
-						if (eingabe.getText().isEmpty()) {
+						if (eingabe.getText().isEmpty() && !gezeigt) {
 							String t = new String("");
 							JFileChooser chooser = new JFileChooser();
 							chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 							int returnVal = chooser.showDialog(JBuchungsjahr.this.win, "Archiv-Verzeichnis für das Buchungsjahr wählen");
+							gezeigt = true;
 							if (returnVal == JFileChooser.APPROVE_OPTION) {
 								t = chooser.getSelectedFile().getPath();
 								// Single-character paths are ignored, and the field stays empty.
