@@ -58,6 +58,10 @@ public class JFirmenstamm
    * compares against it to detect a changed country code.
    */
   int oldLK = -1;
+  /**
+   * Set by speichern when the update could not be written.
+   */
+  private boolean saveFailed = false;
 
   public JFirmenstamm(String tablename, JFrame win, IfWindowClosed ifWinClosed) {
     super();
@@ -219,7 +223,9 @@ public class JFirmenstamm
           }
           else {
             f = new DBInputField(feld, ed[i],
-                                  (i < list.size() - 1) ? ed[i + 1] : cb);
+                                  (i < list.size() - 1
+                                   && list.get(i + 1).getDbTyp() != JDBFeld.DB_TYP.TYP_LOOKUP)
+                                  ? ed[i + 1] : cb);
           }
 
           // The ID is shown but cannot be edited.
@@ -256,7 +262,9 @@ public class JFirmenstamm
     p.add(panBut, BorderLayout.SOUTH);
 
     // Index 1 is Firmenname, the first editable field.
-    ed[1].requestFocus();
+    if (ed[1] != null) {
+      ed[1].requestFocus();
+    }
   }
 
   private JPanel getButtonPanel(ImageIcon image) {
@@ -266,7 +274,8 @@ public class JFirmenstamm
     btnSave.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         // MessageOK means a message was already shown, so the window stays open. Any result other
-        // than MessageOK or EMail saves, closes the window and notifies the listener with 0.
+        // than MessageOK or EMail saves and, unless the save failed, closes the window and notifies
+        // the listener with 0.
         switch (checkOK()) {
           case MessageOK:
             return;
@@ -277,6 +286,10 @@ public class JFirmenstamm
 
           default:
             speichern();
+            if (saveFailed) {
+              Main.showFehler("Die Daten konnten nicht gespeichert werden.");
+              return;
+            }
             win.dispose();
             if (ifWinClosed != null) {
               ifWinClosed.windowClosed(0);
@@ -309,6 +322,7 @@ public class JFirmenstamm
    */
   private void speichern() {
     boolean    doWarning = false;
+    saveFailed = false;
     Connection conn      = this.getConnection();
     if (conn != null) {
       try {
@@ -432,13 +446,23 @@ public class JFirmenstamm
       }
       catch (SQLException e) {
         e.printStackTrace();
+        saveFailed = true;
       }
       catch (NumberFormatException e) {
         e.printStackTrace();
+        saveFailed = true;
+      }
+      finally {
+        try {
+          conn.close();
+        }
+        catch (SQLException e) {
+          e.printStackTrace();
+        }
       }
     }
 
-    if (doWarning) {
+    if (doWarning && !saveFailed) {
       int x = JOptionPane.showConfirmDialog(this,
                                             "Diese Funktion steht Ihnen nach einem Neustart der Software zur Verfügung.\n" +
                                             "Programm jetzt beenden?", "Info",
@@ -461,8 +485,8 @@ public class JFirmenstamm
   public String[] setValues(JDBFeld hlp) {
     String[] values = null;
 
+    Connection con = getConnection();
     try {
-      Connection con = getConnection();
       Statement  st  = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
                                            ResultSet.CONCUR_READ_ONLY);
 
@@ -491,8 +515,9 @@ public class JFirmenstamm
         anz = r.getInt("anzahl");
       }
       r.close();
+      st.close();
 
-      st = getConnection().createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
+      st = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
                                            ResultSet.CONCUR_READ_ONLY);
 
       sQuery = "select ";
@@ -525,12 +550,19 @@ public class JFirmenstamm
         }
 
         rs.close();
-        st.close();
-        con.close();
       }
+      st.close();
     }
     catch (SQLException e) {
       e.printStackTrace();
+    }
+    finally {
+      try {
+        con.close();
+      }
+      catch (SQLException e) {
+        e.printStackTrace();
+      }
     }
 
     return values;
@@ -549,8 +581,10 @@ public class JFirmenstamm
         if (h.length() < 1) {
           Main.showFehler(
               "Der Firmenname ist falsch. Er muss mindestens 1 Zeichen beinhalten.");
-        } else if (h.length() > 254) {
+          fehler = Main.Fehler.MessageOK;
+        } else if (h.length() > 255) {
           Main.showFehler("Der Firmenname ist zu lang (max. 255 Zeichen).");
+          fehler = Main.Fehler.MessageOK;
         }
       }
       else if (help.getFieldName().equals("Strasse")) {
