@@ -17,6 +17,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -286,12 +287,14 @@ public class JKunde extends JDBFenster {
 				if( inp != null && !inp.isEmpty() ){
 					// SQL-Suche ausführen...
 					String sql = "select ID_Kunde from Kunden";
-					sql += " where Name like ?";
+					sql += " where Art = ? and Name like ?";
+					Connection con = Main.getDatabaseConnection();
 					try {
-						PreparedStatement st = Main.getDatabaseConnection().prepareStatement(sql, java.sql.ResultSet.TYPE_SCROLL_INSENSITIVE, java.sql.ResultSet.CONCUR_READ_ONLY );
+						PreparedStatement st = con.prepareStatement(sql, java.sql.ResultSet.TYPE_SCROLL_INSENSITIVE, java.sql.ResultSet.CONCUR_READ_ONLY );
 						// Substring match. Without an order by, the first row the database returns
 						// is selected.
-						st.setString( 1, "%" + inp + "%" );
+						st.setInt( 1, kundenArt );
+						st.setString( 2, "%" + inp + "%" );
 						ResultSet rs = null;
 						rs = st.executeQuery();
 						if( rs.next() )
@@ -300,6 +303,12 @@ public class JKunde extends JDBFenster {
 						st.close();
 					} catch (SQLException e1) {
 						e1.printStackTrace();
+					} finally {
+						try {
+							con.close();
+						} catch (SQLException e2) {
+							e2.printStackTrace();
+						}
 					}			
 					if( id > 0 )
 						selektZeile(id, -1, -1);
@@ -562,6 +571,18 @@ public class JKunde extends JDBFenster {
 			e1.printStackTrace();
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if( out != null )
+					out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				con.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		}
 
 	}

@@ -123,6 +123,21 @@ public class KundenStammTest {
 		assertEquals(wert("select ID_Kunde from Kunden where Name like 'Huber%'"), "" + gewaehlt[0]);
 	}
 
+	/** Pro: "Suchen" in the Lieferanten window finds a supplier even when a customer's name matches first. */
+	@Test
+	public void suchenNurLieferanten() throws Exception {
+		neu(lieferanten, "Bauhof Ziegler", "Ring 1", "20095", "Hamburg");
+		Main.pro = true; // the context menu
+		JKunde l = new JKunde("Lieferanten", AdressArt.Lieferant, null);
+		l.selektZeile(3, -1, -1); // Holzhandel Schulze
+		java.lang.reflect.Field f = com.rentelin.de.db.JDBFenster.class.getDeclaredField("popup");
+		f.setAccessible(true);
+		Thread t = antworte("OK", "Bau"); // Müller Bau GmbH (customer, ID 1) comes first
+		knopf((Container) f.get(l), "Suchen").doClick();
+		t.join(10000);
+		assertEquals("4", felder(l)[0].getText());
+	}
+
 	/** "Löschen" of a customer with documents: after "Ja" the refusal shows and the customer stays. */
 	@Test
 	public void loeschenMitBelegen() throws Exception {
