@@ -105,7 +105,7 @@ public class IskTab extends JComponent {
 			if (i > 0)
 				pos[i].x = pos[i - 1].x + pos[i - 1].width + 1;
 			if (i == count - 1)
-				pos[i].width = size.width - pos[i].x;
+				pos[i].width = size.x + size.width - pos[i].x;
 			else
 				pos[i].width = width;
 		}
@@ -216,7 +216,7 @@ public class IskTab extends JComponent {
 			else
 				x1 += 5;
 			if (size.height <=33)
-				y += 4;
+				y1 = size.y + size.height / 2 + 6 + 4;
 			paintStringValue(g, x1, y1, label[i], centerText);
 		}
 	}
