@@ -28,8 +28,8 @@ public class UpdateSQL {
             Statement st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
             ResultSet r = st.executeQuery(sQuery);
 
-            // A comma goes before every row except the first; with no rows the text ends right
-            // after "values".
+            // A comma goes before every row except the first; with no rows the output is left
+            // empty.
             boolean first = true;
             while (r.next()) {
             	if (first) {
@@ -41,14 +41,14 @@ public class UpdateSQL {
             	output += r.getInt("ID_Kunde") + ",";
             	output += r.getInt("Art") + ",";
             	output += "'" + escape(r.getString("Name")) + "',";
-            	output += "'" + escape(r.getString("Strasse")) + "',";
-            	output += "'" + escape(r.getString("PLZ")) + "',";
-            	output += "'" + escape(r.getString("Ort")) + "',";
+            	output += literal(r.getString("Strasse")) + ",";
+            	output += literal(r.getString("PLZ")) + ",";
+            	output += literal(r.getString("Ort")) + ",";
             	output += r.getInt("anzKopien") + ",";
-            	output += "'" + escape(r.getString("EMail")) + "'";
+            	output += literal(r.getString("EMail"));
             	output += ")";
             }
-            output += ";";
+            output = first ? "" : output + ";";
             r.close();
             st.close();
             // The file is written only after every row is read; any SQL error leaves it unwritten.
@@ -65,6 +65,11 @@ public class UpdateSQL {
     private static String escape(String value) {
         // A null column becomes the text 'null', not SQL NULL; quotes and backslashes are doubled.
         return String.valueOf(value).replace("\\", "\\\\").replace("'", "''");
+    }
+
+    // Quotes a value as an SQL string literal, or gives SQL NULL for a null column
+    private static String literal(String value) {
+        return value == null ? "NULL" : "'" + escape(value) + "'";
     }
 
     private static void write_output(String output) {
