@@ -156,7 +156,7 @@ private void lesen(String filename)
 				{
 				if ( !kommentar  )
 					{
-					if ( line.contains(eintrag) && ( line.length() == eintrag.length() || (int) line.charAt(eintrag.length()) < '!' ) )
+					if ( line.contains(eintrag) && ( line.length() == eintrag.length() || line.charAt(eintrag.length()) < '!' ) )
 						help = line;
 					else if ( line.contains("$INC") )
 						{
@@ -180,7 +180,7 @@ private void lesen(String filename)
 				}
 				
 			
-			boolean eintragVorhanden = help.contains(eintrag) && ( help.length() == eintrag.length() || (int) help.charAt(eintrag.length()) < '!' );
+			boolean eintragVorhanden = help.contains(eintrag) && ( help.length() == eintrag.length() || help.charAt(eintrag.length()) < '!' );
 			// A new key line closes the entry collected so far before it starts its own.
 			if ( lese && eintragVorhanden )
 				{

@@ -1295,9 +1295,9 @@ public class JAnBu extends JDBFenster {
 				sInsert += rs.getInt( "ID_MwSt" ) + ", ";
 
 
-				sInsert += (double)rs.getDouble( "netto" ) + ", ";
-				sInsert += (double)rs.getDouble( "brutto" ) + ", ";
-				sInsert += (double)rs.getDouble( "mwst" );
+				sInsert += rs.getDouble( "netto" ) + ", ";
+				sInsert += rs.getDouble( "brutto" ) + ", ";
+				sInsert += rs.getDouble( "mwst" );
 				sInsert += ");";
 
 				runSQL( conn, sInsert );
