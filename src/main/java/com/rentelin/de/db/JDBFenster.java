@@ -896,9 +896,7 @@ public abstract class JDBFenster extends JPanel implements DatabaseIF{
 						sQuery += detail.getValueAt(detail.getSelectedRow(), 1);
 					}
 					sQuery += ";";
-					Statement st = null;
-					try {
-						st = conn.createStatement();
+					try (Statement st = conn.createStatement()) {
 						logger.fine("SQL: " + sQuery);
 						st.execute(sQuery);
 						refresh();
@@ -907,14 +905,6 @@ public abstract class JDBFenster extends JPanel implements DatabaseIF{
 						JOptionPane.showMessageDialog(JDBFenster.this, "Datensatz konnte nicht glöscht werden!" + "\nEs gibt noch dazugehörige Belege.", "Fehler", JOptionPane.INFORMATION_MESSAGE);
 						logger.severe("SQL: " + sQuery);
 						fehler.printStackTrace();
-					} finally {
-						if (st != null) {
-							try {
-								st.close();
-							} catch (SQLException e2) {
-								e2.printStackTrace();
-							}
-						}
 					}
 				}
 			}

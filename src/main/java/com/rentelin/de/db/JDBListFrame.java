@@ -481,7 +481,7 @@ public abstract class JDBListFrame extends JPanel implements IfdbListFrame {
 		} 
 	}
 
-   private void closeConnection(Connection conn) {
+   protected void closeConnection(Connection conn) {
 	   try {
 		   conn.close();
 	   } catch (SQLException e) {

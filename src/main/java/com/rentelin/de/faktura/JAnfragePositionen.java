@@ -267,12 +267,10 @@ public class JAnfragePositionen extends JDBFenster {
 		// A new record is started before the lookup. If no Kaufteile row matches, it keeps only
 		// its defaults.
 		super.DatensatzEinfuegen();
-		Statement st = null;
 		ResultSet r;
 		String sQuery = new String();
-		try {
-			st = conn.createStatement(
-					ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+		try (Statement st = conn.createStatement(
+					ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY)) {
 			sQuery = "select bezeichnung, nettopreis, ID_MwSt, ID_ME from Kaufteile where ID_Kaufteil = ";
 			sQuery += id;
 			sQuery += ";";
@@ -291,14 +289,6 @@ public class JAnfragePositionen extends JDBFenster {
 		} catch (SQLException e) {
 			logger.severe(sQuery);
 			logger.severe(e.getMessage());
-		} finally {
-			if (st != null) {
-				try {
-					st.close();
-				} catch (SQLException e) {
-					logger.severe(e.getMessage());
-				}
-			}
 		}
 	}
 	
@@ -311,13 +301,11 @@ public class JAnfragePositionen extends JDBFenster {
 		// Used when no ME row matches idME. If the unit query fails, the combobox is left
 		// unchanged, but text and price are still set.
 		String me = new String("ST");
-		Statement st = null;
 		ResultSet r;
 		String sQuery = new String();
-		try {
-			st = conn.createStatement(
+		try (Statement st = conn.createStatement(
 					ResultSet.TYPE_SCROLL_INSENSITIVE,
-					ResultSet.CONCUR_READ_ONLY);
+					ResultSet.CONCUR_READ_ONLY)) {
 
 			// Combobox holen
 			sQuery = "select bezeichnung from ME where ID_ME = ";
@@ -333,14 +321,6 @@ public class JAnfragePositionen extends JDBFenster {
 		} catch (SQLException e) {
 			logger.severe(sQuery);
 			logger.severe(e.getMessage());
-		} finally {
-			if (st != null) {
-				try {
-					st.close();
-				} catch (SQLException e) {
-					logger.severe(e.getMessage());
-				}
-			}
 		}
 
 		text1.set(bez);

@@ -78,7 +78,7 @@ public class JMahnliste extends JDBListFrame {
 			report.setDatabaseConnection(con);
 		} catch (SQLException e) {
             e.printStackTrace();
-            try { con.close(); } catch (SQLException e1) { e1.printStackTrace(); }
+            closeConnection(con);
             return;
 		}
 		String reportFilename = new String("op");
@@ -138,8 +138,14 @@ public class JMahnliste extends JDBListFrame {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
-			try { if (o != null) o.close(); } catch (IOException e) { e.printStackTrace(); }
-			try { con.close(); } catch (SQLException e) { e.printStackTrace(); }
+			if (o != null) {
+				try {
+					o.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			closeConnection(con);
 		}
 
 		// This runs after success and after caught failures alike. Only a failed

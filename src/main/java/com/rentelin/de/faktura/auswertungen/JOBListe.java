@@ -127,7 +127,6 @@ public class JOBListe extends JDBListFrame {
 			con.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			closeConnection(con);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
@@ -138,14 +137,7 @@ public class JOBListe extends JDBListFrame {
 					e.printStackTrace();
 				}
 			}
-		}
-	}
-
-	private void closeConnection(Connection con) {
-		try {
-			con.close();
-		} catch (SQLException e) {
-			e.printStackTrace();
+			closeConnection(con);
 		}
 	}
 

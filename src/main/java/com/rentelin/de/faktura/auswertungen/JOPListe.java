@@ -71,11 +71,7 @@ public class JOPListe extends JDBListFrame {
 			report.setDatabaseConnection(con);
 		} catch (SQLException e) {
             e.printStackTrace();
-            try {
-                con.close();
-            } catch (SQLException e1) {
-                e1.printStackTrace();
-            }
+            closeConnection(con);
             return;
 		}
 		// This is the same report file as JMahnliste. Only statusmin and statusmax differ, set to
@@ -137,16 +133,14 @@ public class JOPListe extends JDBListFrame {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
-			try {
-				if (o != null) o.close();
-			} catch (IOException e) {
-				e.printStackTrace();
+			if (o != null) {
+				try {
+					o.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
-			try {
-				if (con != null) con.close();
-			} catch (SQLException e) {
-				e.printStackTrace();
-			}
+			closeConnection(con);
 		}
 
 	}

@@ -36,10 +36,8 @@ public class CsvSelect {
 			CsvItem it = new CsvItem(item.getElement(i));
 			itemList.add(it);
 		}
-		Statement st = null;
-		try {
-			st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
-		         	ResultSet.CONCUR_READ_ONLY);
+		try (Statement st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
+		         	ResultSet.CONCUR_READ_ONLY)) {
 			ResultSet r = st.executeQuery(sql);
 			while (r.next()) {
 				for (i = 0; i < item.elemente.size(); i++) {
@@ -53,14 +51,6 @@ public class CsvSelect {
 			log.severe("Fehler bei SQL-Anweisung: " + sql);
 			log.severe(e1.getMessage());
 			return;
-		} finally {
-			if (st != null) {
-				try {
-					st.close();
-				} catch (SQLException e2) {
-					log.severe(e2.getMessage());
-				}
-			}
 		}
 		
 		// The path is set only on an approved choice; on cancel CsvExport still receives the empty
@@ -106,10 +96,8 @@ public class CsvSelect {
 		if (sWhere.isEmpty() == false) {
 			sql += " WHERE " + sWhere;
 		}
-		Statement st = null;
-		try {
-			st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
-		         	ResultSet.CONCUR_READ_ONLY);
+		try (Statement st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
+		         	ResultSet.CONCUR_READ_ONLY)) {
 			ResultSet r = st.executeQuery(sql);
 			while (r.next()) {
 				for (i = 0; i < item.elemente.size(); i++) {
@@ -125,14 +113,6 @@ public class CsvSelect {
 			log.severe("Fehler bei SQL-Anweisung: " + sql);
 			log.severe(e1.getMessage());
 			return;
-		} finally {
-			if (st != null) {
-				try {
-					st.close();
-				} catch (SQLException e2) {
-					log.severe(e2.getMessage());
-				}
-			}
 		}
 		
 		String filename = "";
