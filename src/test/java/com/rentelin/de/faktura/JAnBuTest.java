@@ -4,11 +4,11 @@ import static com.rentelin.de.faktura.TestDB.knopf;
 import static com.rentelin.de.faktura.TestDB.sql;
 import static com.rentelin.de.faktura.TestDB.wert;
 import static com.rentelin.de.faktura.TestDB.zeile;
+import static com.rentelin.de.faktura.stamm.StammHilfe.felder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.sql.Connection;
 
 import org.junit.Test;
@@ -41,16 +41,10 @@ public class JAnBuTest {
 	@Test
 	public void beleganzeige() throws Exception {
 		File pdf = File.createTempFile("beleg", ".pdf");
-		File log = new File(pdf.getPath() + ".log");
-		File reader = File.createTempFile("leser", ".sh");
-		Files.write(reader.toPath(), ("#!/bin/sh\necho \"$1\" > " + log.getPath() + "\n").getBytes());
-		reader.setExecutable(true);
 		JAnBu win = anlagen("insert into AnBu values (1, 1, 'Laptop', '2026-02-10', 2, 1, 2380, 2000, 380, 2, '" + pdf.getPath() + "')");
-		Main.pdfreader = reader.getPath();
+		File log = TestDB.leserLog();
 		knopf(win, "Beleganzeige").doClick();
-		for (int i = 0; i < 100 && !log.exists(); i++)
-			Thread.sleep(100);
-		assertEquals(pdf.getPath(), new String(Files.readAllBytes(log.toPath())).trim());
+		assertEquals(pdf.getPath(), TestDB.gezeigt(log));
 	}
 
 	/** "Ändern" of brutto and netto stores their difference as VAT to the cent. */
@@ -58,9 +52,8 @@ public class JAnBuTest {
 	public void aendernMwstCentgenau() throws Exception {
 		JAnBu win = anlagen("insert into AnBu values (1, 1, 'Laptop', '2026-02-10', 2, 1, 2380, 2000, 380, 2, '')");
 		knopf(win, "Ändern").doClick();
-		com.rentelin.de.db.JDBEingabe[] f = com.rentelin.de.faktura.stamm.StammHilfe.felder(win);
-		f[6].setText("1190,10");
-		f[7].setText("1000,10");
+		felder(win)[6].setText("1190,10");
+		felder(win)[7].setText("1000,10");
 		knopf(win, "Speichern").doClick();
 		assertEquals("190", wert("select mwst from AnBu where ID_AnBu = 1"));
 	}
@@ -70,17 +63,9 @@ public class JAnBuTest {
 	public void afaListeOhneArchivordner() throws Exception {
 		JAnBu win = anlagen();
 		BuchPrint.archived("").delete(); // Auswertungen
-		File log = File.createTempFile("leser", ".log");
-		File reader = File.createTempFile("leser", ".sh");
-		Files.write(reader.toPath(), ("#!/bin/sh\necho \"$1\" > " + log.getPath() + "\n").getBytes());
-		reader.setExecutable(true);
-		Main.pdfreader = reader.getPath();
+		File log = TestDB.leserLog();
 		BuchPrint.call(win, "print_afa");
-		String pdf = "";
-		for (int i = 0; i < 100 && pdf.isEmpty(); i++) {
-			Thread.sleep(100);
-			pdf = new String(Files.readAllBytes(log.toPath())).trim();
-		}
+		String pdf = TestDB.gezeigt(log);
 		assertTrue(pdf, new File(pdf).exists());
 	}
 }

@@ -3,7 +3,6 @@ package com.rentelin.de.faktura;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -86,17 +85,9 @@ public class JAusgabenPrintTest {
 	public void ohneArchivordnerZeigtBericht() throws Exception {
 		BuchPrint.setUp(BUCHUNGEN);
 		BuchPrint.archived("").delete(); // Auswertungen
-		File log = File.createTempFile("leser", ".log");
-		File leser = File.createTempFile("leser", ".sh");
-		Files.write(leser.toPath(), ("#!/bin/sh\necho \"$1\" > " + log.getPath() + "\n").getBytes());
-		leser.setExecutable(true);
-		Main.pdfreader = leser.getPath();
+		File log = TestDB.leserLog();
 		new JAusgaben("Einnahmen", false).print_konto(true, 0);
-		String pdf = "";
-		for (int i = 0; i < 100 && pdf.isEmpty(); i++) {
-			Thread.sleep(100);
-			pdf = new String(Files.readAllBytes(log.toPath())).trim();
-		}
+		String pdf = TestDB.gezeigt(log);
 		assertTrue(pdf, new File(pdf).exists());
 	}
 }

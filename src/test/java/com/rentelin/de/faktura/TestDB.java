@@ -114,6 +114,24 @@ public class TestDB {
 		}
 	}
 
+	/** Points the PDF reader at a script that writes the file it is given into the returned log. */
+	public static File leserLog() throws Exception {
+		File log = File.createTempFile("leser", ".log");
+		log.delete();
+		File leser = File.createTempFile("leser", ".sh");
+		Files.write(leser.toPath(), ("#!/bin/sh\necho \"$1\" > " + log.getPath() + "\n").getBytes());
+		leser.setExecutable(true);
+		Main.pdfreader = leser.getPath();
+		return log;
+	}
+
+	/** The file the PDF reader was given (waits up to 10 s for it). */
+	public static String gezeigt(File log) throws Exception {
+		for (int i = 0; i < 100 && log.length() == 0; i++)
+			Thread.sleep(100);
+		return new String(Files.readAllBytes(log.toPath())).trim();
+	}
+
 	/**
 	 * Prints as faktura.cfg would set them, into a new temp folder (returned): reports from the repo's
 	 * Reports/, no viewer, the Full HD layout and a main frame as parent of the dialogs.
