@@ -307,8 +307,8 @@ public class DBInputPanel extends JPanel {
 			return index + 1;
 		case TYP_FLOAT:
 			String sValue = help.getText();
-			// A decimal comma is accepted, e.g. "3,50" becomes 3.50.
-			st.setBigDecimal(index, getZahl(sValue.replace(',', '.')));
+			// A decimal comma is accepted, e.g. "3,50" becomes 3.50; an empty field is stored as 0.
+			st.setBigDecimal(index, getZahl(sValue.length() < 1 ? "0" : sValue.replace(',', '.')));
 			return index + 1;
 		default:
 			return index;

@@ -44,6 +44,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import jimm.datavision.FieldWalker;
 import jimm.datavision.Parameter;
@@ -1448,17 +1449,20 @@ public class JAnfrage extends JDBFenster
       } catch (InterruptedException e) {
         e.printStackTrace();
       }
-      logger.info("Setze CB 2:" + "   Kunden-ID: " + kundenID + "   AP: " + feldID.valueInt);
-      // Fills the <par> placeholder in ap's where clause, so the lookup lists only contacts of
-      // this Lieferant.
-      ap.setParameter(kundenID);
-      String[] values = setValues(JAnfrage.this.ap);
-      int idAP = getAnsprechpartnerID(idBeleg);
-      try {
-        System.out.println("JAnfrage - idBeleg = " + idBeleg + "     idAP = " + idAP);
-        comboAP.refresh(values, lookupList, idAP);
-        }
-      catch (ArrayIndexOutOfBoundsException e) {}
+      // The lookup and the combo are changed on the event thread, one thread after the other.
+      SwingUtilities.invokeLater(() -> {
+        logger.info("Setze CB 2:" + "   Kunden-ID: " + kundenID + "   AP: " + feldID.valueInt);
+        // Fills the <par> placeholder in ap's where clause, so the lookup lists only contacts of
+        // this Lieferant.
+        ap.setParameter(kundenID);
+        String[] values = setValues(JAnfrage.this.ap);
+        int idAP = getAnsprechpartnerID(idBeleg);
+        try {
+          System.out.println("JAnfrage - idBeleg = " + idBeleg + "     idAP = " + idAP);
+          comboAP.refresh(values, lookupList, idAP);
+          }
+        catch (ArrayIndexOutOfBoundsException e) {}
+      });
     }
   }
 

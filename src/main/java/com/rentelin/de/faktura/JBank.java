@@ -25,6 +25,7 @@ import java.util.logging.Logger;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
@@ -779,6 +780,9 @@ public class JBank extends JPanel {
 						logger.severe("Fehler in Zeile: " + zeile );
 						logger.severe(sqlInsert + sqlValues + ");");
 						logger.severe(e.toString());
+						JOptionPane.showMessageDialog(Main.getMainFrame(), "Fehler bei der Übernahme in Zeile " + zeile
+								+ ":\n" + e.getMessage() + "\nDiese und die folgenden Zeilen wurden nicht übernommen.",
+								"Fehler", JOptionPane.ERROR_MESSAGE);
 					} finally {
 						try {
 							if (rs != null) {

@@ -43,6 +43,7 @@ import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import javax.swing.JEditorPane;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.BevelBorder;
 import java.io.BufferedWriter;
 import java.io.FileWriter;
@@ -1925,7 +1926,7 @@ public class JBelege extends JDBFenster {
 						
 						out.write("    <ram:IncludedNote>\n");
 						tmp = "      <ram:Content>";
-						tmp = tmp + rs.getString("BT");
+						tmp = tmp + xmlText(rs.getString("BT"));
 						tmp = tmp + "</ram:Content>\n";
 						out.write(tmp);
 						out.write("    </ram:IncludedNote>\n");
@@ -2077,10 +2078,18 @@ public class JBelege extends JDBFenster {
 		}
 		
 		ret = ret + "<ram:" + ident + ">";
-		ret = ret + value;
+		ret = ret + xmlText(value);
 		ret = ret + "</ram:" + ident + ">\n";
 		
 		return ret;
+	}
+	
+	/**
+	 * Escapes &, < and > for XML element text.
+	 */
+	private static String xmlText(String value)
+	{
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 	/**
@@ -2096,7 +2105,7 @@ public class JBelege extends JDBFenster {
 		}
 		
 		ret = ret + "<ram:" + ident + " " + waehrung + ">";
-		ret = ret + value;
+		ret = ret + xmlText(value);
 		ret = ret + "</ram:" + ident + ">\n";
 		
 		return ret;
@@ -2518,7 +2527,7 @@ public class JBelege extends JDBFenster {
 				oH2 += "PUBLIC.";
 			offsetH2 = oH2;
 		}
-		String sQuery = new String("Select ID_BelegStatus, rechnungsnummer ");
+		String sQuery = new String("Select ID_BelegStatus, rechnungsnummer, ID_Kunde ");
 		sQuery += " from Belege where ID_Beleg = ";
 		sQuery += id;
 		sQuery += ";";
@@ -2526,12 +2535,15 @@ public class JBelege extends JDBFenster {
 		// If no row is found, the status field is kept as the status and the invoice number stays
 		// empty.
 		int belegStatusID = status;
+		// The closing texts belong to the printed document's customer, not to the selected row.
+		int idKunde = kunde.valueInt;
 		try {
 			Statement st = this.conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			ResultSet r = st.executeQuery(sQuery);
 			if(r.next()) {
 				belegStatusID = r.getInt("ID_BelegStatus");
 				RNr += r.getString("rechnungsnummer");
+				idKunde = r.getInt("ID_Kunde");
 			}
 			r.close();
 			st.close();
@@ -2727,7 +2739,7 @@ public class JBelege extends JDBFenster {
 							s+= Main.gueltigkeitAngebot;
 							s += " gültig.";
 							s += "\n";
-							s += getFromDBgruss(10, kunde.valueInt);
+							s += getFromDBgruss(10, idKunde);
 							zk.setValue(0, s);
 							r.close();
 							st.close();
@@ -2747,7 +2759,7 @@ public class JBelege extends JDBFenster {
 						break;
 
 					case 20:
-						s = getFromDBgruss(20, kunde.valueInt);
+						s = getFromDBgruss(20, idKunde);
 						s = "\n\n" + s;
 						zk.setValue(0, s);
 						break;
@@ -2849,7 +2861,7 @@ public class JBelege extends JDBFenster {
 						break;
 
 					case 40:
-						s = getFromDBgruss(belegStatusID, kunde.valueInt);
+						s = getFromDBgruss(belegStatusID, idKunde);
 						if(Main.istKleinunternehmer) {
 							s += "\n" + getKleinunternehmerText(Main.LK);
 							s += " wird keine Umsatzsteuer berechnet.";
@@ -2858,7 +2870,7 @@ public class JBelege extends JDBFenster {
 						break;
 
 					case 60:
-						s = getFromDBgruss(belegStatusID, kunde.valueInt);
+						s = getFromDBgruss(belegStatusID, idKunde);
 						int i = s.indexOf("<DATUM>");
 						if(i >= 0) {
 							s = s.replaceAll("<DATUM>",
@@ -3803,6 +3815,13 @@ public class JBelege extends JDBFenster {
 		String s = new String ("Sehr geehrte Damen und Herren,\n\n");
 
 		try {
+			// Without a contact person the neutral greeting stays, with the customer's text.
+			if (r == null) {
+				PreparedStatement ps = conn.prepareStatement("select 0 as anrede, ID_Kunde from Belege where ID_Beleg = ?");
+				ps.setInt(1, idBeleg);
+				r = ps.executeQuery();
+				r.next();
+			}
 			// Anrede 1 and 2 pick the gendered greeting; any other value keeps the neutral one.
 			if (r.getInt("anrede") == 1)	
 			{
@@ -6220,29 +6239,32 @@ public class JBelege extends JDBFenster {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			logger.info("Setze CB 2:   Kunden-ID: " + kundenID + "   AP: " + feldID.valueInt);
+			// The lookup and the combos are changed on the event thread, one thread after the other.
+			SwingUtilities.invokeLater(() -> {
+				logger.info("Setze CB 2:   Kunden-ID: " + kundenID + "   AP: " + feldID.valueInt);
 
-			ap.setParameter(kundenID);
-			String[] values = JBelege.this.setValues(JBelege.this.ap);
-			int idAP = getAnsprechpartnerID(idBeleg);
+				ap.setParameter(kundenID);
+				String[] values = JBelege.this.setValues(JBelege.this.ap);
+				int idAP = getAnsprechpartnerID(idBeleg);
 
-			try {
-				// An out-of-range index from refresh is ignored, and the selection is still set
-				// below.
-				comboAP.refresh(values, lookupList, idAP);
-			} catch (ArrayIndexOutOfBoundsException e) {
-			}
-
-			comboAP.setSelectedIndex(0);
-
-			if (comboZK != null) {
-				String zk = getZK();
-
-				// A Zahlungskondition is selected only when getZK returns more than one character.
-				if (zk.length() > 1) {
-					comboZK.setSelectedItem(zk);
+				try {
+					// An out-of-range index from refresh is ignored, and the selection is still set
+					// below.
+					comboAP.refresh(values, lookupList, idAP);
+				} catch (ArrayIndexOutOfBoundsException e) {
 				}
-			}
+
+				comboAP.setSelectedIndex(0);
+
+				if (comboZK != null) {
+					String zk = getZK();
+
+					// A Zahlungskondition is selected only when getZK returns more than one character.
+					if (zk.length() > 1) {
+						comboZK.setSelectedItem(zk);
+					}
+				}
+			});
 		}
 	}
 }

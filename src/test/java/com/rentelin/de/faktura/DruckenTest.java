@@ -62,6 +62,34 @@ public class DruckenTest {
 		assertTrue(new File(archiv, "Angebot/2026-0001_ANG.pdf").exists());
 	}
 
+	/** An offer without a contact person gets the neutral greeting. */
+	@Test
+	public void angebotOhneAnsprechpartner() throws Exception {
+		beleg(12, 10, "2026-0012");
+		try (Connection c = TestDB.connect(); Statement st = c.createStatement()) {
+			st.execute("update Belege set ID_Ansprechpartner = null where ID_Beleg = 12");
+		}
+		new JBelege(10, "Angebot", false).drucken(12);
+		String t = TestDB.pdfText(new File(out, "rechnung12.pdf"));
+		assertTrue(t, t.contains("Sehr geehrte Damen und Herren") && t.contains("Fliesen verlegen"));
+	}
+
+	/** A reminder printed by id gets the closing text of its own customer, whichever row is selected. */
+	@Test
+	public void mahnungMitTextDesEigenenKunden() throws Exception {
+		beleg(10, 40, "2026-0010");
+		beleg(11, 40, "2026-0011");
+		try (Connection c = TestDB.connect(); Statement st = c.createStatement()) {
+			st.execute("insert into Kunden (ID_Kunde, Art, Name, Archivname) values (2, 1, 'Weber OHG', '" + archiv.getAbsolutePath() + "')");
+			st.execute("insert into Textvorlagen (ID_Textvorlage, anrede, gruss, ID_Kunde) values (40, 'bitte zahlen Sie.', 'Gruss an Weber', 2)");
+			st.execute("update Belege set ID_Kunde = 2 where ID_Beleg = 11");
+		}
+		JBelege b = new JBelege(40, "Mahnung", false);
+		b.drucken(11);
+		String t = TestDB.pdfText(new File(out, "rechnung11.pdf"));
+		assertTrue(t, t.contains("Weber OHG") && t.contains("Gruss an Weber"));
+	}
+
 	/** An invoice shows address, positions, net, VAT, gross and the payment terms. */
 	@Test
 	public void rechnungDrucken() throws Exception {

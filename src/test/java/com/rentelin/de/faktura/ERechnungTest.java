@@ -82,6 +82,22 @@ public class ERechnungTest {
 				&& x.contains("Fugenmaterial") && x.contains("<ram:IBANID>DE02120300000000202051</ram:IBANID>"));
 	}
 
+	/** Ampersands and angle brackets in texts are escaped, so the invoice XML stays well-formed. */
+	@Test
+	public void xmlMitSonderzeichen() throws Exception {
+		try (Connection c = TestDB.connect(); Statement st = c.createStatement()) {
+			st.execute("insert into Belege (ID_Beleg, rechnungsnummer, ID_Kunde, ID_BelegStatus, DatRechnung, ID_MwSt, ID_ZK, "
+					+ "netto, mwst, brutto, belegtext) values (3, '2026-0003', 1, 30, curdate(), 1, 1, 100, 19, 119, 'Bad & Küche')");
+			st.execute("insert into BelegPositionen (ID_Beleg, ID_Pos, Text1, Anzahl, Preis, Summe, ID_ME) values "
+					+ "(3, 1, 'Fliesen <30x60>', 2, 50, 100, 2)");
+		}
+		new JBelege(30, "Rechnungen", false).drucken(3);
+		org.w3c.dom.Document d = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new File(kunde, "Rechnung/2026-0003_RE.xml"));
+		assertEquals("Bad & Küche", d.getElementsByTagName("ram:Content").item(0).getTextContent());
+		assertEquals("Fliesen <30x60>", d.getElementsByTagName("ram:Name").item(0).getTextContent());
+	}
+
 	@Test
 	public void bezahlenKopiertInsBuchungsjahr() throws Exception {
 		JAusgaben einnahmen = new JAusgaben("Einnahmen", false);

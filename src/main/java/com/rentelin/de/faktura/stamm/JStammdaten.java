@@ -233,6 +233,8 @@ public class JStammdaten extends JPanel {
 								}
 							);
 							t = "Werbungskosten";
+						} else {
+							c.add(new JLabel());
 						}
 						break;
 					case 6:
@@ -247,6 +249,8 @@ public class JStammdaten extends JPanel {
 								}
 							);
 							t = "Text Gutschrift";
+						} else {
+							c.add(new JLabel());
 						}
 						break;
 					}
@@ -1061,15 +1065,9 @@ public class JStammdaten extends JPanel {
 			frame = new JSucheKunde("Suche nach Lieferanten", JKunde.AdressArt.Lieferant, ifWinClosed);
 			break;
 		case GUIeinstellung:
-			// The GUI settings open in their own window with a callback that does nothing, so
-			// closing it does not restore the earlier panel.
-			IfWindowClosed ifWinCl = new IfWindowClosed() {
-		
-				@Override
-				public void windowClosed(int i) {
-					
-				}};
-			JGuiSettings f = new JGuiSettings("gui", ifWinCl);
+			// The GUI settings open in their own window; saving or cancelling there restores the
+			// earlier panel through ifWinClosed.
+			JGuiSettings f = new JGuiSettings("gui", ifWinClosed);
 			f.setBounds(Main.posCLIENT_X, Main.posCLIENT_Y, Main.posCLIENT_W - 170 + offset, Main.posCLIENT_H + offset_y);
 			f.setVisible(true);
 			f.toFront();

@@ -173,6 +173,25 @@ public class StammEinstellungenTest {
 		assertEquals("2 1", wert("select concat(lookandfeel, ' ', spellchecking) from gui"));
 	}
 
+	/** Without Pro and Enterprise, "Einstellungen GUI" keeps its cell (last row, middle); saving its window shows the grid again. */
+	@Test
+	public void guiEinstellungenAusDemRaster() throws Exception {
+		java.awt.Container c = Main.getMainFrame().getContentPane();
+		JStammdaten s = new JStammdaten("Stammdaten");
+		Main.showPanel(s);
+		javax.swing.AbstractButton b = knopf(s, "Einstellungen GUI");
+		assertEquals(6 * 3 + 1, java.util.Arrays.asList(b.getParent().getComponents()).indexOf(b));
+		b.doClick();
+		JFrame g = null;
+		for (java.awt.Window w : java.awt.Window.getWindows())
+			if (w instanceof JGuiSettings && w.isShowing())
+				g = (JFrame) w;
+		Thread a = antworte("Nein");
+		speichern(g.getContentPane()).doClick();
+		a.join(10000);
+		assertTrue(c.getComponent(c.getComponentCount() - 1) == s);
+	}
+
 	private static void alle(java.awt.Container c, java.util.List<JComboBox<?>> cbs) {
 		for (java.awt.Component k : c.getComponents()) {
 			if (k instanceof JComboBox)
