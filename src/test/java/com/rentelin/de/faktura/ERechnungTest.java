@@ -17,6 +17,8 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.time.Year;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -24,6 +26,7 @@ import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.w3c.dom.Document;
 
 import com.rentelin.de.db.JDBFeld;
 
@@ -92,7 +95,7 @@ public class ERechnungTest {
 					+ "(3, 1, 'Fliesen <30x60>', 2, 50, 100, 2)");
 		}
 		new JBelege(30, "Rechnungen", false).drucken(3);
-		org.w3c.dom.Document d = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+		Document d = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new File(kunde, "Rechnung/2026-0003_RE.xml"));
 		assertEquals("Bad & Küche", d.getElementsByTagName("ram:Content").item(0).getTextContent());
 		assertEquals("Fliesen <30x60>", d.getElementsByTagName("ram:Name").item(0).getTextContent());
